@@ -247,7 +247,7 @@ public class InitDriverManager {
         // Uses mContext, so it needs getDriverState to have run first. The account is "driver_"
         // plus the driver id, e.g. id "12" gives "driver_12".
         Log.e(tag, "initXGPush");
-        String driver_id = bean.getSetting().getDriver_id();
+        String driver_id = String.valueOf(bean.getSetting().getDriver_id());
         String userId = "driver_" + driver_id;
         XGPushConfig.enableDebug(mContext, false);
         XGPushConfig.setMiPushAppId(mContext.getApplicationContext(), "YOUR_MIPUSH_APP_ID");

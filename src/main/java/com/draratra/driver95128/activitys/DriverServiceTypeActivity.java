@@ -17,6 +17,7 @@ import com.draratra.driver95128.beans.CloseTypeBean;
 import com.draratra.driver95128.beans.DriverServiceTypeBean;
 import com.draratra.driver95128.beans.ExanineTypeChangeBean;
 import com.draratra.driver95128.beans.OpenTypeBean;
+import com.draratra.driver95128.beans.RegisterTypeInfoBean;
 import com.draratra.driver95128.beans.ServiceTypeChangeBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.RegisterDirverActivity;
@@ -135,7 +136,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
                     initData();
                 }else{
                     Intent intent=new Intent(DriverServiceTypeActivity.this,RegisterDirverActivity.class);
-                    String toExpand=dataBean.getDataInfo();
+                    RegisterTypeInfoBean toExpand=dataBean.getDataInfo();
                     intent.putExtra("toExpand",toExpand);
                     int menuId=dataBean.getMenuId();
                     int takeid=dataBean.getTakeId();

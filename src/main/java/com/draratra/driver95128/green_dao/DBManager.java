@@ -202,13 +202,13 @@ public class DBManager {
 
     //查询一条记录
     public synchronized OrderingBean queryLastOrder() {
-        // Orders with ReceiptOrder false are served first, and while any exists the same first row
+        // Orders with ReceiptOrder 0 are served first, and while any exists the same first row
         // comes back on every call, played or not. Otherwise the walk goes down by id from
         // lastOrderId over unplayed orders. lastOrderId lives only in this instance and starts at
         // 0, so the first call finds nothing and goes to the reset branch. With ids 5, 3, 1 the
         // calls return 5, 3, 1, then reset and return 5 again.
         List<OrderingBean> orderingBeans = MyApplication.getInstance().daoSession.getOrderingBeanDao().queryBuilder().where(OrderingBeanDao
-                .Properties.ReceiptOrder.eq(false)).list();
+                .Properties.ReceiptOrder.eq(0)).list();
         if (orderingBeans != null && orderingBeans.size() > 0) {
             Log.e("OrderManager", "DBManger-派单");
         } else {

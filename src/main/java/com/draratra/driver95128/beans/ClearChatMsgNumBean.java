@@ -1,0 +1,4 @@
+package com.draratra.driver95128.beans;
+
+public class ClearChatMsgNumBean {
+}

@@ -1,0 +1,15 @@
+package com.draratra.driver95128.beans;
+
+public class PushDriverInfoBean {
+
+    private int ret;
+    private String msg;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap's RideRouteResult (not served): only a listener parameter type; no such searches are made.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
