@@ -1,0 +1,66 @@
+package com.draratra.driver95128;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import server.DacheServer;
+
+/** What the tests need around the app: the server replacement, the MQTT broker, a wait that idles the main looper. */
+public class TestEnv {
+    private static DacheServer server;
+    private static Process broker;
+    private static int brokerPort;
+
+    /** The server replacement, started once; the app's https://dache.example/ points at it. */
+    public static synchronized DacheServer server() throws Exception {
+        if (server == null) {
+            System.setProperty("dache.mqtt", "tcp://127.0.0.1:" + broker());
+            server = DacheServer.start(0);
+            System.setProperty("dache.server", server.base());
+        }
+        return server;
+    }
+
+    /** Debian's mosquitto on a free port of 127.0.0.1, started once. */
+    public static synchronized int broker() throws Exception {
+        if (broker == null) {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            File conf = File.createTempFile("mosquitto", ".conf");
+            java.nio.file.Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes());
+            String bin = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+            broker = new ProcessBuilder(bin, "-c", conf.getPath()).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+            for (int i = 0; i < 100; i++) {
+                try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", port)) {
+                    brokerPort = port;
+                    return port;
+                } catch (java.io.IOException e) {
+                    Thread.sleep(50);
+                }
+            }
+            throw new IllegalStateException("mosquitto did not start");
+        }
+        return brokerPort;
+    }
+
+    /** Idles the main looper until the condition holds (replies of the server arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,154 @@
+// Replacement for the app's backend https://dache.example/ (not to be had here): the JDK's HttpServer,
+// Gson, state in memory. Each api class registers the addresses that the app's RequestManager calls.
+// Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.DacheServer
+package server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DacheServer {
+    public static final Gson GSON = new Gson();
+
+    /** One address of the server: the request's form fields in, the reply out. */
+    public interface Api {
+        Object handle(Map<String, String> params) throws Exception;
+    }
+
+    /** Thrown by an api to answer {"ret":ret,"msg":msg}. */
+    public static class Reply extends RuntimeException {
+        final int ret;
+
+        public Reply(int ret, String msg) {
+            super(msg);
+            this.ret = ret;
+        }
+    }
+
+    private final Map<String, Api> routes = new HashMap<>();
+    private HttpServer http;
+    public final Accounts accounts = new Accounts();
+    /** The MQTT broker that the app is sent to and the server publishes through (tcp://host:port). */
+    public String mqttUrl = System.getProperty("dache.mqtt", "tcp://127.0.0.1:1883");
+    private MqttClient mqtt;
+
+    public static DacheServer start(int port) throws IOException {
+        DacheServer s = new DacheServer();
+        LoginApi.register(s);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http.createContext("/", s::serve);
+        s.http.start();
+        return s;
+    }
+
+    public static void main(String[] args) throws IOException {
+        DacheServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("server replacement on " + s.base());
+    }
+
+    /** The base address that the app's dache.server property takes. */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Publishes one of the app's MQTT messages: {"timestamp":seconds,"msg_type":type,"data":data}. */
+    public synchronized void publish(String topic, String type, Object data) throws MqttException {
+        if (mqtt == null || !mqtt.isConnected()) {
+            mqtt = new MqttClient(mqttUrl, "dache-server-" + System.nanoTime(), new MemoryPersistence());
+            mqtt.connect();
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("timestamp", System.currentTimeMillis() / 1000);
+        m.put("msg_type", type);
+        m.put("data", data);
+        mqtt.publish(topic, GSON.toJson(m).getBytes(StandardCharsets.UTF_8), 2, false);
+    }
+
+    /** Registers an address given as the app writes it after https://dache.example/. */
+    public void route(String path, Api api) {
+        routes.put(normalize(path), api);
+    }
+
+    private static String normalize(String path) {
+        return path.replaceAll("/+", "/").replaceAll("^/|/$", "");
+    }
+
+    public static Map<String, Object> ok(Object data) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("ret", 200);
+        r.put("msg", "成功");
+        r.put("data", data);
+        return r;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), params);
+        parse(read(ex.getRequestBody()), params);
+        Api api = routes.get(normalize(ex.getRequestURI().getPath()));
+        Object reply;
+        int status = 200;
+        if (api == null) {
+            status = 404;
+            reply = "no such address";
+        } else {
+            try {
+                reply = api.handle(params);
+            } catch (Reply r) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("ret", r.ret);
+                m.put("msg", r.getMessage());
+                reply = m;
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+                reply = String.valueOf(e);
+            }
+        }
+        byte[] body = (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void parse(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+            into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+}
