@@ -173,11 +173,9 @@ public class CheckVersionAndAdvert {
                 if (start != null && adDateBean.getData().getStart().size() > 0) {
                     RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     for (int x = 0; x < adDateBean.getData().getStart().size(); x++) {
-                        // Start-screen ads pass their end time as given, while home ads below
-                        // format it from milliseconds as "yyyy-MM-dd HH:mm:ss". Only ads for which
-                        // compareTwoTime returns true are preloaded into Glide's disk cache and
-                        // never shown here.
-                        boolean isYouXiao = timeUtil.compareTwoTime(nowtime, adDateBean.getData().getStart().get(x).getEndTime() + "");
+                        // Only ads for which compareTwoTime returns true are preloaded into Glide's
+                        // disk cache and never shown here.
+                        boolean isYouXiao = timeUtil.compareTwoTime(nowtime, formatter.format(new Date(adDateBean.getData().getStart().get(x).getEndTime())));
                         if (isYouXiao) {
                             //在有效期内才预加载启动图广告
                             Glide.with(mContent).load(adDateBean.getData().getStart().get(x).getImg()).apply(options).preload();

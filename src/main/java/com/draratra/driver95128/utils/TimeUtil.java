@@ -5,10 +5,7 @@ import java.util.Date;
 
 public class TimeUtil {
 
-    /**
-     * True when now is before end. Both are "yyyy-MM-dd HH:mm:ss"; a string of digits is read as
-     * epoch milliseconds. Unreadable times give false.
-     */
+    /** True when now is before end, both "yyyy-MM-dd HH:mm:ss"; unreadable times give false. */
     public boolean compareTwoTime(String now, String end) {
         try {
             return parse(now) < parse(end);
@@ -19,9 +16,6 @@ public class TimeUtil {
     }
 
     private long parse(String time) throws Exception {
-        if (time.matches("\\d+")) {
-            return Long.parseLong(time);
-        }
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
         return date.getTime();
     }
