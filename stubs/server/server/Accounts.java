@@ -14,6 +14,8 @@ public class Accounts {
         /** The app's login state: 0 new, 1 registering, 2 under review, 3 refused, 4-6 may work. */
         public int status;
         public String token;
+        /** The bank card that collected money is remitted to (bound in the wallet), or null. */
+        public String bankName, bankCard;
     }
 
     private final AtomicInteger nextUid = new AtomicInteger(1000);
@@ -22,6 +24,15 @@ public class Accounts {
 
     public User byPhone(String phone) {
         return byPhone.get(phone);
+    }
+
+    public User byUid(int uid) {
+        for (User u : byPhone.values()) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        throw new DacheServer.Reply(404, "司机不存在");
     }
 
     public synchronized User create(String phone) {

@@ -25,7 +25,7 @@ import java.util.Map;
 public class DacheServer {
     public static final Gson GSON = new Gson();
 
-    /** One address of the server: the request's form fields in, the reply out. */
+    /** One address of the server: the request's form fields in, the reply out (a byte[] is served as a PNG image). */
     public interface Api {
         Object handle(Map<String, String> params) throws Exception;
     }
@@ -50,6 +50,7 @@ public class DacheServer {
     public static DacheServer start(int port) throws IOException {
         DacheServer s = new DacheServer();
         LoginApi.register(s);
+        CollectApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -124,8 +125,10 @@ public class DacheServer {
                 reply = String.valueOf(e);
             }
         }
-        byte[] body = (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        byte[] body = reply instanceof byte[] ? (byte[]) reply
+                : (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png"
+                : status == 200 ? "application/json; charset=utf-8" : "text/plain");
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -222,9 +222,10 @@ public class CollectMoneyHistoryActivity extends BaseActivity {
                 long totalCount = data.getTotalCount();
                 long todayCount = data.getTodayCount();
                 long todaySum = data.getTodaySum();
-                tv_today_collect.setText(MyUtils.minuteToYuan((int) todayCount));
+                tv_today_collect.setText(MyUtils.minuteToYuan((int) todaySum));
+                ((TextView) findViewById(R.id.tv_today_count)).setText("共" + todayCount + "笔");
                 tv_balance.setText(MyUtils.minuteToYuan((int) balance));
-                tv_total_collect.setText(MyUtils.minuteToYuan((int) todaySum));
+                tv_total_collect.setText(MyUtils.minuteToYuan((int) totalCount));
                 // A bank value of 0 shows the card that leads to AddBankActivity. Any other value
                 // hides it.
                 int bank = data.getBank();//是否绑定银行卡，0未绑定
