@@ -50,6 +50,7 @@ public class DacheServer {
     public static DacheServer start(int port) throws IOException {
         DacheServer s = new DacheServer();
         LoginApi.register(s);
+        StartApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
