@@ -51,6 +51,7 @@ public class DacheServer {
         DacheServer s = new DacheServer();
         LoginApi.register(s);
         CollectApi.register(s);
+        StartApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
