@@ -50,6 +50,7 @@ public class DacheServer {
     public static DacheServer start(int port) throws IOException {
         DacheServer s = new DacheServer();
         LoginApi.register(s);
+        AccountApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -104,7 +105,8 @@ public class DacheServer {
         Map<String, String> params = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), params);
         parse(read(ex.getRequestBody()), params);
-        Api api = routes.get(normalize(ex.getRequestURI().getPath()));
+        // The raw target: a path starting with "//" would otherwise be read as a host.
+        Api api = routes.get(normalize(ex.getRequestURI().toString().replaceAll("[?#].*", "")));
         Object reply;
         int status = 200;
         if (api == null) {
@@ -124,8 +126,10 @@ public class DacheServer {
                 reply = String.valueOf(e);
             }
         }
-        byte[] body = (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        byte[] body = reply instanceof byte[] ? (byte[]) reply
+                : (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+                : status == 200 ? "application/json; charset=utf-8" : "text/plain");
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -214,7 +214,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 case R.id.rl_full_driver:chooseFullTime();break;
                 case R.id.rl_contract_start:chooseTime(tv_contract_start);break;
                 case R.id.rl_contract_end:chooseTime(tv_contract_end) ;break;
-                case R.id.title_right:MyUtils.showToast("保存成功!");saveDate();
+                case R.id.title_right:saveDate();
                     break;
                 case R.id.rl_hometown_government_name:showEditDialog("户口登记机关名称","请输入户口登记机关名称",InputType.TYPE_CLASS_TEXT,tv_hometown);break;
                 case R.id.rl_hometown_government_address:showEditDialog("户口住址或长住地址","请输入户口住址或长住地址",InputType.TYPE_CLASS_TEXT,tv_hometown_address);break;
