@@ -36,6 +36,7 @@ import server.Accounts;
 import server.DacheServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class AccountTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         TestEnv.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("汉", AccountApi.info(user).get("nation"));
+        assertFalse(AccountApi.info(user).containsKey("city"));
 
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TestEnv.waitFor(() -> "汉".equals(text(again, R.id.tv_race)));

@@ -476,7 +476,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 }
 
 
-                tv_register_address_id.setText(""+data.getCity());
+                tv_register_address_id.setText(data.getCity()==null ? "" : data.getCity());
                 tv_sex.setText(data.getGender()==1 ? "男" : "女");
                 tv_race.setText(data.getNation()==null ? "" : data.getNation());
                 switch (data.getMaritalStatus()) {
