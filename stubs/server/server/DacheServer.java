@@ -25,7 +25,7 @@ import java.util.Map;
 public class DacheServer {
     public static final Gson GSON = new Gson();
 
-    /** One address of the server: the request's form fields in, the reply out (a byte[] is served as a PNG image). */
+    /** One address of the server: the request's form fields in, the reply out (a byte[] is served as it is). */
     public interface Api {
         Object handle(Map<String, String> params) throws Exception;
     }
@@ -52,6 +52,7 @@ public class DacheServer {
         LoginApi.register(s);
         CollectApi.register(s);
         StartApi.register(s);
+        AccountApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -106,7 +107,8 @@ public class DacheServer {
         Map<String, String> params = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), params);
         parse(read(ex.getRequestBody()), params);
-        Api api = routes.get(normalize(ex.getRequestURI().getPath()));
+        // The raw target: a path starting with "//" would otherwise be read as a host.
+        Api api = routes.get(normalize(ex.getRequestURI().toString().replaceAll("[?#].*", "")));
         Object reply;
         int status = 200;
         if (api == null) {
@@ -128,7 +130,7 @@ public class DacheServer {
         }
         byte[] body = reply instanceof byte[] ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png"
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
                 : status == 200 ? "application/json; charset=utf-8" : "text/plain");
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
