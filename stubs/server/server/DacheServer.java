@@ -52,6 +52,7 @@ public class DacheServer {
         LoginApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
+        s.http.createContext("/bos", RegisterApi.register(s));
         s.http.start();
         return s;
     }

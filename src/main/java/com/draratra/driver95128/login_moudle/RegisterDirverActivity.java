@@ -335,10 +335,12 @@ public class RegisterDirverActivity extends BaseActivity {
                             // The item's name is shown as a placeholder. The typeface stays
                             // default until a seat count is picked.
                             tv_care_seat.setText(list.get(i).getName());
+                            tv_care_seat.setTypeface(MyApplication.getInstance().font_default);
                             break;
                         case "vehicleColor":
                             tv_care_color.setVisibility(View.VISIBLE);
                             tv_care_color.setText(list.get(i).getName());
+                            tv_care_color.setTypeface(MyApplication.getInstance().font_default);
                             break;
                     }
 
@@ -567,7 +569,8 @@ public class RegisterDirverActivity extends BaseActivity {
                     // 生成链接地址 (指定endpoint或bucket的话，返回内容的外网链接)
                     URL objectUrlPath = client.generatePresignedUrl(bucket, obJectKey, -1);
                     if (TextUtils.isEmpty(objectResponse.getETag()) || objectUrlPath == null || TextUtils.isEmpty(objectUrlPath.toString())) {
-                        MyUtils.showToast("上传图片失败,请重试");
+                        uploadFailed("上传图片失败,请重试");
+                        return;
                     }
                     // The stored URL is the url from the key response joined with the object key,
                     // not the presigned link.
@@ -577,16 +580,27 @@ public class RegisterDirverActivity extends BaseActivity {
                 } catch (BceServiceException serviceException) {
                     MyUtils.dismissProgress();
                     if (serviceException.getMessage() != null) {
-                        MyUtils.showErrorMsg(serviceException.getErrorMessage());
+                        uploadFailed(serviceException.getErrorMessage());
                         Log.e(tag, "getMessage=" + serviceException.getMessage());
                     }
                 } catch (BceClientException bceException) {
                     MyUtils.dismissProgress();
                     Log.e(tag, "BceClientException=" + bceException.getMessage());
+                    uploadFailed("上传图片失败,请重试");
                 }
             }
         }).start();
 
+    }
+
+    /** Reports a failed upload on the main thread (a toast can't be shown from the upload thread). */
+    private void uploadFailed(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MyUtils.showErrorMsg(msg);
+            }
+        });
     }
 
     String str_url = null;
