@@ -121,10 +121,7 @@ public class RegisterApi {
             if (complete) {
                 t.status = 4;
             }
-            Map<String, Object> r = DacheServer.ok(map("hasInfo", complete ? 0 : 1, "dataInfo", complete ? null : form,
-                    "menuId", t.menuId, "takeId", t.id));
-            r.put("msg", complete ? "已开通" : "请补充资料");
-            return r;
+            return DacheServer.ok(map("hasInfo", complete ? 0 : 1, "dataInfo", complete ? null : form, "menuId", t.menuId, "takeId", t.id));
         });
         s.route("java/driver/login/close/take", p -> {
             Take t = a.take(a.driver(s.accounts.user(p)), p.get("takeId"));

@@ -138,6 +138,8 @@ public class RegisterDriverTest {
         examine = submit(expand, true);
         int takeId = examine.getIntent().getIntExtra("takeId", 0);
         TestEnv.waitFor(() -> shows(list, 1, R.id.tv_examine_ing));
+        list.getChildAt(1).performClick();
+        assertEquals(takeId, next(types).getIntExtra("takeId", 0));
         call("test/review", "phone=" + driver.phone + "&pass=1&takeId=" + takeId);
 
         list.getChildAt(0).performClick();
@@ -147,7 +149,7 @@ public class RegisterDriverTest {
         TestEnv.waitFor(() -> shows(list, 0, R.id.tv_close));
     }
 
-    /** Opens the form, fills it as a user would (the car's plate last) and submits it; the review screen it opens. */
+    /** Opens the form, fills it as a user would (the car's colour last) and submits it; the review screen it opens. */
     private ExamineActivity submit(Intent intent, boolean car) throws Exception {
         RegisterDirverActivity form = open(intent);
         RecyclerView rows = form.findViewById(R.id.recy_edit);
@@ -203,8 +205,11 @@ public class RegisterDriverTest {
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Opens a picker and picks its second option. */
+    /** Opens a picker, if the form shows it, and picks its second option. */
     private static void pick(Activity form, int id) {
+        if (form.findViewById(id).getVisibility() != View.VISIBLE) {
+            return;
+        }
         form.findViewById(id).performClick();
         ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
     }
