@@ -55,6 +55,7 @@ public class DacheServer {
         AccountApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
+        s.http.createContext("/bos", RegisterApi.register(s));
         s.http.start();
         return s;
     }
