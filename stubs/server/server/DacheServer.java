@@ -104,7 +104,7 @@ public class DacheServer {
         Map<String, String> params = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), params);
         parse(read(ex.getRequestBody()), params);
-        Api api = routes.get(normalize(ex.getRequestURI().getPath()));
+        Api api = routes.get(normalize(ex.getRequestURI().toString().replaceAll("[?#].*", "")));
         Object reply;
         int status = 200;
         if (api == null) {

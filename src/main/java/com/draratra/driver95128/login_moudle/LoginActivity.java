@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     Log.e("tyl","code_num="+code_num);
                     Intent intent = new Intent(LoginActivity.this, RegisterVerficationActivity.class);
-                    intent.putExtra("phone_number", mEtPhoneNo.getText().toString().trim());
+                    intent.putExtra("phone_number", mEtPhoneNo.getText().toString().replaceAll(" ",""));
                     intent.putExtra("code_number",code_num);
                     intent.putExtra("code_key",code_key);
                     // Change-password continues through the forget-password flow.

@@ -41,7 +41,6 @@ public class RegisterVerficationActivity extends BaseActivity {
         setStatusBarTextColor(false);
         setContentView(R.layout.activity_register_verfication);
         mPhone = getIntent().getStringExtra("phone_number");
-        mPhone = mPhone == null ? "" : mPhone.replaceAll(" ", "");
         mCodeKey = getIntent().getStringExtra("code_key");
         mCodeNumber = getIntent().getIntExtra("code_number", 4);
         if (mCodeNumber <= 0) {
