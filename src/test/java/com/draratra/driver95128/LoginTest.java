@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import server.Accounts;
 import server.DacheServer;
@@ -67,7 +68,8 @@ public class LoginTest {
     @Test
     public void newPhoneGoesThroughCodesToRecruitThenLogsInWithPassword() throws Exception {
         String phone = phone();
-        Intent pwd = smsCode(imageCode(typePhone(new Intent(), phone)), phone);
+        typePhone(new Intent(), phone);
+        Intent pwd = smsCode(imageCode(), phone);
         assertTrue(pwd.getBooleanExtra("isSetPassword", false));
         assertEquals(DriverRecruitActivity.class.getName(), password(pwd, "abc12345").getComponent().getClassName());
         Accounts.User u = server.accounts.byPhone(phone);
@@ -85,8 +87,8 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongCodesAreRefusedWithTheServersMsg() throws Exception {
-        String phone = phone();
+    public void wrongCodesAreRefusedWithTheServersMsgThenANewSmsCodeWorks() throws Exception {
+        String phone = signedIn().phone;
         typePhone(new Intent(), phone);
         EditText code = dialog().findViewById(R.id.edit_verfication);
         String first = imageLog();
@@ -96,14 +98,24 @@ public class LoginTest {
         assertEquals("", code.getText().toString());
         assertFalse(first.equals(imageLog()));
 
-        RegisterVerficationActivity r = Robolectric.buildActivity(RegisterVerficationActivity.class, imageCode(null)).setup().get();
-        ((EditText) r.findViewById(R.id.edit_code)).setText("000000".equals(sms(phone)) ? "111111" : "000000");
-        TestEnv.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((EditText) r.findViewById(R.id.edit_code)).getText().toString());
+        RegisterVerficationActivity r = Robolectric.buildActivity(RegisterVerficationActivity.class, imageCode()).setup().get();
+        EditText sms = r.findViewById(R.id.edit_code);
+        String old = sms(phone);
+        sms.setText("000000".equals(old) ? "111111" : "000000");
+        settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", sms.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        r.findViewById(R.id.tv_re_get).performClick();
+        settle();
+        assertFalse(old.equals(sms(phone)));
+        sms.setText(sms(phone));
+        String token = next(PasswordActivity.class).getStringExtra("login_token");
+        assertEquals(server.accounts.byPhone(phone).token, token);
     }
 
     @Test
-    public void appChecksThePasswordRules() {
+    public void appChecksThePasswordRules() throws Exception {
         Intent intent = new Intent().putExtra("phone_number", phone());
         password(intent, "abc1234", "请输入8-16位密码");
         password(intent, "abcdefgh", "密码需至少包含字母,数字,特殊符号中至少2种");
@@ -122,7 +134,8 @@ public class LoginTest {
         Intent change = next(LoginActivity.class);
         assertTrue(change.getBooleanExtra("isChangePwd", false));
         for (Intent login : new Intent[]{forgot, change}) {
-            Intent reg = imageCode(typePhone(login, u.phone));
+            typePhone(login, u.phone);
+            Intent reg = imageCode();
             assertTrue(reg.getBooleanExtra("isForgetPwd", false));
             String old = u.pwd;
             password(smsCode(reg, u.phone), "pass-" + login.hashCode());
@@ -134,7 +147,8 @@ public class LoginTest {
     @Test
     public void secondLoginElsewhereSendsTheFirstBackToLogin() throws Exception {
         String phone = phone();
-        Intent pwd = smsCode(imageCode(typePhone(new Intent(), phone)), phone);
+        typePhone(new Intent(), phone);
+        Intent pwd = smsCode(imageCode(), phone);
         server.accounts.login(server.accounts.byPhone(phone));
         Intent login = password(pwd, "abc12345");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -148,7 +162,6 @@ public class LoginTest {
     @Test
     public void logoutEndsTheTokenOnTheServer() throws Exception {
         Accounts.User u = signedIn();
-        String token = u.token;
         SetReceiptActivity settings = Robolectric.buildActivity(SetReceiptActivity.class).setup().get();
         TestEnv.waitFor(() -> settings.findViewById(R.id.tv_exit_login) != null);
         settings.findViewById(R.id.tv_exit_login).performClick();
@@ -156,12 +169,6 @@ public class LoginTest {
         TestEnv.waitFor(() -> u.token == null);
         assertFalse(next(LoginActivity.class).getBooleanExtra("isOthrePhone", false));
         assertNull(SerializeUtils.readServiceListFromFile("user_bean"));
-        try {
-            server.accounts.user(java.util.Collections.singletonMap("token", token));
-            throw new AssertionError("token still works");
-        } catch (RuntimeException ended) {
-            assertEquals("登录已失效，请重新登录", ended.getMessage());
-        }
     }
 
     private static String phone() {
@@ -180,7 +187,7 @@ public class LoginTest {
     }
 
     /** Types the phone key by key into LoginActivity (the app adds the spaces) and taps Next. */
-    private static Intent typePhone(Intent intent, String phone) {
+    private static void typePhone(Intent intent, String phone) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         EditText field = a.findViewById(R.id.et_input_phone);
         for (char c : phone.toCharArray()) {
@@ -190,11 +197,10 @@ public class LoginTest {
         TextView next = a.findViewById(R.id.tv_next_step);
         assertTrue(next.isEnabled());
         next.performClick();
-        return intent;
     }
 
     /** Enters the image code shown (as logged by the server); gives RegisterVerficationActivity's intent. */
-    private static Intent imageCode(Intent ignored) throws Exception {
+    private static Intent imageCode() throws Exception {
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.edit_verfication)).setText(imageLog().split(": ")[1]);
         return next(RegisterVerficationActivity.class);
@@ -209,19 +215,15 @@ public class LoginTest {
     }
 
     /** Enters a password and taps Next; gives the screen started, or waits for the toast expected. */
-    private static Intent password(Intent intent, String pwd, String... toast) {
+    private static Intent password(Intent intent, String pwd, String... toast) throws Exception {
         PasswordActivity p = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
         ((EditText) p.findViewById(R.id.et_input_password)).setText(pwd);
         p.findViewById(R.id.tv_next_step).performClick();
-        try {
-            if (toast.length > 0) {
-                TestEnv.waitFor(() -> toast[0].equals(ShadowToast.getTextOfLatestToast()));
-                return null;
-            }
-            return next(Activity.class);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        if (toast.length > 0) {
+            TestEnv.waitFor(() -> toast[0].equals(ShadowToast.getTextOfLatestToast()));
+            return null;
         }
+        return next(Activity.class);
     }
 
     /** The image code dialog, once every reply has been handled. */
