@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class DacheServer {
     public static final Gson GSON = new Gson();
@@ -50,6 +52,7 @@ public class DacheServer {
     public static DacheServer start(int port) throws IOException {
         DacheServer s = new DacheServer();
         LoginApi.register(s);
+        WorkApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -83,6 +86,17 @@ public class DacheServer {
         mqtt.publish(topic, GSON.toJson(m).getBytes(StandardCharsets.UTF_8), 2, false);
     }
 
+    /** Receives the messages of a topic filter, on a client of its own (so that a listener may publish). */
+    public void subscribe(String filter, IMqttMessageListener listener) {
+        try {
+            MqttClient c = new MqttClient(mqttUrl, "dache-server-" + UUID.randomUUID(), new MemoryPersistence());
+            c.connect();
+            c.subscribe(filter, 1, listener);
+        } catch (MqttException e) {
+            System.err.println("no MQTT broker at " + mqttUrl + ", " + filter + " not received: " + e);
+        }
+    }
+
     /** Registers an address given as the app writes it after https://dache.example/. */
     public void route(String path, Api api) {
         routes.put(normalize(path), api);
@@ -104,7 +118,8 @@ public class DacheServer {
         Map<String, String> params = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), params);
         parse(read(ex.getRequestBody()), params);
-        Api api = routes.get(normalize(ex.getRequestURI().getPath()));
+        // The raw target: a path starting with "//" would otherwise be read as a host.
+        Api api = routes.get(normalize(ex.getRequestURI().toString().replaceAll("[?#].*", "")));
         Object reply;
         int status = 200;
         if (api == null) {

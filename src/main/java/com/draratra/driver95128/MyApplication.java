@@ -333,7 +333,7 @@ public class MyApplication extends Application {
         WorkManager.getInstance().isWorking = false;
         Intent intent = new Intent(this, MyMqttService.class);
         intent.setAction(Constants.STOP_SERVICE);
-        startService(new Intent(getInstance(), MyMqttService.class));
+        startService(intent);
     }
 
     private NotificationManager notificationManager;

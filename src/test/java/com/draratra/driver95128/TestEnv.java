@@ -1,8 +1,19 @@
 package com.draratra.driver95128;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.draratra.driver95128.services.MyMqttService;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -50,6 +61,41 @@ public class TestEnv {
             throw new IllegalStateException("mosquitto did not start");
         }
         return brokerPort;
+    }
+
+    private static Application hostApp;
+    private static ServiceController<MyMqttService> mqttHost;
+    private static long fixNanos;
+
+    /** The platform's part for the app's services: binds Paho's MqttService, runs the started MyMqttService intents. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != hostApp) {
+            hostApp = app;
+            mqttHost = null;
+            Intent bind = new Intent(app, MqttService.class);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+        }
+        for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MyMqttService.class.getName())) {
+                mqttHost = mqttHost == null ? Robolectric.buildService(MyMqttService.class, i).create() : mqttHost.withIntent(i);
+                mqttHost.startCommand(0, 0);
+            }
+        }
+    }
+
+    /** Feeds a GPS fix, one collection interval (5 s) after the previous one, and advances the clock by it. */
+    public static void fix(double latitude, double longitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(fixNanos += 5_000_000_000L);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
     }
 
     /** Idles the main looper until the condition holds (replies of the server arrive on other threads). */

@@ -1,5 +1,6 @@
 // Stand-in for AMap's location client (not served): reports the fixes of Android's own LocationManager
-// (GPS and network providers at the option's interval), with the address from Android's Geocoder.
+// (GPS and network providers at the option's interval), with the address from Android's Geocoder and the
+// region code of the nearest place that the place-search stand-in knows.
 package com.amap.api.location;
 
 import android.app.Notification;
@@ -11,6 +12,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.List;
 
@@ -95,13 +98,17 @@ public class AMapLocationClient {
             loc.errorCode = ERROR_MOCK;
             return loc;
         }
+        // No region service: the region code (and city, where the Geocoder gives none) of the nearest known place.
+        String[] place = PoiSearch.nearest(location.getLatitude(), location.getLongitude());
+        loc.adCode = place[6];
+        loc.city = place[3];
         if (Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     Address a = found.get(0);
                     loc.address = text(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
-                    loc.city = text(a.getLocality());
+                    if (a.getLocality() != null) loc.city = a.getLocality();
                     loc.poiName = text(a.getFeatureName());
                 }
             } catch (Exception e) {
