@@ -47,11 +47,6 @@ public class CollectApi {
         this.s = s;
     }
 
-    /** The MQTT topic the driver's app subscribes to. */
-    static String driverTopic(int uid) {
-        return "driver/" + uid;
-    }
-
     public static void register(DacheServer s) {
         CollectApi c = new CollectApi(s);
         s.route("java/qrCodeUrlApi/url", p -> DacheServer.ok(Collections.singletonMap("url",
@@ -133,7 +128,7 @@ public class CollectApi {
         Map<String, Object> msg = new LinkedHashMap<>();
         msg.put("title", "到账提醒");
         msg.put("message", "收款到账" + yuan(money) + "元");
-        s.publish(driverTopic(d.uid), "RECEIVABLES", msg);
+        s.publish(WorkApi.topic(d.uid), "RECEIVABLES", msg);
         return DacheServer.ok(msg);
     }
 
