@@ -11,7 +11,6 @@ import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,9 +77,8 @@ public class AccountTest {
         AccountApi.info(user).put("realName", "张三");
         AccountApi.info(user).put("vehicleNo", "京A12345");
         AccountApi.info(user).put("comName", "安行代驾");
-        Constants.WEB_URLS = new Gson().fromJson("{\"disciple\":\"https://h5.example/d?id={:DRIVER_ID}&jwt={:JWT}\"}",
-                UserBean.DriverStateBean.UrlsBean.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.waitFor(() -> Constants.WEB_URLS != null && Constants.WEB_URLS.getDisciple() != null);
         main.findViewById(R.id.rb_tab_my).performClick();
         TestEnv.waitFor(() -> "张三".equals(text(main, R.id.tv_user_name)));
         assertEquals("京A12345", text(main, R.id.tv_user_plate));
@@ -90,7 +88,7 @@ public class AccountTest {
         main.findViewById(R.id.my_apprentice).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://h5.example/d?id=" + user.uid + "&jwt=" + user.token, web.getStringExtra("webview_url"));
+        assertEquals("https://dache.example/web/disciple?id=" + user.uid + "&jwt=" + user.token, web.getStringExtra("webview_url"));
         main.findViewById(R.id.my_svip).performClick();
         assertEquals("请上班后再开启svip接单", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.rl_head_layout).performClick();
