@@ -38,6 +38,11 @@ public class AccountApi {
         incomes.computeIfAbsent(u, k -> new CopyOnWriteArrayList<>()).add(new long[]{timeMillis, fen});
     }
 
+    /** The booked incomes: {finish time ms, fen}. */
+    public static List<long[]> incomes(Accounts.User u) {
+        return incomes.getOrDefault(u, Collections.emptyList());
+    }
+
     static void register(DacheServer s) {
         s.route("/v1/driver/member/show", p -> {
             Map<String, Object> info = info(s.accounts.user(p));

@@ -102,7 +102,7 @@ public class CollectApi {
         return d;
     }
 
-    private static byte[] qr(String text) throws Exception {
+    static byte[] qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < m.getWidth(); x++) {

@@ -53,6 +53,7 @@ public class DacheServer {
         CollectApi.register(s);
         StartApi.register(s);
         AccountApi.register(s);
+        WalletApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

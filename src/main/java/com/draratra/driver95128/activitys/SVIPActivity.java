@@ -18,25 +18,29 @@ import com.draratra.driver95128.utils.BaseActivity;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 
 /**
  * SVIP meter: one row per seat order. state 0 waits for the meter, 1 is metering, 2 is stopped and
- * unpaid (cash can be taken), 3 is paid. The MQTT meter messages refresh the rows.
+ * unpaid (cash can be taken), 3 is paid. SVIP_UPDATE carries a seat's new price.
  */
 public class SVIPActivity extends BaseActivity {
 
     private TextView mTvTitleLeft, mTvEmpty;
     private LinearLayout mLlList;
     private String mUserToken;
+    private List<SvipSeatBean.DataBean.ListBean> mSeats = new ArrayList<>();
 
     @Override
     protected void initView() {
@@ -72,11 +76,20 @@ public class SVIPActivity extends BaseActivity {
     }
 
     /**
-     * SVIP_UPDATE (price changed) and DRIVER_SVIP_FINISH (meter ended) both reload the seats.
+     * SVIP_UPDATE (upPrice) replaces its seat's row; DRIVER_SVIP_FINISH (meter ended) reloads the seats.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThred(SvipSeatBean.DataBean.ListBean bean) {
-        initData();
+        if (!bean.getUpPrice()) {
+            initData();
+            return;
+        }
+        for (int i = 0; i < mSeats.size(); i++) {
+            if (mSeats.get(i).getOrder_id().equals(bean.getOrder_id())) {
+                mSeats.set(i, bean);
+            }
+        }
+        showSeats();
     }
 
     private OkCallBack infoCallBack = new OkCallBack() {
@@ -88,35 +101,34 @@ public class SVIPActivity extends BaseActivity {
         @Override
         public void onResponse(int id, String result) {
             Log.e(tag, "svip=" + result);
-            try {
-                JSONObject json = new JSONObject(result);
-                int ret = json.getInt("ret");
-                if (ret != 200) {
-                    MyUtils.checkRet(SVIPActivity.this, ret);
-                    MyUtils.showErrorMsg(json.optString("msg", null));
-                    return;
-                }
-                mLlList.removeAllViews();
-                JSONArray list = json.getJSONObject("data").optJSONArray("list");
-                for (int i = 0; list != null && i < list.length(); i++) {
-                    addSeat(list.getJSONObject(i));
-                }
-                mTvEmpty.setVisibility(mLlList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            SvipSeatBean bean = new Gson().fromJson(result, SvipSeatBean.class);
+            if (bean.getRet() != 200) {
+                MyUtils.checkRet(SVIPActivity.this, bean.getRet());
+                MyUtils.showErrorMsg(bean.getMsg());
+                return;
             }
+            mSeats = bean.getData().getList();
+            showSeats();
         }
     };
 
-    private void addSeat(JSONObject seat) {
+    private void showSeats() {
+        mLlList.removeAllViews();
+        for (SvipSeatBean.DataBean.ListBean seat : mSeats) {
+            addSeat(seat);
+        }
+        mTvEmpty.setVisibility(mSeats.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void addSeat(SvipSeatBean.DataBean.ListBean seat) {
         View row = LayoutInflater.from(this).inflate(R.layout.item_svip_seat, mLlList, false);
-        final String orderId = seat.optString("order_id");
-        final int state = seat.optInt("state");
-        ((TextView) row.findViewById(R.id.tv_seat_title)).setText(seat.optString("dep_name") + " → " + seat.optString("destination"));
-        ((TextView) row.findViewById(R.id.tv_seat_price)).setText(MyUtils.minuteToYuan(seat.optInt("price")) + "元");
+        final String orderId = seat.getOrder_id();
+        final int state = seat.getState();
+        ((TextView) row.findViewById(R.id.tv_seat_title)).setText(seat.getDep_name() + " → " + seat.getDestination());
+        ((TextView) row.findViewById(R.id.tv_seat_price)).setText(MyUtils.minuteToYuan(seat.getPrice()) + "元");
         String[] stateText = {"待计价", "计价中", "待支付", "已支付"};
-        ((TextView) row.findViewById(R.id.tv_seat_info)).setText("里程" + String.format("%.1f", seat.optDouble("drive_mile", 0) / 1000)
-                + "公里  时长" + seat.optInt("drive_time") / 60 + "分钟  " + (state >= 0 && state < 4 ? stateText[state] : ""));
+        ((TextView) row.findViewById(R.id.tv_seat_info)).setText("里程" + String.format("%.1f", seat.getDrive_mile() / 1000)
+                + "公里  时长" + seat.getDrive_time() / 60 + "分钟  " + (state >= 0 && state < 4 ? stateText[state] : ""));
         TextView tvAction = row.findViewById(R.id.tv_seat_action);
         String[] actionText = {"开始计价", "结束计价", "现金收款"};
         if (state >= 0 && state < 3) {

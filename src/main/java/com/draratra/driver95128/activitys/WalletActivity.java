@@ -1,9 +1,9 @@
 package com.draratra.driver95128.activitys;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -11,21 +11,15 @@ import android.widget.TextView;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
-import com.draratra.driver95128.adapters.BudgetDetailsAdapter;
-import com.draratra.driver95128.beans.BudgetDetailsBean;
+import com.draratra.driver95128.adapters.BudgetDetailViewPagerAdapter;
 import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.fragments.BudgetDetailFragment;
 import com.draratra.driver95128.login_moudle.LoginActivity;
 import com.draratra.driver95128.okhttps.OkCallBack;
 import com.draratra.driver95128.okhttps.RequestManager;
 import com.draratra.driver95128.utils.BaseActivity;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,18 +30,13 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * Wallet: revenue and red-packet balances (both withdrawn in RevenueTakeActivity) and the list of
- * income/expense records. Amounts are in fen.
+ * Wallet: revenue and red-packet balances (both withdrawn in RevenueTakeActivity) and the tabs of
+ * records (all, income, withdrawals). Amounts are in fen.
  */
 public class WalletActivity extends BaseActivity {
 
-    private TextView mTvTitleLeft, mTvBalance, mTvRedBalance, mTvTakeRevenue, mTvTakeRed, mTvEmpty;
-    private SmartRefreshLayout mRefreshLayout;
-    private BudgetDetailsAdapter mAdapter;
-    private List<BudgetDetailsBean.DataBean.ListBean> mBudgetList = new ArrayList<>();
+    private TextView mTvTitleLeft, mTvBalance, mTvRedBalance, mTvTakeRevenue, mTvTakeRed;
     private String mUserToken;
-    private int mPage = 1;
-    private boolean mHasMore = true;
 
     @Override
     protected void initView() {
@@ -59,12 +48,6 @@ public class WalletActivity extends BaseActivity {
         mTvRedBalance = findViewById(R.id.tv_red_balance);
         mTvTakeRevenue = findViewById(R.id.tv_take_revenue);
         mTvTakeRed = findViewById(R.id.tv_take_red);
-        mTvEmpty = findViewById(R.id.tv_budget_empty);
-        mRefreshLayout = findViewById(R.id.refresh_budget);
-        RecyclerView recyBudget = findViewById(R.id.recy_budget);
-        mAdapter = new BudgetDetailsAdapter(this, mBudgetList);
-        recyBudget.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyBudget.setAdapter(mAdapter);
         Object user = SerializeUtils.readServiceListFromFile("user_bean");
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -72,6 +55,14 @@ public class WalletActivity extends BaseActivity {
             return;
         }
         mUserToken = ((UserBean) user).getToken();
+        List<Fragment> fragments = new ArrayList<>();
+        for (int type = 0; type < 3; type++) {
+            fragments.add(BudgetDetailFragment.newInstance(mUserToken, type));
+        }
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(new BudgetDetailViewPagerAdapter(getSupportFragmentManager(), new String[]{"全部", "收入", "提现"}, fragments));
+        ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
     }
 
     @Override
@@ -79,23 +70,6 @@ public class WalletActivity extends BaseActivity {
         mTvTitleLeft.setOnClickListener(onclick);
         mTvTakeRevenue.setOnClickListener(onclick);
         mTvTakeRed.setOnClickListener(onclick);
-        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                loadBudget(true);
-            }
-        });
-        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                if (mHasMore) {
-                    mPage++;
-                    loadBudget(false);
-                } else {
-                    refreshLayout.finishLoadMoreWithNoMoreData();
-                }
-            }
-        });
     }
 
     private View.OnClickListener onclick = new View.OnClickListener() {
@@ -118,21 +92,10 @@ public class WalletActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Balances and records change after a withdrawal, so both are reloaded on return.
+        // Balances change after a withdrawal, so they are reloaded on return.
         if (mUserToken != null) {
             RequestManager.getInstance().requestGetWallet(walletCallBack, mUserToken);
-            loadBudget(true);
         }
-    }
-
-    private void loadBudget(boolean isClear) {
-        if (isClear) {
-            mBudgetList.clear();
-            mAdapter.notifyDataSetChanged();
-            mPage = 1;
-            mHasMore = true;
-        }
-        RequestManager.getInstance().requestGetBudgetDetails(budgetCallBack, mUserToken, mPage);
     }
 
     private OkCallBack walletCallBack = new OkCallBack() {
@@ -158,38 +121,6 @@ public class WalletActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-    };
-
-    private OkCallBack budgetCallBack = new OkCallBack() {
-        @Override
-        public void onFailure(Call call, Exception e, int id) {
-            mRefreshLayout.finishRefresh();
-            mRefreshLayout.finishLoadMore();
-        }
-
-        @Override
-        public void onResponse(int id, String result) {
-            Log.e(tag, "budget=" + result);
-            mRefreshLayout.finishRefresh();
-            mRefreshLayout.finishLoadMore();
-            try {
-                JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
-                    JSONObject data = json.getJSONObject("data");
-                    List<BudgetDetailsBean.DataBean.ListBean> list = new Gson().fromJson(data.getJSONArray("list").toString(),
-                            new TypeToken<List<BudgetDetailsBean.DataBean.ListBean>>() {
-                            }.getType());
-                    mBudgetList.addAll(list);
-                    mAdapter.notifyDataSetChanged();
-                    mHasMore = data.optInt("has_next") == 1;
-                } else {
-                    MyUtils.checkRet(WalletActivity.this, json.getInt("ret"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            mTvEmpty.setVisibility(mBudgetList.isEmpty() ? View.VISIBLE : View.GONE);
         }
     };
 }

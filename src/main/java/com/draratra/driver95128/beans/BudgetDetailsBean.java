@@ -27,9 +27,14 @@ public class BudgetDetailsBean {
     public static class DataBean {
 
         private List<ListBean> list;
+        private int has_next;
 
         public List<ListBean> getList() {
             return list;
+        }
+
+        public int getHas_next() {
+            return has_next;
         }
 
         public static class ListBean {

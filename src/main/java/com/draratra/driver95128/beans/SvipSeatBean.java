@@ -34,7 +34,42 @@ public class SvipSeatBean {
 
         public static class ListBean {
 
+            private String order_id;
+            private String dep_name;
+            private String destination;
+            private int state;
+            private int price;
+            private double drive_mile;
+            private int drive_time;
             private boolean upPrice;
+
+            public String getOrder_id() {
+                return order_id;
+            }
+
+            public String getDep_name() {
+                return dep_name;
+            }
+
+            public String getDestination() {
+                return destination;
+            }
+
+            public int getState() {
+                return state;
+            }
+
+            public int getPrice() {
+                return price;
+            }
+
+            public double getDrive_mile() {
+                return drive_mile;
+            }
+
+            public int getDrive_time() {
+                return drive_time;
+            }
 
             public boolean getUpPrice() {
                 return upPrice;

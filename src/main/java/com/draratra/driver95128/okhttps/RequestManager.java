@@ -328,8 +328,8 @@ public class RequestManager {
         post(UrlConstants.GET_WALLET_URL, callBack, "token", token);
     }
 
-    public void requestGetBudgetDetails(StringCallback callBack, String token, int page) {
-        post(UrlConstants.GET_BUDGET_DETAILS, callBack, "token", token, "page", "" + page);
+    public void requestGetBudgetDetails(StringCallback callBack, String token, int page, int type) {
+        post(UrlConstants.GET_BUDGET_DETAILS, callBack, "token", token, "page", "" + page, "type", "" + type);
     }
 
     public void requestGetZFBCode(StringCallback callBack, String token) {
