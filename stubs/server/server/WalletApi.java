@@ -298,7 +298,7 @@ public class WalletApi {
                 m.put("price", 1000 + mile / 5 + time / 60 * 50);
                 seat.putAll(m);
             }
-            s.publish(CollectApi.driverTopic(uid), "SVIP_UPDATE", seat);
+            s.publish(WorkApi.topic(uid), "SVIP_UPDATE", seat);
             return ok(seat);
         });
     }
