@@ -525,11 +525,11 @@ public class SetReceiptFragment extends Fragment {
         // Writes the order type as soon as a checkbox changes. When both arguments are false, no
         // branch matches and the stored type stays as it was.
         if (isRealTime && isLaterOrder) {
-            Constants.LISTER_ORDER_TYPE = 0;
-        } else if (isRealTime && !isLaterOrder) {
-            Constants.LISTER_ORDER_TYPE = 1;
-        } else if (!isRealTime && isLaterOrder) {
             Constants.LISTER_ORDER_TYPE = 2;
+        } else if (isRealTime && !isLaterOrder) {
+            Constants.LISTER_ORDER_TYPE = 0;
+        } else if (!isRealTime && isLaterOrder) {
+            Constants.LISTER_ORDER_TYPE = 1;
         }
     }
 
