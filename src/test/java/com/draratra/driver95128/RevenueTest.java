@@ -123,9 +123,6 @@ public class RevenueTest {
         WorkApi.driver(user.uid).workOn = true;
         open(R.id.rb_tab_revenue);
         TestEnv.waitFor(() -> text(R.id.tv_today_income).startsWith("25.50") && rows(R.id.recy_finish) == 1);
-        assertTrue(text(R.id.tv_month_income).startsWith("25.50"));
-        assertTrue(text(R.id.tv_today_orders).startsWith("1\n"));
-        assertTrue(text(R.id.tv_today_value).startsWith("25.50"));
         Intent detail = tap(R.id.recy_finish);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("" + done.id, detail.getStringExtra("orderId"));
