@@ -56,6 +56,7 @@ public class DacheServer {
         StartApi.register(s);
         AccountApi.register(s);
         WorkApi.register(s);
+        ExpressApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.createContext("/bos", RegisterApi.register(s));

@@ -1,7 +1,9 @@
 package com.draratra.driver95128.activitys;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,19 +11,32 @@ import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.ExPressAdapter;
 import com.draratra.driver95128.beans.ExpressedBean;
+import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.login_moudle.LoginActivity;
+import com.draratra.driver95128.okhttps.OkCallBack;
+import com.draratra.driver95128.okhttps.RequestManager;
 import com.draratra.driver95128.utils.BaseActivity;
+import com.draratra.driver95128.utils.MyUtils;
+import com.draratra.driver95128.utils.SerializeUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
- * Delivery orders offered to the driver. The server has no delivery-order address
- * (UrlConstants), so the list stays empty and shows its empty text.
+ * Delivery orders offered to the driver; "接单" on a row opens it in ExpressReceiptingActivity.
  */
 public class ExpressedActivity extends BaseActivity {
 
     private TextView mTvTitleLeft, mTvEmpty;
     private List<ExpressedBean> mExpressedList = new ArrayList<>();
+    private ExPressAdapter mAdapter;
 
     @Override
     protected void initView() {
@@ -32,8 +47,15 @@ public class ExpressedActivity extends BaseActivity {
         mTvEmpty = findViewById(R.id.tv_expressed_empty);
         RecyclerView recyExpressed = findViewById(R.id.recy_expressed);
         recyExpressed.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyExpressed.setAdapter(new ExPressAdapter(this, mExpressedList));
-        mTvEmpty.setVisibility(mExpressedList.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter = new ExPressAdapter(this, mExpressedList);
+        recyExpressed.setAdapter(mAdapter);
+        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        if (user == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            MyActivityManager.getInstance().removeActivity(this);
+            return;
+        }
+        RequestManager.getInstance().requestExpressList(listCallBack, ((UserBean) user).getToken());
     }
 
     @Override
@@ -44,5 +66,45 @@ public class ExpressedActivity extends BaseActivity {
                 MyActivityManager.getInstance().removeActivity(ExpressedActivity.this);
             }
         });
+        mAdapter.setOnItemClickListener(new ExPressAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int pos) {
+                Intent intent = new Intent(ExpressedActivity.this, ExpressReceiptingActivity.class);
+                intent.putExtra("expressInfo", mExpressedList.get(pos));
+                startActivity(intent);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int pos) {
+            }
+        });
     }
+
+    private OkCallBack listCallBack = new OkCallBack() {
+        @Override
+        public void onFailure(Call call, Exception e, int id) {
+            Log.e(tag, "express_onFailure=" + e.getMessage());
+        }
+
+        @Override
+        public void onResponse(int id, String result) {
+            try {
+                JSONObject json = new JSONObject(result);
+                int ret = json.getInt("ret");
+                if (ret == 200) {
+                    mExpressedList.clear();
+                    mExpressedList.addAll(new Gson().<List<ExpressedBean>>fromJson(json.getJSONArray("data").toString(),
+                            new TypeToken<List<ExpressedBean>>() {
+                            }.getType()));
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    MyUtils.checkRet(ExpressedActivity.this, ret);
+                    MyUtils.showErrorMsg(json.optString("msg", null));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            mTvEmpty.setVisibility(mExpressedList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    };
 }

@@ -75,7 +75,7 @@ public class ExPressAdapter extends RecyclerView.Adapter<ExPressAdapter.MyviewHo
         holder.tv_receipt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (mOnItemClickListener != null) mOnItemClickListener.onItemClick(v, position);
             }
         });
     }

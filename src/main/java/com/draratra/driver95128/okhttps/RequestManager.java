@@ -381,4 +381,9 @@ public class RequestManager {
     public void requestGetCollectHistory(StringCallback callBack, String token, int page, String type) {
         post(UrlConstants.GET_COLLECT_MONEY_HISTORY, callBack, "token", token, "page", "" + page, "type", type);
     }
+
+    //快递订单: the app's addresses hold none, so this one is its own (served by the replacement)
+    public void requestExpressList(StringCallback callBack, String token) {
+        post("https://dache.example/v1/driver/express/list", 0, callBack, null, "token", token);
+    }
 }

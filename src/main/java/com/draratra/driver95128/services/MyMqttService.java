@@ -665,7 +665,7 @@ public class MyMqttService extends Service {
         } else {
             nb = new Notification.Builder(getApplicationContext());
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(),
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, NotifyClickReceiver.class).setAction("notifClick"),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         nb.setContentIntent(pendingIntent);
         nb.setSmallIcon(R.mipmap.icon_notifacation_log)  // 设置通知图标

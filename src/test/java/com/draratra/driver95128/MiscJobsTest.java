@@ -1,0 +1,263 @@
+package com.draratra.driver95128;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draratra.driver95128.activitys.ErrorCheckActivity;
+import com.draratra.driver95128.activitys.ExpressReceiptingActivity;
+import com.draratra.driver95128.activitys.ExpressedActivity;
+import com.draratra.driver95128.activitys.SetReceiptActivity;
+import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.utils.SerializeUtils;
+import com.draratra.driver95128.webview.MyWebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import server.Accounts;
+import server.DacheServer;
+import server.WorkApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push, the app's notifications, the self-check, delivery orders, the wake word. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {MiscJobsTest.Front.class, MiscJobsTest.Geo.class})
+public class MiscJobsTest {
+    static final String ADDRESS = "北京市东城区东长安街1号";
+    private static int phones;
+    private DacheServer server;
+    private Accounts.User user;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    /** The platform's task switcher: remembers the task moved to the front. */
+    @Implements(ActivityManager.class)
+    public static class Front extends ShadowActivityManager {
+        static int task = -1;
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            task = taskId;
+        }
+    }
+
+    /** The platform's geocoder: one address for every point. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, ADDRESS);
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.server();
+        user = server.accounts.create("1377100" + (1000 + phones++));
+        user.status = 4;
+        UserBean bean = new UserBean();
+        bean.setUid(user.uid);
+        bean.setPhone(user.phone);
+        bean.setToken(server.accounts.login(user));
+        bean.setLoginState(4);
+        SerializeUtils.writeToFile("user_bean", bean);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
+        MyApplication.mlocationClient = null;
+        MyApplication.getInstance().initLocation();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** Opens the main screen and waits until MQTT is subscribed, or has failed to connect. */
+    private void open(String mqttLog) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
+        main = controller.get();
+        TestEnv.waitFor(() -> {
+            TestEnv.runServices();
+            return ShadowLog.getLogsForTag("MyMqttService").stream().anyMatch(l -> l.msg.startsWith(mqttLog));
+        });
+    }
+
+    private void startWork() throws Exception {
+        TestEnv.fix(39.9042, 116.4074);
+        main.findViewById(R.id.rl_work).performClick();
+        TestEnv.waitFor(() -> "接单中".equals(text(main, R.id.tv_work)));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
+    }
+
+    private static <T extends Activity> T next(Class<T> screen) throws Exception {
+        Intent[] got = new Intent[1];
+        TestEnv.waitFor(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && got[0].getComponent() != null && got[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, got[0]).setup().get();
+    }
+
+    private void op(String path) throws Exception {
+        new URL(server.base() + path).openStream().close();
+    }
+
+    /** The self-check from the My tab, run once its ring has stopped (the notification row ends it). */
+    private ErrorCheckActivity selfCheck() throws Exception {
+        main.findViewById(R.id.rb_tab_my).performClick();
+        main.findViewById(R.id.rl_error_check).performClick();
+        ErrorCheckActivity check = next(ErrorCheckActivity.class);
+        check.findViewById(R.id.iv_start_check).performClick();
+        TestEnv.waitFor(() -> check.findViewById(R.id.iv_start_check).getVisibility() == View.VISIBLE
+                && check.findViewById(R.id.work_progress).getVisibility() == View.GONE);
+        return check;
+    }
+
+    @Test
+    public void pushRegistersTheDriverAndItsTagsAndLogOutRemovesThem() throws Exception {
+        open("订阅成功");
+        String tag = "\"" + WorkApi.topic(user.uid) + "\"";
+        TestEnv.waitFor(() -> logged("TPush", tag + "设置成功") && logged("TPush", "\"drivers\"设置成功"));
+        assertTrue(logged("TPush", "设置帐号结果处理:driver_" + user.uid));
+        SetReceiptActivity settings = Robolectric.buildActivity(SetReceiptActivity.class).setup().get();
+        TestEnv.waitFor(() -> settings.findViewById(R.id.tv_exit_login) != null);
+        settings.findViewById(R.id.tv_exit_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        TestEnv.waitFor(() -> logged("TPush", tag + "删除成功") && logged("TPush", "\"drivers\"删除成功"));
+        assertTrue(logged("TPush", "删除帐号结果处理:driver_" + user.uid));
+    }
+
+    @Test
+    public void tappingTheAppsNotificationBringsTheAppForward() throws Exception {
+        open("订阅成功");
+        op("test/system_msg?uid=" + user.uid + "&title=Notice&content=Road+closed&flag=0");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Activity.NOTIFICATION_SERVICE);
+        TestEnv.waitFor(() -> shadowOf(nm).getNotification(987) != null);
+        // The app is in the background: the launcher's task is on top, the app's below it.
+        ActivityManager am = (ActivityManager) main.getSystemService(Activity.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Arrays.asList(task("com.android.launcher3"), task(main.getPackageName())));
+        assertNotEquals(main.getTaskId(), Front.task);
+        shadowOf(nm).getNotification(987).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getTaskId(), Front.task);
+    }
+
+    private static ActivityManager.RunningTaskInfo task(String pkg) {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = new ComponentName(pkg, pkg + ".Top");
+        return t;
+    }
+
+    @Test
+    public void selfCheckShowsAllFourNormalWhileWorkingAndOpensHelp() throws Exception {
+        open("订阅成功");
+        startWork();
+        ErrorCheckActivity check = selfCheck();
+        assertEquals("正常", text(check, R.id.tv_order_way_type));
+        assertEquals("正常", text(check, R.id.tv_location_type));
+        assertEquals("当前位置:" + ADDRESS, text(check, R.id.tv_location_error_value));
+        assertEquals("正常", text(check, R.id.tv_listen_set_type));
+        assertEquals("设置正常,正在上班", text(check, R.id.tv_listen_state));
+        assertEquals("正常", text(check, R.id.tv_notifaction_type));
+        check.findViewById(R.id.title_right).performClick();
+        assertEquals("https://dache.example/web/tutorial", shadowOf(check).getNextStartedActivity().getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void selfCheckWithTheBrokerDownShowsMqttAbnormalAndNotificationsFixed() throws Exception {
+        String broker = server.mqttUrl;
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        server.mqttUrl = "tcp://127.0.0.1:" + closed;
+        try {
+            open("连接断开=");
+        } finally {
+            server.mqttUrl = broker;
+        }
+        NotificationManager nm = (NotificationManager) main.getSystemService(Activity.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        ErrorCheckActivity check = selfCheck();
+        assertEquals("异常", text(check, R.id.tv_order_way_type));
+        assertEquals("异常", text(check, R.id.tv_notifaction_type));
+        assertEquals("未开启通知栏通知", text(check, R.id.tv_notifaction_value));
+        // Reconnecting while the broker is still down: abnormal again after the re-check.
+        check.findViewById(R.id.tv_open_mqtt).performClick();
+        TestEnv.runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("异常", text(check, R.id.tv_order_way_type));
+        // The notification settings, turned on there.
+        check.findViewById(R.id.tv_open_notifaction).performClick();
+        Intent settings = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        shadowOf(nm).setNotificationsEnabled(true);
+        shadowOf(check).receiveResult(settings, Activity.RESULT_OK, null);
+        TestEnv.waitFor(() -> "正常".equals(text(check, R.id.tv_notifaction_type)));
+    }
+
+    @Test
+    public void selfCheckOffWorkWithoutFixThenLocationFixedAndGoToWork() throws Exception {
+        open("订阅成功");
+        ErrorCheckActivity check = selfCheck();
+        assertEquals("异常", text(check, R.id.tv_location_type));
+        assertEquals("查询实时位置失败", text(check, R.id.tv_location_error_name));
+        assertEquals("设置异常,当前未上班", text(check, R.id.tv_listen_state));
+        check.findViewById(R.id.tv_open_location).performClick();
+        TestEnv.fix(39.9042, 116.4074);
+        assertEquals("正常", text(check, R.id.tv_location_type));
+        check.findViewById(R.id.tv_go_work).performClick();
+        assertTrue(check.isFinishing());
+        TestEnv.waitFor(() -> "接单中".equals(text(main, R.id.tv_work)));
+        assertTrue(WorkApi.driver(user.uid).workOn);
+    }
+}
