@@ -12,7 +12,9 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draratra.driver95128.activitys.ErrorCheckActivity;
@@ -259,5 +261,41 @@ public class MiscJobsTest {
         assertTrue(check.isFinishing());
         TestEnv.waitFor(() -> "接单中".equals(text(main, R.id.tv_work)));
         assertTrue(WorkApi.driver(user.uid).workOn);
+    }
+
+    @Test
+    public void deliveryListOpensADeliveryAndRunsIt() throws Exception {
+        long arrive = System.currentTimeMillis() / 1000 + 3600;
+        op("test/express?start=" + enc("朝阳门") + "&end=" + enc("国贸") + "&goods=" + enc("文件") + "&arrive_time=" + arrive
+                + "&income=1850&start_lat=39.9242&start_lng=116.4341&end_lat=39.9087&end_lng=116.4605");
+        open("订阅成功");
+        main.findViewById(R.id.ib_expressed).performClick();
+        ExpressedActivity list = next(ExpressedActivity.class);
+        RecyclerView recy = list.findViewById(R.id.recy_expressed);
+        TestEnv.waitFor(() -> recy.getChildCount() == 1);
+        View row = recy.getChildAt(0);
+        assertEquals("18.50", ((TextView) row.findViewById(R.id.tv_inconme)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_distance)).getText().toString().matches("2\\.8\\d*km"));
+        assertEquals(View.GONE, list.findViewById(R.id.tv_expressed_empty).getVisibility());
+        row.findViewById(R.id.tv_receipt).performClick();
+        ExpressReceiptingActivity run = next(ExpressReceiptingActivity.class);
+        assertEquals("朝阳门", text(run, R.id.tv_address_start));
+        assertEquals("国贸", text(run, R.id.tv_address_end));
+        assertEquals("文件", text(run, R.id.tv_goods_type));
+        assertEquals("预计" + new java.text.SimpleDateFormat("MM-dd HH:mm:ss").format(arrive * 1000) + "到达", text(run, R.id.tv_estimate_time));
+        // The driver slides the bar from its start to the end: the first stage is taken.
+        SeekBar bar = run.findViewById(R.id.ver_seekbar);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 10, 0));
+        for (int x = 250; x < bar.getWidth(); x += 100) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
+        assertTrue(logged("ExpressReceiptingActivity", "滑动-设置开始计时时间"));
+        assertTrue(bar.getProgress() >= 80);
+    }
+
+    private static String enc(String s) throws Exception {
+        return java.net.URLEncoder.encode(s, "UTF-8");
     }
 }
