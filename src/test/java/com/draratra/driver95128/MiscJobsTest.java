@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +22,13 @@ import com.draratra.driver95128.activitys.ErrorCheckActivity;
 import com.draratra.driver95128.activitys.ExpressReceiptingActivity;
 import com.draratra.driver95128.activitys.ExpressedActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
+import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.green_dao.DBManager;
+import com.draratra.driver95128.utils.Say;
 import com.draratra.driver95128.utils.SerializeUtils;
-import com.draratra.driver95128.webview.MyWebActivity;
+
+import com.baidu.speech.EventManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +44,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
@@ -47,13 +54,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Accounts;
 import server.DacheServer;
 import server.WorkApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,9 +123,11 @@ public class MiscJobsTest {
         MyApplication.getInstance().initLocation();
     }
 
+    /** The process ends: the screens leave the (static) EventBus, the wake-word listener stops. */
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        MyApplication.getInstance().speechPassenger.stop();
     }
 
     /** Opens the main screen and waits until MQTT is subscribed, or has failed to connect. */
@@ -179,11 +191,19 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void tappingTheAppsNotificationBringsTheAppForward() throws Exception {
+    public void theAppsNotificationSoundsAndItsTapBringsTheAppForward() throws Exception {
         open("订阅成功");
+        AtomicInteger played = new AtomicInteger(); // the platform decodes the sound the app plays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
         op("test/system_msg?uid=" + user.uid + "&title=Notice&content=Road+closed&flag=0");
         NotificationManager nm = (NotificationManager) main.getSystemService(Activity.NOTIFICATION_SERVICE);
         TestEnv.waitFor(() -> shadowOf(nm).getNotification(987) != null);
+        Field say = Say.class.getDeclaredField("mediaPlayer");
+        say.setAccessible(true);
+        TestEnv.waitFor(() -> played.get() > 0 && shadowOf((MediaPlayer) say.get(null)).getState() == ShadowMediaPlayer.State.STARTED);
         // The app is in the background: the launcher's task is on top, the app's below it.
         ActivityManager am = (ActivityManager) main.getSystemService(Activity.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Arrays.asList(task("com.android.launcher3"), task(main.getPackageName())));
@@ -297,5 +317,33 @@ public class MiscJobsTest {
 
     private static String enc(String s) throws Exception {
         return java.net.URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** An order offered to grab, as the server publishes it. */
+    private void offer(long id) throws Exception {
+        server.publish(WorkApi.topic(user.uid), "ORDER_ROB", DacheServer.GSON.fromJson("{\"id\":" + id
+                + ",\"dep_latitude\":39.91,\"dep_longitude\":116.41,\"dep_name\":\"王府井\",\"dest_latitude\":39.95,"
+                + "\"dest_longitude\":116.45,\"destination\":\"三元桥\",\"take_id\":2,\"publish_type\":0,\"state\":0,"
+                + "\"order_time\":" + System.currentTimeMillis() / 1000 + "}", com.google.gson.JsonObject.class));
+        View layer = main.findViewById(R.id.rl_order_layer);
+        TestEnv.waitFor(() -> layer.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void wakeWordsDeclineAndGrabTheOrderShown() throws Exception {
+        OrderManager.getInstance().setOrderType(0);
+        open("订阅成功");
+        startWork();
+        offer(9001);
+        assertTrue(EventManagerFactory.wakeUp("小加取消"));
+        TestEnv.waitFor(() -> main.findViewById(R.id.rl_order_layer).getVisibility() == View.GONE);
+        assertFalse(DBManager.getInstance().queryHasOrder(9001));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        offer(9002);
+        assertTrue(EventManagerFactory.wakeUp("小加抢单"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The grab request is on its way (the server's answer belongs to the trip).
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tv_msg) != null
+                && "抢单排队中,正在计算最近车辆...".equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString())));
     }
 }

@@ -54,9 +54,9 @@ public class SpeechPassenger {
                     String word = jsonObject.getString("word");
                     if (word.equals("小加接单") || word.equals("小加抢单")) {
                         //抢单
-                        Boolean isReceiptOrder = OrderManager.getInstance().getIsReceiptOrder();
+                        Boolean isReceiptOrder = !OrderManager.getInstance().getIsReceiptOrder();
                         // The page flag decides which receive path runs. Both paths get the
-                        // current receipt flag.
+                        // grab flag (getIsReceiptOrder is true for an assigned order).
                         if (MainActivity.isMainActivity) {
                             Log.e(tag, "出租车——执行抢单");
                             OrderManager.getInstance().receiveOrder(isReceiptOrder);
@@ -65,10 +65,10 @@ public class SpeechPassenger {
                             OrderManager.getInstance().otherPageReceiveOrder(isReceiptOrder);
                         }
                     }
-                    // The cancel word always goes through receiveOrder(false), whichever page is
+                    // The cancel word declines the order (as the refuse button does), whichever page is
                     // showing.
                     if (word.equals("小加取消")) {
-                        OrderManager.getInstance().receiveOrder(false);
+                        OrderManager.getInstance().cancelReceiptOrder();
                     }
                     if ("wp.exit".equals(name)) {
                         Log.e(tag, "唤醒已停止");

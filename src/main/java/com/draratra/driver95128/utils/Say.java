@@ -79,10 +79,10 @@ public class Say {
             mediaPlayer.reset();
             AssetFileDescriptor fd = MyApplication.getInstance().getAssets().openFd(assetName);
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            fd.close();
         } catch (Exception e) {
             Log.e(tag, "playMedia " + assetName + ": " + e.getMessage());
         }
