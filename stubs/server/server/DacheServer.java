@@ -58,6 +58,7 @@ public class DacheServer {
         WorkApi.register(s);
         WalletApi.register(s);
         OrderApi.register(s);
+        ChatApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.createContext("/bos", RegisterApi.register(s));

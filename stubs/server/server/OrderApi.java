@@ -249,7 +249,7 @@ public class OrderApi {
             return ok(map("order", map("order_num", o.orderNum, "dep_name", o.depName, "destination", o.destination,
                     "state_str", STATE_STR[o.state], "reach_lat", o.reachLat, "reach_lon", o.reachLng,
                     "match_lat", o.matchLat, "match_lon", o.matchLng, "service_type", o.takeId, "state", o.state),
-                    "match_list", map("payment_type", o.paymentType, "price", o.price), "envelope", new ArrayList<>()));
+                    "match_list", ChatApi.fare(o), "envelope", ChatApi.envelopes(o)));
         });
         s.route("java/maps/order/positions", p -> {
             Order o = order(p.get("orderId"));

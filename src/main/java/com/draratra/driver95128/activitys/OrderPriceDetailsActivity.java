@@ -34,6 +34,9 @@ public class OrderPriceDetailsActivity extends BaseActivity {
         OrderDetailsBean.DataBean.MatchList matchList = bean.getData().getMatch_list();
         ((TextView) findViewById(R.id.tv_price_total)).setText(MyUtils.minuteToYuan(matchList.getPrice()) + "元");
         LinearLayout llRows = findViewById(R.id.ll_price_rows);
+        TextRow.add(llRows, "起步价", MyUtils.minuteToYuan(matchList.getStart_fare()) + "元", "含" + km(matchList.getStart_mile()) + "公里");
+        TextRow.add(llRows, "里程费", MyUtils.minuteToYuan(matchList.getMile_fare()) + "元", "行驶" + km(matchList.getDrive_mile()) + "公里");
+        TextRow.add(llRows, "时长费", MyUtils.minuteToYuan(matchList.getTime_fare()) + "元", "用时" + matchList.getDrive_time() / 60 + "分钟");
         TextRow.add(llRows, "订单总价", MyUtils.minuteToYuan(matchList.getPrice()) + "元", null);
         if (order != null) {
             TextRow.add(llRows, "订单状态", order.getState_str(), null);
@@ -41,6 +44,10 @@ public class OrderPriceDetailsActivity extends BaseActivity {
             TextRow.add(llRows, "起点", null, order.getDep_name());
             TextRow.add(llRows, "终点", null, order.getDestination());
         }
+    }
+
+    private static String km(int metres) {
+        return String.format("%.1f", metres / 1000.0);
     }
 
     @Override

@@ -113,6 +113,7 @@ public class OrderDetailsBean implements Serializable {
 
             private int payment_type;
             private int price;
+            private int start_fare, start_mile, mile_fare, time_fare, drive_mile, drive_time;
 
             public int getPayment_type() {
                 return payment_type;
@@ -120,6 +121,30 @@ public class OrderDetailsBean implements Serializable {
 
             public int getPrice() {
                 return price;
+            }
+
+            public int getStart_fare() {
+                return start_fare;
+            }
+
+            public int getStart_mile() {
+                return start_mile;
+            }
+
+            public int getMile_fare() {
+                return mile_fare;
+            }
+
+            public int getTime_fare() {
+                return time_fare;
+            }
+
+            public int getDrive_mile() {
+                return drive_mile;
+            }
+
+            public int getDrive_time() {
+                return drive_time;
             }
         }
 

@@ -461,8 +461,9 @@ public class MyChatActivity extends BaseActivity {
     //订阅事件在主线程
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThred(MsgHistoryBean messageEvent){
-        // Only messages for the open order are shown; others are ignored here.
-        if (messageEvent == null || orderId != messageEvent.getOrderId()){
+        // Only messages for the open order are shown, once the list exists; one that came earlier is
+        // in the database and shows with the history.
+        if (messageEvent == null || orderId != messageEvent.getOrderId() || chatMessageAdapter == null){
             return;
         }
         //加载新的消息

@@ -681,7 +681,7 @@ public class MyMqttService extends Service {
     }
 
 
-    private NotificationManager chatMsgNotificationManager;
+    private static NotificationManager chatMsgNotificationManager;
 
     /**
      * 聊天记录通知栏
