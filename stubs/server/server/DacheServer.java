@@ -60,6 +60,7 @@ public class DacheServer {
         OrderApi.register(s);
         RevenueApi.register(s);
         ExpressApi.register(s);
+        ChatApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.createContext("/bos", RegisterApi.register(s));
