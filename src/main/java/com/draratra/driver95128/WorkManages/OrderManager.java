@@ -642,7 +642,7 @@ public class OrderManager {
         long order_time = data.getData().getOrder_time();
         StamToDate stamToDate = new StamToDate();
         String s = stamToDate.stampToDate(order_time * 1000);
-        tv_drive_time.setText("终点位置:" + s);
+        tv_drive_time.setText("预约时间:" + s);
 
         reservationDialog.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -758,6 +758,7 @@ public class OrderManager {
     public void cancelRunningOrder(MqttOrderBean.OrderCancel orderCancelBean) {
         Log.e(tag, "取消已接单订单");
         DBManager.getInstance().deleteOrder(orderCancelBean.getOrder_id());
+        if (orderCancelBean.getOrder_id() == orderId) sendDelayed();
         EventBus.getDefault().post(orderCancelBean);
     }
 

@@ -1369,7 +1369,6 @@ public class ReceiptingActivity extends Activity {
             mAMapNavi.stopAimlessMode();
             mAMapNavi.stopNavi();
             mAMapNaviView.setViewOptions(viewOptions);
-            mAMapNavi.calculateDriveRoute(sList, eList, mWayPointList, strategy == 0 ? 17 : strategy);
         } else {
             Log.e(tag, "非一键呼叫导航");
             tv_address_end.setText(orderBean.getDestination());
@@ -1702,10 +1701,6 @@ public class ReceiptingActivity extends Activity {
                 if (money.startsWith(".") || money.equals(".") || money.equals("0.")) {
                     tv_confirm_price.setEnabled(false);
                     tv_confirm_price.setBackground(getResources().getDrawable(R.drawable.shape_gray_4dp));
-                } else {
-                    tv_confirm_price.setEnabled(true);
-                    tv_confirm_price.setBackground(getResources().getDrawable(R.drawable.
-                            shape_orange_4dp));
                 }
             }
 

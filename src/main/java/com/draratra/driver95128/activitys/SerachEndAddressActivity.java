@@ -115,9 +115,9 @@ public class SerachEndAddressActivity extends BaseActivity {
             Log.e(tag, "取得搜索到的poiitems有多少页");
             poiItems.clear();
             poiItems.addAll(result.getPois());
+            searchAdapter.notifyDataSetChanged();
             if (poiItems != null && poiItems.size() > 0) {
               Log.e("search", "result=" + result.getPois().size());
-              searchAdapter.notifyDataSetChanged();
             } else {
               MyUtils.showToast("没有搜索到相关数据");
             }
