@@ -1,7 +1,9 @@
 package com.draratra.driver95128;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -9,6 +11,9 @@ import com.draratra.driver95128.activitys.NaviSetActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.beans.UserCenterInfoBean;
+import com.draratra.driver95128.fragments.MyFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +131,35 @@ public class AccountTest {
 
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TestEnv.waitFor(() -> "汉".equals(text(again, R.id.tv_race)));
+    }
+
+    @Test
+    public void newHeadImageIsUploadedSavedAndShownOnTheMyTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_my).performClick();
+        MyFragment my = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            my = f instanceof MyFragment ? (MyFragment) f : my;
+        }
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TestEnv.waitFor(() -> info.findViewById(R.id.scrollView).getVisibility() == android.view.View.VISIBLE
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        info.findViewById(R.id.rl_user_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_choose).performClick();
+        File photo = File.createTempFile("head", ".jpg");
+        Files.write(photo.toPath(), "head photo".getBytes("UTF-8"));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestEnv.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        String head = (String) AccountApi.info(user).get("headImg");
+        assertTrue(head.startsWith(TestEnv.server().base() + "bos/v1/"));
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(head).build()).execute()) {
+            assertEquals("head photo", r.body().string());
+        }
+        MyFragment tab = my;
+        TestEnv.waitFor(() -> {
+            UserCenterInfoBean shown = ReflectionHelpers.getField(tab, "userCenterInfoBean");
+            return shown != null && head.equals(shown.getData().getHead_img());
+        });
     }
 
     @Test
