@@ -837,7 +837,9 @@ public class UserInfoActivity extends AppCompatActivity {
                         URL url = client.generatePresignedUrl(bucket,obJectKey,-1);
                         final String eTag = putObjectResponseFromFile.getETag();
                         if (TextUtils.isEmpty(eTag) || url == null || TextUtils.isEmpty(url.toString())) {
+                            MyUtils.dismissProgress();
                             MyUtils.showToast("上传图片失败,请重试");
+                            return;
                         }
                         final String str_url= UserInfoActivity.this.url +"/"+ obJectKey;
                         Log.e(tag,"str_url"+str_url);
