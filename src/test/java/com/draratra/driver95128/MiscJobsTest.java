@@ -128,6 +128,7 @@ public class MiscJobsTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         MyApplication.getInstance().speechPassenger.stop();
+        WorkApi.driver(user.uid).workOn = false;
     }
 
     /** Opens the main screen and waits until MQTT is subscribed, or has failed to connect. */

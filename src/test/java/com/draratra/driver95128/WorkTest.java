@@ -68,6 +68,7 @@ public class WorkTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        WorkApi.driver(user.uid).workOn = false;
     }
 
     /** Opens the main screen and waits for the driver state and the MQTT subscription. */
