@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.draratra.driver95128.activitys.NaviSetActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.activitys.UserInfoActivity;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.beans.UserCenterInfoBean;
 import com.draratra.driver95128.fragments.MyFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -38,7 +37,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import server.AccountApi;
 import server.Accounts;
-import server.DacheServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,15 +49,7 @@ public class AccountTest {
 
     @Before
     public void login() throws Exception {
-        DacheServer s = TestEnv.server();
-        user = s.accounts.create("139" + System.nanoTime() % 100000000);
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(s.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("139" + System.nanoTime() % 100000000, 4);
         Constants.HASNEWVERSION = false;
     }
 

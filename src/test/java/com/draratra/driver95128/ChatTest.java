@@ -20,11 +20,9 @@ import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.OrderPriceDetailsActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
 import com.draratra.driver95128.activitys.RedPacketDetailActivity;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.chat_messages.MyChatActivity;
 import com.draratra.driver95128.green_dao.DBManager;
 import com.draratra.driver95128.services.MyMqttService;
-import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 
 import org.json.JSONArray;
@@ -76,14 +74,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        user = server.accounts.create("1399000" + (1000 + phones++));
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(server.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("1399000" + (1000 + phones++), 4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

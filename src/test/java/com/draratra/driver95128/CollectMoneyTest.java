@@ -15,14 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratra.driver95128.activitys.AddBankActivity;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.collect_money.CollectArrivlActivity;
 import com.draratra.driver95128.collect_money.CollectBillDetailsActivity;
 import com.draratra.driver95128.collect_money.CollectMoneyActivity;
 import com.draratra.driver95128.collect_money.CollectMoneyHistoryActivity;
 import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.utils.Say;
-import com.draratra.driver95128.utils.SerializeUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -68,14 +66,7 @@ public class CollectMoneyTest {
 
     @Before
     public void logIn() throws Exception {
-        Accounts accounts = TestEnv.server().accounts;
-        driver = accounts.create("1377" + String.format("%07d", ++drivers));
-        UserBean bean = new UserBean();
-        bean.setUid(driver.uid);
-        bean.setPhone(driver.phone);
-        bean.setToken(accounts.login(driver));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        driver = TestEnv.driver("1377" + String.format("%07d", ++drivers), 4);
     }
 
     @Test

@@ -176,14 +176,8 @@ public class LoginTest {
     }
 
     /** An account logged in through the server, saved as the app saves it. */
-    private static Accounts.User signedIn() {
-        Accounts.User u = server.accounts.create(phone());
-        UserBean bean = new UserBean();
-        bean.setUid(u.uid);
-        bean.setPhone(u.phone);
-        bean.setToken(server.accounts.login(u));
-        SerializeUtils.writeToFile("user_bean", bean);
-        return u;
+    private static Accounts.User signedIn() throws Exception {
+        return TestEnv.driver(phone(), 0);
     }
 
     /** Types the phone key by key into LoginActivity (the app adds the spaces) and taps Next. */

@@ -23,10 +23,8 @@ import com.draratra.driver95128.activitys.ExpressReceiptingActivity;
 import com.draratra.driver95128.activitys.ExpressedActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.WorkManages.OrderManager;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.green_dao.DBManager;
 import com.draratra.driver95128.utils.Say;
-import com.draratra.driver95128.utils.SerializeUtils;
 
 import com.baidu.speech.EventManagerFactory;
 
@@ -108,14 +106,7 @@ public class MiscJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        user = server.accounts.create("1377100" + (1000 + phones++));
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(server.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("1377100" + (1000 + phones++), 4);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();

@@ -57,16 +57,8 @@ public class RegisterDriverTest {
 
     @Before
     public void logIn() throws Exception {
-        Accounts accounts = TestEnv.server().accounts;
-        driver = accounts.create("1372000" + String.format("%04d", ++drivers));
-        driver.status = 1;
-        token = accounts.login(driver);
-        UserBean bean = new UserBean();
-        bean.setUid(driver.uid);
-        bean.setPhone(driver.phone);
-        bean.setToken(token);
-        bean.setLoginState(1);
-        SerializeUtils.writeToFile("user_bean", bean);
+        driver = TestEnv.driver("1372000" + String.format("%04d", ++drivers), 1);
+        token = driver.token;
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
-import com.draratra.driver95128.beans.UserBean;
-import com.draratra.driver95128.utils.SerializeUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -51,14 +49,7 @@ public class RevenueTest {
     @Before
     public void login() throws Exception {
         server = TestEnv.server();
-        user = server.accounts.create("136" + System.nanoTime() % 100000000);
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(server.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("136" + System.nanoTime() % 100000000, 4);
     }
 
     /** The process ends: the screens leave the (static) EventBus. */

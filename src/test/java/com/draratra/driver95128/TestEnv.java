@@ -7,7 +7,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.services.MyMqttService;
+import com.draratra.driver95128.utils.SerializeUtils;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import server.Accounts;
 import server.DacheServer;
 
 /** What the tests need around the app: the server replacement, the MQTT broker, a wait that idles the main looper. */
@@ -96,6 +99,20 @@ public class TestEnv {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).simulateLocation(l);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
+    /** A driver in the given login state, logged in on the server and saved as the app saves it. */
+    public static Accounts.User driver(String phone, int status) throws Exception {
+        Accounts accounts = server().accounts;
+        Accounts.User u = accounts.create(phone);
+        u.status = status;
+        UserBean bean = new UserBean();
+        bean.setUid(u.uid);
+        bean.setPhone(u.phone);
+        bean.setToken(accounts.login(u));
+        bean.setLoginState(status);
+        SerializeUtils.writeToFile("user_bean", bean);
+        return u;
     }
 
     /** Idles the main looper until the condition holds (replies of the server arrive on other threads). */

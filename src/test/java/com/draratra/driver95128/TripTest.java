@@ -23,10 +23,8 @@ import com.draratra.driver95128.activitys.CancelOrderActivity;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.SerachEndAddressActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.utils.Say;
 import com.draratra.driver95128.utils.StamToDate;
-import com.draratra.driver95128.utils.SerializeUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,14 +77,7 @@ public class TripTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        user = server.accounts.create("1388000" + (1000 + phones++));
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(server.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("1388000" + (1000 + phones++), 4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

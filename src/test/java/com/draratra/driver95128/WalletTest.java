@@ -22,9 +22,7 @@ import com.draratra.driver95128.activitys.SVIPActivity;
 import com.draratra.driver95128.activitys.TakeChangeActivity;
 import com.draratra.driver95128.activitys.TimeManagementActivity;
 import com.draratra.driver95128.activitys.WalletActivity;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.services.MyMqttService;
-import com.draratra.driver95128.utils.SerializeUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -54,7 +52,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import server.AccountApi;
 import server.Accounts;
-import server.DacheServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,15 +80,7 @@ public class WalletTest {
 
     @Before
     public void login() throws Exception {
-        DacheServer s = TestEnv.server();
-        user = s.accounts.create("138" + System.nanoTime() % 100000000);
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(s.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("138" + System.nanoTime() % 100000000, 4);
     }
 
     /** Posts to the server replacement as the passenger, operator or driver would; gives the reply. */

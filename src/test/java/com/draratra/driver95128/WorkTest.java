@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.draratra.driver95128.WorkManages.InitDriverManager;
 import com.draratra.driver95128.WorkManages.WorkManager;
-import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.services.MyMqttService;
-import com.draratra.driver95128.utils.SerializeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +46,7 @@ public class WorkTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        user = server.accounts.create("1377000" + (1000 + phones++));
-        user.status = 4;
-        UserBean bean = new UserBean();
-        bean.setUid(user.uid);
-        bean.setPhone(user.phone);
-        bean.setToken(server.accounts.login(user));
-        bean.setLoginState(4);
-        SerializeUtils.writeToFile("user_bean", bean);
+        user = TestEnv.driver("1377000" + (1000 + phones++), 4);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // A new process: the static location client of an earlier test's app goes.
