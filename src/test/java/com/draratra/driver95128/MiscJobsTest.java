@@ -109,9 +109,7 @@ public class MiscJobsTest {
         user = TestEnv.driver("1377100" + (1000 + phones++), 4);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
-        MyApplication.mlocationClient = null;
-        MyApplication.getInstance().initLocation();
+        TestEnv.newLocationClient();
     }
 
     /** The process ends: the screens leave the (static) EventBus, the wake-word listener stops. */

@@ -115,6 +115,13 @@ public class TestEnv {
         return u;
     }
 
+    /** A new process: the static location client of an earlier test's app goes, a new one starts. */
+    public static void newLocationClient() {
+        if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
+        MyApplication.mlocationClient = null;
+        MyApplication.getInstance().initLocation();
+    }
+
     /** Idles the main looper until the condition holds (replies of the server arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -81,9 +81,7 @@ public class TripTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
-        MyApplication.mlocationClient = null;
-        MyApplication.getInstance().initLocation();
+        TestEnv.newLocationClient();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
         main = controller.get();
         TestEnv.waitFor(() -> {

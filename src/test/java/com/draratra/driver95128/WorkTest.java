@@ -49,10 +49,7 @@ public class WorkTest {
         user = TestEnv.driver("1377000" + (1000 + phones++), 4);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // A new process: the static location client of an earlier test's app goes.
-        if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
-        MyApplication.mlocationClient = null;
-        MyApplication.getInstance().initLocation();
+        TestEnv.newLocationClient();
     }
 
     /** The process ends: the screens leave the (static) EventBus. */
