@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -134,6 +135,7 @@ public class AccountTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TestEnv.waitFor(() -> info.findViewById(R.id.scrollView).getVisibility() == android.view.View.VISIBLE
                 && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // a reply posted as its call left the dispatcher
         info.findViewById(R.id.rl_user_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_choose).performClick();
         File photo = File.createTempFile("head", ".jpg");
@@ -188,9 +190,14 @@ public class AccountTest {
     @Test
     public void naviSettingsSaveAndLoad() throws Exception {
         NaviSetActivity navi = Robolectric.buildActivity(NaviSetActivity.class).setup().get();
+        ((CheckBox) navi.findViewById(R.id.cb_evade_congestion)).setChecked(false);
         ((CheckBox) navi.findViewById(R.id.cb_avoid_charges)).setChecked(true);
         navi.findViewById(R.id.tv_navi_save).performClick();
         TestEnv.waitFor(() -> "修改导航偏好成功".equals(ShadowToast.getTextOfLatestToast()));
+        Constants.isWall = true; // a new start: the defaults, until the app loads the saved settings
+        Constants.isCharge = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestEnv.waitFor(() -> Constants.isCharge && !Constants.isWall);
         Constants.isCharge = false;
         NaviSetActivity again = Robolectric.buildActivity(NaviSetActivity.class).setup().get();
         TestEnv.waitFor(() -> ((CheckBox) again.findViewById(R.id.cb_avoid_charges)).isChecked());

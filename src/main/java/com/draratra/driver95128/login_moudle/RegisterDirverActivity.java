@@ -544,8 +544,8 @@ public class RegisterDirverActivity extends BaseActivity {
             config.setEndpoint(endpoint);
             client = new BosClient(config);
         }
-        // The upload blocks on network calls, so it runs on its own thread. UI work that follows
-        // goes through runOnUiThread in loadImg.
+        // The upload blocks on network calls, so it runs on its own thread. loadImg, which reads and
+        // changes the list's views, runs on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -576,7 +576,12 @@ public class RegisterDirverActivity extends BaseActivity {
                     // not the presigned link.
                     final String str_url = url + "/" + obJectKey;
                     Log.e(tag, "str_url" + str_url);
-                    loadImg(requestCode, str_url);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadImg(requestCode, str_url);
+                        }
+                    });
                 } catch (BceServiceException serviceException) {
                     MyUtils.dismissProgress();
                     if (serviceException.getMessage() != null) {
@@ -617,8 +622,7 @@ public class RegisterDirverActivity extends BaseActivity {
                     if (strImgUrl != null) {
                         strImgUrl[i] = imgUrl;
                     }
-                    // loadImg is called from the upload thread, so view changes are posted to the
-                    // main thread.
+                    // loadImg runs on the main thread, so this runs at once.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
