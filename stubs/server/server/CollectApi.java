@@ -57,7 +57,7 @@ public class CollectApi {
             return DacheServer.ok(c.ad);
         });
         s.route("java/xxpay/listGoodsOrder", p -> c.summary(s.accounts.user(p)));
-        s.route("java/xxpay/statistics", p -> c.history(c.collect(s.accounts.user(p).uid), Integer.parseInt(p.get("page"))));
+        s.route("java/xxpay/statistics", p -> c.history(c.collect(s.accounts.user(p).uid), Integer.parseInt(p.get("page")), p.get("type")));
         s.route("java/xxpay/withdrawRecord", p -> {
             Collect d = c.collect(s.accounts.user(p).uid);
             synchronized (c) {
@@ -177,11 +177,11 @@ public class CollectApi {
         return DacheServer.ok(m);
     }
 
-    /** Payments newest first, 10 a page; each row carries the count and sum of its day and its month. */
-    private synchronized Object history(Collect d, int page) {
+    /** Payments newest first, 10 a page; each row carries the count and sum of its day and its month (type "week": week). */
+    private synchronized Object history(Collect d, int page, String type) {
         Map<String, int[]> sums = new HashMap<>();
         for (Payment pay : d.payments) {
-            for (String k : new String[]{day(pay.time), day(pay.time).substring(0, 7)}) {
+            for (String k : new String[]{day(pay.time), group(pay.time, type)}) {
                 int[] c = sums.computeIfAbsent(k, x -> new int[2]);
                 c[0]++;
                 c[1] += pay.amount;
@@ -191,7 +191,7 @@ public class CollectApi {
         int n = d.payments.size();
         for (int i = n - 1 - (page - 1) * 10; i >= 0 && i >= n - page * 10; i--) {
             Payment pay = d.payments.get(i);
-            int[] dc = sums.get(day(pay.time)), mc = sums.get(day(pay.time).substring(0, 7));
+            int[] dc = sums.get(day(pay.time)), mc = sums.get(group(pay.time, type));
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(pay.time)));
             r.put("paySuccessTime", String.valueOf(pay.time / 1000));
@@ -211,6 +211,10 @@ public class CollectApi {
 
     private static String day(long time) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+    }
+
+    private static String group(long time, String type) {
+        return new SimpleDateFormat("week".equals(type) ? "YYYY-'W'ww" : "yyyy-MM").format(new Date(time));
     }
 
     private static String yuan(long fen) {

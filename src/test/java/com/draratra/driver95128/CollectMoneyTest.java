@@ -80,7 +80,7 @@ public class CollectMoneyTest {
     }
 
     @Test
-    public void twoPaymentsShowInSummaryDayAndMonthPagesAndBillDetails() throws Exception {
+    public void twoPaymentsShowInSummaryDayWeekAndMonthPagesAndBillDetails() throws Exception {
         pay(1250);
         pay(1800);
         CollectMoneyHistoryActivity a = Robolectric.buildActivity(CollectMoneyHistoryActivity.class).setup().get();
@@ -108,6 +108,11 @@ public class CollectMoneyTest {
         assertEquals(CollectBillDetailsActivity.class.getName(), bill.getComponent().getClassName());
         CollectBillDetailsActivity details = Robolectric.buildActivity(CollectBillDetailsActivity.class, bill).setup().get();
         assertEquals("+12.50元", text(details.getWindow().getDecorView(), R.id.tv_bill_amount));
+
+        a.findViewById(R.id.radio_week).performClick();
+        RecyclerView week = page(a, 1, R.id.recy_history);
+        TestEnv.waitFor(() -> week.getAdapter().getItemCount() == 2);
+        assertEquals("共2笔", text(row(week, 0), R.id.tv_head_count));
 
         View bind = a.findViewById(R.id.card_bind_bank);
         assertEquals(View.VISIBLE, bind.getVisibility());

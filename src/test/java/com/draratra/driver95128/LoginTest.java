@@ -15,10 +15,6 @@ import com.draratra.driver95128.login_moudle.PasswordActivity;
 import com.draratra.driver95128.login_moudle.RegisterVerficationActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.Dispatcher;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +89,7 @@ public class LoginTest {
         EditText code = dialog().findViewById(R.id.edit_verfication);
         String first = imageLog();
         code.setText("0000");
-        settle();
+        TestEnv.settle();
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", code.getText().toString());
         assertFalse(first.equals(imageLog()));
@@ -102,12 +98,12 @@ public class LoginTest {
         EditText sms = r.findViewById(R.id.edit_code);
         String old = sms(phone);
         sms.setText("000000".equals(old) ? "111111" : "000000");
-        settle();
+        TestEnv.settle();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", sms.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         r.findViewById(R.id.tv_re_get).performClick();
-        settle();
+        TestEnv.settle();
         assertFalse(old.equals(sms(phone)));
         sms.setText(sms(phone));
         String token = next(PasswordActivity.class).getStringExtra("login_token");
@@ -222,16 +218,10 @@ public class LoginTest {
 
     /** The image code dialog, once every reply has been handled. */
     private static Dialog dialog() throws Exception {
-        settle();
+        TestEnv.settle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return d;
-    }
-
-    /** Waits until no request is on its way and the main looper has handled every reply. */
-    private static void settle() throws Exception {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        TestEnv.waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Intent next(Class<?> screen) throws Exception {

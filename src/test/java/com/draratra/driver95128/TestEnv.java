@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.utils.SerializeUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.Dispatcher;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -120,6 +123,12 @@ public class TestEnv {
         if (MyApplication.mlocationClient != null) MyApplication.mlocationClient.stopLocation();
         MyApplication.mlocationClient = null;
         MyApplication.getInstance().initLocation();
+    }
+
+    /** Waits until no request is on its way and the main looper has handled every reply. */
+    public static void settle() throws Exception {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Idles the main looper until the condition holds (replies of the server arrive on other threads). */

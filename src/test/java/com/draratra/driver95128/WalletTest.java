@@ -23,6 +23,9 @@ import com.draratra.driver95128.activitys.TakeChangeActivity;
 import com.draratra.driver95128.activitys.TimeManagementActivity;
 import com.draratra.driver95128.activitys.WalletActivity;
 import com.draratra.driver95128.services.MyMqttService;
+import com.draratra.driver95128.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -159,6 +162,7 @@ public class WalletTest {
     @Test
     public void bankCardBindsWithTheSmsCodeAndIsChosenForTheWithdrawal() throws Exception {
         AccountApi.info(user).put("realName", "张三");
+        post("test/income", "uid", user.uid, "money", 5000);
         RevenueTakeActivity take = take("revenue");
         TestEnv.waitFor(() -> take.findViewById(R.id.tv_default_choose_blank).getVisibility() == View.VISIBLE);
         take.findViewById(R.id.tv_default_choose_blank).performClick();
@@ -189,6 +193,10 @@ public class WalletTest {
         shadowOf(take).receiveResult(changeIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         assertEquals("银行储蓄卡", text(take, R.id.tv_pay_type));
         assertEquals("张三 尾号1234", text(take, R.id.tv_take_num));
+        TestEnv.settle(); // the accounts, loaded again with the new card
+        ((EditText) take.findViewById(R.id.edit_take_money)).setText("1");
+        take.findViewById(R.id.tv_take_button).performClick();
+        waitToast("提现申请已提交");
 
         change.findViewById(R.id.title_right).performClick();
         ManageBankActivity manage = next(change, ManageBankActivity.class);
@@ -278,6 +286,13 @@ public class WalletTest {
         assertFalse(((CheckBox) change.findViewById(R.id.cb_zfb)).isChecked());
         ((CheckBox) change.findViewById(R.id.cb_wx)).setChecked(true);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        // WeChat's answer, as the SDK hands it to the app's entry activity, reaches the bind screen.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertEquals("取消微信授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -185,6 +185,8 @@ public class RevenueTakeActivity extends BaseActivity {
   @Override protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == 1000) {
+      // 选择页里可能新绑定了账户,重新加载账户列表
+      RequestManager.getInstance().requestGetTake(reloadCallBack, userToken, isRevenue);
       int type = data.getIntExtra("choose_type", 0);
       String choose_value = data.getStringExtra("choose_value") == null ? "" : data.getStringExtra("choose_value");
       Log.e(tag, "type=" + type);
@@ -288,6 +290,18 @@ public class RevenueTakeActivity extends BaseActivity {
       } else {
         MyUtils.checkRet(RevenueTakeActivity.this, bean.getRet());
         MyUtils.showErrorMsg(bean.getMsg());
+      }
+    }
+  };
+
+  private OkCallBack reloadCallBack = new OkCallBack() {
+    @Override public void onFailure(Call call, Exception e, int requestCode) {
+    }
+
+    @Override public void onResponse(int requestCode, String response) {
+      RevenueTakeBean bean = new Gson().fromJson(response, RevenueTakeBean.class);
+      if (bean.getRet() == 200) {
+        data = bean.getData();
       }
     }
   };

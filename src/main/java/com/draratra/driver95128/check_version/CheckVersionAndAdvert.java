@@ -66,6 +66,7 @@ public class CheckVersionAndAdvert {
     private Banner banner;
     private DownloadManager downloadManager;
     private List<String> mImageList;//主页广告图
+    private List<AdDateBean.DataBean.HomeBean> mHomeList;//轮播的主页广告
     public static Boolean isUpApp = false;//是否强制更新
     private String link = "";//下载URL
 
@@ -167,6 +168,7 @@ public class CheckVersionAndAdvert {
                 String nowtime = formatter.format(new Date(System.currentTimeMillis()));
                 //过滤后的广告集合
                 mImageList = new ArrayList<>();
+                mHomeList = new ArrayList<>();
                 TimeUtil timeUtil = new TimeUtil();
                 //启动广告图
                 List<AdDateBean.DataBean.StartBean> start = adDateBean.getData().getStart();
@@ -194,6 +196,7 @@ public class CheckVersionAndAdvert {
                         if (isYouXiao) {
                             //在有效期内再添加
                             mImageList.add(adDateBean.getData().getHome().get(i).getImg());
+                            mHomeList.add(adDateBean.getData().getHome().get(i));
                         }
                     }
                     Log.e(tag, "mImageList=" + mImageList.size());
@@ -247,10 +250,10 @@ public class CheckVersionAndAdvert {
                         banner.stopAutoPlay();
                     }
                     //去广告连接
-                    if (adDateBean == null || adDateBean.getData().getHome().get(position).getLink() == null)
+                    if (adDateBean == null || mHomeList.get(position).getLink() == null)
                         return;
                     Intent intent = new Intent(mContent, MyWebActivity.class);
-                    intent.putExtra("webview_url", adDateBean.getData().getHome().get(position).getLink());
+                    intent.putExtra("webview_url", mHomeList.get(position).getLink());
                     mContent.startActivity(intent);
                 }
             });

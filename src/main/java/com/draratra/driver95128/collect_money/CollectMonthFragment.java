@@ -38,7 +38,7 @@ import okhttp3.Call;
 public class CollectMonthFragment extends Fragment {
     /**
      * Month history list with pull-to-refresh and load-more. Pages are requested with the "month"
-     * type, and each page holds 10 entries.
+     * type (CollectWeekFragment: "week"), and each page holds 10 entries.
      */
     private OrderInfoBean orderInfoBean;
     private CollectHistoryMonthlAdapter collectHistoryMonthlAdapter;
@@ -50,6 +50,7 @@ public class CollectMonthFragment extends Fragment {
     private Boolean isHasMore = true;
     private String tag = "CollectMoneyHistoryActivity";
     private String userToken;
+    protected String type = "month";
 
     @Nullable
     @Override
@@ -130,7 +131,7 @@ public class CollectMonthFragment extends Fragment {
                 isHasMore = true;
             }
             Log.e(tag, "page=" + page);
-            RequestManager.getInstance().requestGetCollectHistory(historyCallBack, userToken, page, "month");
+            RequestManager.getInstance().requestGetCollectHistory(historyCallBack, userToken, page, type);
         }
     }
 

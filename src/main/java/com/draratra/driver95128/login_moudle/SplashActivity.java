@@ -329,7 +329,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     for (String permission : permissions) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                            MyUtils.showToast("请前往权限设置页面,开启文件存储权限");
+                            MyUtils.showToast("请前往权限设置页面,开启电话权限");
                         } else {
                             showPermissionDialog(460);
                         }
@@ -383,8 +383,8 @@ public class SplashActivity extends AppCompatActivity {
                 tv_permission_tip.setText(R.string.open_location_tip);
                 break;
             case 460:
-                tv_permission_title.setText("请开启定位权限");
-                tv_permission_tip.setText("缺少定位权限,软件将无法获取您的位置信息");
+                tv_permission_title.setText("请开启电话权限");
+                tv_permission_tip.setText("缺少电话权限,软件将无法获取手机状态信息");
                 break;
         }
         TextView tv_confirm = PermissionDialog.findViewById(R.id.tv_confirm);
