@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,9 +47,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Accounts;
@@ -67,9 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push, the app's notifications, the self-check, delivery orders, the wake word. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = {MiscJobsTest.Front.class, MiscJobsTest.Geo.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {MiscJobsTest.Front.class})
 public class MiscJobsTest {
-    static final String ADDRESS = "北京市东城区东长安街1号";
+    /** The address of the place nearest to the fixes fed (中国国家博物馆): the platform's geocoder has none here. */
+    static final String ADDRESS = "北京市东城区东长安街16号";
     private static int phones;
     private DacheServer server;
     private Accounts.User user;
@@ -84,22 +80,6 @@ public class MiscJobsTest {
         @Implementation
         protected void moveTaskToFront(int taskId, int flags) {
             task = taskId;
-        }
-    }
-
-    /** The platform's geocoder: one address for every point. */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, ADDRESS);
-            return Collections.singletonList(a);
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for AMap's location client (not served): reports the fixes of Android's own LocationManager
 // (GPS and network providers at the option's interval), with the address from Android's Geocoder and the
-// region code of the nearest place that the place-search stand-in knows.
+// region code of the nearest place that the place-search stand-in knows (its address too, where the Geocoder
+// gives none).
 package com.amap.api.location;
 
 import android.app.Notification;
@@ -98,10 +99,12 @@ public class AMapLocationClient {
             loc.errorCode = ERROR_MOCK;
             return loc;
         }
-        // No region service: the region code (and city, where the Geocoder gives none) of the nearest known place.
+        // No region service: the region code (and city and address, where the Geocoder gives none) of the
+        // nearest known place.
         String[] place = PoiSearch.nearest(location.getLatitude(), location.getLongitude());
         loc.adCode = place[6];
         loc.city = place[3];
+        loc.address = place[2];
         if (Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);

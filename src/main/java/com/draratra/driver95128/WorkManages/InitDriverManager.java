@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyApplication;
+import com.draratra.driver95128.activitys.NaviSetActivity;
 import com.draratra.driver95128.beans.EventBusInitDriverType;
 import com.draratra.driver95128.beans.InitWorkFragmentBean;
 import com.draratra.driver95128.beans.MqttInfoBean;
@@ -287,6 +288,32 @@ public class InitDriverManager {
         RequestManager.getInstance().requestSetReceipt(setReceiptCallBack, user_token);
     }
 
+
+    /**
+     * The driver's saved navigation settings, so that trips route by them from the app's start.
+     */
+    public void initGetNaviSet(String user_token) {
+        RequestManager.getInstance().requestGetNaviSet(naviSetCallBack, user_token);
+    }
+
+    private OkCallBack naviSetCallBack = new OkCallBack() {
+        @Override
+        public void onFailure(Call call, Exception e, int message) {
+            Log.e(tag, "naviSetCallBack_onFailure=" + e.getMessage());
+        }
+
+        @Override
+        public void onResponse(int ret, String data) {
+            try {
+                JSONObject json = new JSONObject(data);
+                if (json.getInt("ret") == 200) {
+                    NaviSetActivity.writeConstants(json.getJSONObject("data"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
 
     private OkCallBack setReceiptCallBack = new OkCallBack() {
         @Override

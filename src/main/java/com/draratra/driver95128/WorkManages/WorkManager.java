@@ -52,7 +52,7 @@ public class WorkManager {
     public void initDriverState(Activity context,
                                 WorkListener mWorkListener, String token, int mUid) {
         // startWork, endWork and changeCareType read mContext and user_token, so this must run
-        // first. One InitDriverManager is reused, and both of its requests go out together.
+        // first. One InitDriverManager is reused, and its requests go out together.
         mContext = context;
         workListener = mWorkListener;
         user_token = token;
@@ -60,6 +60,7 @@ public class WorkManager {
         if (initDriverManager == null)
             initDriverManager = new InitDriverManager();
         initDriverManager.initGetReceiptSet(token);
+        initDriverManager.initGetNaviSet(token);
         initDriverManager.getDriverState(context, token, mUid, mWorkListener);
     }
 

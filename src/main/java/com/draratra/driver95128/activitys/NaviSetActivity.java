@@ -113,6 +113,15 @@ public class NaviSetActivity extends BaseActivity {
         return checked == R.id.rb_voice_mute ? 0 : checked == R.id.rb_voice_detail ? 2 : 1;
     }
 
+    /** The driver's saved settings (GET_NAVI_SET_TYPE's data) become the ones that trips route and speak by. */
+    public static void writeConstants(JSONObject data) {
+        Constants.isWall = data.optInt("evade_congestion") == 1;
+        Constants.isLowSpeed = data.optInt("no_high_speed") == 1;
+        Constants.isCharge = data.optInt("avoid_charges") == 1;
+        Constants.isHightSpeed = data.optInt("priority_high_speed") == 1;
+        Constants.naviVoiceType = data.optInt("voice_type", 1);
+    }
+
     private OkCallBack getCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
@@ -125,9 +134,8 @@ public class NaviSetActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 if (json.getInt("ret") == 200) {
-                    JSONObject data = json.getJSONObject("data");
-                    showSetting(data.optInt("evade_congestion") == 1, data.optInt("no_high_speed") == 1,
-                            data.optInt("avoid_charges") == 1, data.optInt("priority_high_speed") == 1, data.optInt("voice_type", 1));
+                    writeConstants(json.getJSONObject("data"));
+                    showSetting(Constants.isWall, Constants.isLowSpeed, Constants.isCharge, Constants.isHightSpeed, Constants.naviVoiceType);
                 } else {
                     MyUtils.checkRet(NaviSetActivity.this, json.getInt("ret"));
                 }

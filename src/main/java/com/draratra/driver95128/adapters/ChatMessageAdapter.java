@@ -135,14 +135,15 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
         } else {
             min = itemMin + "";
         }
+        String sec = itemSec < 10 ? "0" + itemSec : itemSec + "";
         if (currentYear == itemYear) {
             if (currentMonth == itemMonth) {
-                return hour + ":" + min + ":" + itemSec;
+                return hour + ":" + min + ":" + sec;
             } else {
-                return itemMonth + "月" + itemDay + "日 " + hour + ":" + min + ":" + itemSec;
+                return itemMonth + "月" + itemDay + "日 " + hour + ":" + min + ":" + sec;
             }
         } else {
-            return itemYear + "年" + itemMonth + "月" + itemDay + "日 " + hour + ":" + min + ":" + itemSec;
+            return itemYear + "年" + itemMonth + "月" + itemDay + "日 " + hour + ":" + min + ":" + sec;
         }
 
     }
