@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.draratra.driver95128.activitys.NaviSetActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.beans.UserCenterInfoBean;
+import com.draratra.driver95128.check_version.CheckVersionAndAdvert;
+import com.draratra.driver95128.okhttps.NoTipOkCallBack;
 import com.draratra.driver95128.fragments.MyFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
@@ -29,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -185,6 +189,20 @@ public class AccountTest {
         SetReceiptActivity set = Robolectric.buildActivity(SetReceiptActivity.class).setup().get();
         set.findViewById(R.id.rl_new_version).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeAdOpensTheLinkOfTheAdShown() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckVersionAndAdvert ads = CheckVersionAndAdvert.getInstance();
+        ReflectionHelpers.setField(ads, "mContent", screen);
+        long now = System.currentTimeMillis();
+        NoTipOkCallBack reply = ReflectionHelpers.getField(ads, "adOkCallBack");
+        reply.onResponse(0, "{'ret':200,'data':{'home':[{'img':'old.png','link':'https://ad.example/old','endTime':" + (now - 3600000)
+                + "},{'img':'new.png','link':'https://ad.example/new','endTime':" + (now + 3600000) + "}]}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.banner)).getChildAt(0).performClick();
+        assertEquals("https://ad.example/new", shadowOf(screen).getNextStartedActivity().getStringExtra("webview_url"));
     }
 
     @Test
