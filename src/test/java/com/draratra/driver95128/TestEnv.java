@@ -71,6 +71,7 @@ public class TestEnv {
 
     private static Application hostApp;
     private static ServiceController<MyMqttService> mqttHost;
+    private static ServiceController<MqttService> paho;
     private static long fixNanos;
 
     /** The platform's part for the app's services: binds Paho's MqttService, runs the started MyMqttService intents. */
@@ -80,8 +81,8 @@ public class TestEnv {
             hostApp = app;
             mqttHost = null;
             Intent bind = new Intent(app, MqttService.class);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                    Robolectric.buildService(MqttService.class, bind).create().get().onBind(bind));
+            paho = Robolectric.buildService(MqttService.class, bind).create();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), paho.get().onBind(bind));
         }
         for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(MyMqttService.class.getName())) {
@@ -89,6 +90,17 @@ public class TestEnv {
                 mqttHost.startCommand(0, 0);
             }
         }
+    }
+
+    /**
+     * The app's process ends with its test: its MQTT client hears no more, and Paho's service closes the
+     * connection (else the broker drops it later, unpinged, and the old client's connectionLost runs in a later test).
+     */
+    public static void endServices() {
+        if (MyMqttService.mqttAndroidClient != null) MyMqttService.mqttAndroidClient.unregisterResources();
+        if (paho != null) paho.destroy();
+        paho = null;
+        hostApp = null;
     }
 
     /** Feeds a GPS fix, one collection interval (5 s) after the previous one, and advances the clock by it. */
