@@ -1,6 +1,7 @@
 // Part of the server replacement (see DacheServer): driver recruitment, the registration form, the photo
 // store that Baidu BOS's client uploads to (at <base>bos, path style: /bos/v1/<bucket>/<object>),
-// applications and their review by the operator (test/review), the driver's service types.
+// applications and their review by the operator (test/review; an approval fills the driver's profile and sends
+// APPROVED_REVIEW), the driver's service types.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -292,7 +293,31 @@ public class RegisterApi {
         if (registration || (u.status == 2 && t.menuId == d.menuId)) {
             u.status = t.status;
         }
+        if (t.status == 4) {
+            profile(d);
+        }
         return DacheServer.ok(map("status", t.status));
+    }
+
+    /** The approved application's data, into the stores that the profile, the My tab, the wallet and cat_info read. */
+    private static void profile(Driver d) {
+        Map<String, Object> info = AccountApi.info(d.user);
+        String[][] keys = {{"realName", "realName"}, {"idCard", "idcard"}, {"idCardImg", "idcardImg"},
+                {"driverLicenseImg", "drivimgImg"}, {"brand", "vehicleNo"}};
+        for (String[] k : keys) {
+            if (d.info.containsKey(k[0])) {
+                info.put(k[1], d.info.get(k[0]));
+            }
+        }
+        for (Map<String, Object> c : COMPANIES) {
+            if (String.valueOf(c.get("comId")).equals(d.info.get("companyId"))) {
+                info.put("comName", c.get("comName"));
+            }
+        }
+        WorkApi.Driver w = WorkApi.driver(d.user.uid);
+        w.vehicleNo = d.info.getOrDefault("brand", "");
+        w.color = d.info.getOrDefault("vehicleColor", "");
+        w.vehicleType = d.info.getOrDefault("seats", "");
     }
 
     /** The photo store: HEAD/GET a bucket or object, PUT an object with keys issued by BAIDU_KEY. */

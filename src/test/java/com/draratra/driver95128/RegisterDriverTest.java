@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.draratra.driver95128.activitys.DriverServiceTypeActivity;
 import com.draratra.driver95128.activitys.ExamineActivity;
+import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.beans.RegisterTypeInfoBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.DriverRecruitActivity;
@@ -100,6 +101,11 @@ public class RegisterDriverTest {
         examine.findViewById(R.id.tv_examine_button).performClick();
         assertEquals(MainActivity.class.getName(), next(examine).getComponent().getClassName());
         assertEquals(4, ((UserBean) SerializeUtils.readServiceListFromFile("user_bean")).getLoginState());
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TestEnv.waitFor(() -> "张师傅".equals(text(profile, R.id.tv_user_name)));
+        assertEquals("京A12345", text(profile, R.id.tv_care_num));
+        assertEquals("城西出行服务公司", text(profile, R.id.tv_company));
+        assertEquals("110101199001011234", text(profile, R.id.tv_user_num));
     }
 
     @Test
@@ -204,6 +210,10 @@ public class RegisterDriverTest {
         }
         form.findViewById(id).performClick();
         ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shows(RecyclerView list, int row, int label) {
