@@ -58,6 +58,7 @@ public class AccountApi {
             Accounts.User u = s.accounts.user(p);
             Map<String, Object> d = new LinkedHashMap<>(info(u));
             d.put("phone", u.phone);
+            d.put("takeType", RegisterApi.takeTypes(u.uid));
             List<Map<String, String>> education = new ArrayList<>();
             for (int i = 0; i < EDUCATION.length; i++) {
                 Map<String, String> e = new HashMap<>();

@@ -66,7 +66,7 @@ public class RegisterApi {
     final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Upload access key ids -> the login token they were issued to. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
-    private final Map<Integer, Driver> drivers = new ConcurrentHashMap<>();
+    private static final Map<Integer, Driver> drivers = new ConcurrentHashMap<>();
     private final AtomicInteger nextTake = new AtomicInteger(500);
 
     private RegisterApi(DacheServer s) {
@@ -297,6 +297,18 @@ public class RegisterApi {
             profile(d);
         }
         return DacheServer.ok(map("status", t.status));
+    }
+
+    /** The names of the driver's approved service types, as the Work tab's chips read them ("代驾司机,网约车司机"). */
+    static String takeTypes(int uid) {
+        Driver d = drivers.get(uid);
+        List<String> names = new ArrayList<>();
+        for (Take t : d == null ? Collections.<Take>emptyList() : d.takes) {
+            if (t.status == 4) {
+                names.add(t.name);
+            }
+        }
+        return String.join(",", names);
     }
 
     /** The approved application's data, into the stores that the profile, the My tab, the wallet and cat_info read. */

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -124,6 +127,17 @@ public class RegisterDriverTest {
         ExamineActivity examine = submit(new Intent().putExtra("menuId", 1), false);
         call("test/review", "phone=" + driver.phone + "&pass=1");
         examine.finish();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        LinearLayout chips = main.findViewById(R.id.ll_driver_type);
+        TestEnv.waitFor(() -> {
+            TestEnv.runServices();
+            return chips.getChildCount() == 1 && ShadowLog.getLogsForTag("MyMqttService").stream().anyMatch(l -> "订阅成功".equals(l.msg));
+        });
+        assertEquals("代驾司机", ((TextView) chips.getChildAt(0)).getText().toString());
+        main.findViewById(R.id.rb_tab_my).performClick();
+        TestEnv.waitFor(() -> "张师傅".equals(text(main, R.id.tv_user_name)));
+        assertEquals("城西出行服务公司", text(main, R.id.tv_company));
         DriverServiceTypeActivity types = Robolectric.buildActivity(DriverServiceTypeActivity.class).setup().get();
         RecyclerView list = types.findViewById(R.id.recy_service_types);
         TestEnv.waitFor(() -> list.getChildCount() == 2 && shows(list, 0, R.id.tv_close) && shows(list, 1, R.id.tv_open));
@@ -139,6 +153,7 @@ public class RegisterDriverTest {
         list.getChildAt(1).performClick();
         assertEquals(takeId, next(types).getIntExtra("takeId", 0));
         call("test/review", "phone=" + driver.phone + "&pass=1&takeId=" + takeId);
+        home.pause().stop().destroy();
 
         list.getChildAt(0).performClick();
         TestEnv.waitFor(() -> shows(list, 0, R.id.tv_open) && shows(list, 1, R.id.tv_close));
