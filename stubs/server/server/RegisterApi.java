@@ -277,7 +277,7 @@ public class RegisterApi {
     }
 
     /** The operator's review: phone or uid, pass 1/0, takeId (none: the registration), remark. */
-    private Object review(Map<String, String> p) {
+    private Object review(Map<String, String> p) throws Exception {
         Driver d = applicant(p);
         Accounts.User u = d.user;
         Take t = take(d, p.get("takeId"));
@@ -295,6 +295,9 @@ public class RegisterApi {
         }
         if (t.status == 4) {
             profile(d);
+            Map<String, Object> msg = WorkApi.message("审核通知", "您申请的" + t.name + "已审核通过", 0);
+            msg.put("takeType", takeTypes(u.uid));
+            s.publish(WorkApi.topic(u.uid), "APPROVED_REVIEW", msg);
         }
         return DacheServer.ok(map("status", t.status));
     }

@@ -153,6 +153,8 @@ public class RegisterDriverTest {
         list.getChildAt(1).performClick();
         assertEquals(takeId, next(types).getIntExtra("takeId", 0));
         call("test/review", "phone=" + driver.phone + "&pass=1&takeId=" + takeId);
+        RecyclerView messages = main.findViewById(R.id.recy_work); // APPROVED_REVIEW: the notice and both chips
+        TestEnv.waitFor(() -> chips.getChildCount() == 2 && messages.getAdapter().getItemCount() == 1);
         home.pause().stop().destroy();
 
         list.getChildAt(0).performClick();
