@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draratra.driver95128.WorkManages.InitDriverManager;
 import com.draratra.driver95128.WorkManages.WorkManager;
+import com.draratra.driver95128.activitys.MessageCenterActivity;
 import com.draratra.driver95128.services.MyMqttService;
 
 import org.junit.After;
@@ -100,6 +102,10 @@ public class WorkTest {
         RecyclerView list = main.findViewById(R.id.recy_work);
         TestEnv.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Notice", ((TextView) list.getChildAt(0).findViewById(R.id.tv_sysmsg_item_title)).getText().toString());
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        LinearLayout notices = (LinearLayout) ((LinearLayout) centre.findViewById(R.id.ll_messages)).getChildAt(0);
+        TestEnv.waitFor(() -> notices.getChildCount() == 1);
+        assertEquals("Road closed", ((TextView) notices.getChildAt(0).findViewById(R.id.tv_row_desc)).getText().toString());
 
         main.findViewById(R.id.tv_off_work).performClick();
         TestEnv.waitFor(() -> "接单上班".equals(work()));
