@@ -325,18 +325,40 @@ public class WalletApi {
         }
     }
 
+    /** The driver's online sessions (ms): the finished ones and the one still running. */
+    private static List<long[]> sessions(int uid) {
+        WorkApi.Driver d = WorkApi.driver(uid);
+        Wallet w = wallet(uid);
+        synchronized (d) {
+            synchronized (w) {
+                List<long[]> list = new ArrayList<>(w.online);
+                if (d.workOn) {
+                    list.add(new long[]{d.onSince, System.currentTimeMillis()});
+                }
+                return list;
+            }
+        }
+    }
+
     /** Seconds online between from and to (ms). */
-    private static long online(Wallet w, long from, long to) {
+    private static long online(List<long[]> sessions, long from, long to) {
         long sum = 0;
-        for (long[] o : w.online) {
+        for (long[] o : sessions) {
             sum += Math.max(0, Math.min(o[1], to) - Math.max(o[0], from));
         }
         return sum / 1000;
     }
 
+    /** Seconds online today, the running session included: the Work tab's and the time records' figure. */
+    static long today(int uid) {
+        long now = System.currentTimeMillis();
+        return online(sessions(uid), day(now).getTimeInMillis(), now);
+    }
+
     private static void time(DacheServer s) {
         s.route("java/driverTimeApi/getCurrentInfo", p -> {
-            Wallet w = wallet(s.accounts.user(p).uid);
+            int uid = s.accounts.user(p).uid;
+            List<long[]> sessions = sessions(uid);
             Calendar c = day(System.currentTimeMillis());
             long now = System.currentTimeMillis(), today = c.getTimeInMillis();
             c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
@@ -344,23 +366,19 @@ public class WalletApi {
             c.setTimeInMillis(today);
             c.set(Calendar.DAY_OF_MONTH, 1);
             Map<String, Object> d = new LinkedHashMap<>();
-            synchronized (w) {
-                d.put("todayTime", online(w, today, now));
-                d.put("weekTime", online(w, week, now));
-                d.put("monthTime", online(w, c.getTimeInMillis(), now));
-            }
+            d.put("todayTime", today(uid));
+            d.put("weekTime", online(sessions, week, now));
+            d.put("monthTime", online(sessions, c.getTimeInMillis(), now));
             return ok(d);
         });
         s.route("java/driverTimeApi/getHistoryRecord", p -> {
-            Wallet w = wallet(s.accounts.user(p).uid);
+            List<long[]> sessions = sessions(s.accounts.user(p).uid);
             TreeMap<Long, Long> days = new TreeMap<>();
-            synchronized (w) {
-                for (long[] o : w.online) {
-                    for (Calendar c = day(o[0]); c.getTimeInMillis() < o[1]; c.add(Calendar.DAY_OF_MONTH, 1)) {
-                        Calendar next = (Calendar) c.clone();
-                        next.add(Calendar.DAY_OF_MONTH, 1);
-                        days.put(c.getTimeInMillis(), online(w, c.getTimeInMillis(), next.getTimeInMillis()));
-                    }
+            for (long[] o : sessions) {
+                for (Calendar c = day(o[0]); c.getTimeInMillis() < o[1]; c.add(Calendar.DAY_OF_MONTH, 1)) {
+                    Calendar next = (Calendar) c.clone();
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                    days.put(c.getTimeInMillis(), online(sessions, c.getTimeInMillis(), next.getTimeInMillis()));
                 }
             }
             List<Map<String, Object>> list = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.draratra.driver95128.WorkManages.InitDriverManager;
 import com.draratra.driver95128.WorkManages.WorkManager;
 import com.draratra.driver95128.activitys.MessageCenterActivity;
+import com.draratra.driver95128.activitys.TimeManagementActivity;
 import com.draratra.driver95128.services.MyMqttService;
 
 import org.junit.After;
@@ -85,6 +86,8 @@ public class WorkTest {
     @Test
     public void startWorkUploadsPositionsShowsSystemMessageAndStops() throws Exception {
         open();
+        long now = System.currentTimeMillis();
+        op("test/online?uid=" + user.uid + "&start=" + (now - 361000) + "&end=" + (now - 1000)); // 0.1 h earlier today
         TestEnv.fix(39.9042, 116.4074);
         main.findViewById(R.id.rl_work).performClick();
         TestEnv.waitFor(() -> "接单中".equals(work()));
@@ -97,6 +100,10 @@ public class WorkTest {
                 && MyApplication.getInstance().daoSession.getLocateRecordsDao().count() == 0);
         assertEquals(39.9092, (Double) d.positions.get(5).get("latitude"), 1e-6);
         assertEquals(110000, d.positions.get(5).get("regioncode"));
+        // One online figure: the upload's on the Work tab, the records' in the time screen.
+        TestEnv.waitFor(() -> "0.1".equals(((TextView) main.findViewById(R.id.tv_service_time_value)).getText().toString()));
+        TimeManagementActivity time = Robolectric.buildActivity(TimeManagementActivity.class).setup().get();
+        TestEnv.waitFor(() -> ((TextView) time.findViewById(R.id.tv_time_today)).getText().toString().startsWith("0.1\n"));
 
         op("test/system_msg?uid=" + user.uid + "&title=Notice&content=Road+closed&flag=0");
         RecyclerView list = main.findViewById(R.id.recy_work);
