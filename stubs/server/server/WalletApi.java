@@ -312,15 +312,19 @@ public class WalletApi {
         throw new DacheServer.Reply(404, "订单不存在");
     }
 
-    /** Moves a seat from state `from` to `to`; answers with its price. */
+    /** Moves a seat from state `from` to `to`; answers with its price. A started meter holds the driver (work_st 3) until paid. */
     private static Map<String, Object> seat(DacheServer s, Map<String, String> p, int from, int to, String msg) {
-        Wallet w = wallet(s.accounts.user(p).uid);
+        int uid = s.accounts.user(p).uid;
+        Wallet w = wallet(uid);
         synchronized (w) {
             Map<String, Object> m = find(w, p.get("order_id"));
             if ((int) m.get("state") != from) {
                 throw new DacheServer.Reply(400, "订单状态已变更");
             }
             m.put("state", to);
+            boolean unpaid = w.seats.stream().anyMatch(x -> (int) x.get("state") == 1 || (int) x.get("state") == 2);
+            WorkApi.Driver d = WorkApi.driver(uid);
+            d.workSt = unpaid ? 3 : d.workSt == 3 ? 1 : d.workSt;
             return said(m.get("price"), msg);
         }
     }

@@ -2,6 +2,7 @@ package com.draratra.driver95128;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -23,6 +25,7 @@ import com.draratra.driver95128.activitys.CancelOrderActivity;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.SerachEndAddressActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
+import com.draratra.driver95128.activitys.SVIPActivity;
 import com.draratra.driver95128.utils.Say;
 import com.draratra.driver95128.utils.StamToDate;
 
@@ -293,6 +296,23 @@ public class TripTest {
         post("test/change_destination?order_id=" + id + "&dest_lat=" + (LAT + 0.027) + "&dest_lng=" + LNG + "&destination=Park");
         TestEnv.waitFor(() -> text(trip, R.id.tv_address_end).equals("Park"));
         assertEquals("请注意,乘客已更改终点至,Park", spoken());
+    }
+
+    @Test
+    public void runningSvipMeterHoldsTheDriverAndShowsAfterARestart() throws Exception {
+        post("test/svip?uid=" + user.uid + "&dep_name=A&destination=B");
+        LinearLayout seats = open(SVIPActivity.class, new Intent()).findViewById(R.id.ll_svip_list);
+        TestEnv.waitFor(() -> seats.getChildCount() == 1);
+        seats.getChildAt(0).findViewById(R.id.tv_seat_action).performClick();
+        TestEnv.waitFor(() -> WorkApi.driver(user.uid).workSt == 3);
+        assertTrue(OrderApi.orders.get(place("")).offeredTo.isEmpty());
+        controller.pause().stop().destroy(); // the app starts again while the meter runs
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        TestEnv.waitFor(() -> { // the unfinished-SVIP dialog
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView go = d == null ? null : d.findViewById(R.id.tv_confirm);
+            return go != null && d.isShowing() && d.findViewById(R.id.tv_cancel) != null && go.getText().toString().equals("去处理");
+        });
     }
 
     @Test

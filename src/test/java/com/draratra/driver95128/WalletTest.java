@@ -52,6 +52,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import server.AccountApi;
 import server.Accounts;
+import server.WorkApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -312,6 +313,7 @@ public class WalletTest {
         waitToast("现金收款成功");
         TestEnv.waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_seat_action).getVisibility() == View.GONE);
         assertEquals(2500, AccountApi.incomes(user).get(0)[1]);
+        assertEquals(1, WorkApi.driver(user.uid).workSt); // paid: free for orders again
     }
 
     private static String seat(LinearLayout list, int id) {
