@@ -355,6 +355,14 @@ public class OrderApi {
                 "start_fare", START_FARE, "start_mile", START_MILE, "time_fare", timeFare, "mile_fare", mileFare, "benfit_id", 0);
     }
 
+    /** The driver's positions came in: while a passenger is aboard, the running fare (ORDER_UPCAR) follows them. */
+    static void moved(DacheServer s, int uid) throws Exception {
+        Order o = runningOf(uid);
+        if (o != null && o.state == ABOARD) {
+            s.publish(WorkApi.topic(uid), "ORDER_UPCAR", billing(o));
+        }
+    }
+
     private static void take(Order o, int uid) {
         o.driver = uid;
         o.state = TO_PICKUP;

@@ -173,7 +173,12 @@ public class TripTest {
         swipe(trip, ARRIVED);
         swipe(trip, ABOARD);
         TestEnv.waitFor(() -> text(trip, R.id.tv_money_integer).equals("10")); // the start fare
-        TestEnv.fix(LAT + 0.027, LNG);
+        for (int i = 1; i <= 5; i++) TestEnv.fix(LAT + 0.01 * i, LNG); // about 4.4 km, uploaded: the running fare follows
+        TestEnv.waitFor(() -> { // the server's billing of the order, past the start fare
+            int price = (Integer) OrderApi.billing(o).get("price");
+            return price > OrderApi.START_FARE && (text(trip, R.id.tv_money_integer) + text(trip, R.id.tv_money_decimal))
+                    .equals(String.format("%d.%02d", price / 100, price % 100));
+        });
         swipe(trip, ABOARD);
         EditText fare = ShadowDialog.getLatestDialog().findViewById(R.id.edit_taxi_price);
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_price);
