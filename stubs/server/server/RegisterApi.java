@@ -1,6 +1,7 @@
 // Part of the server replacement (see DacheServer): driver recruitment, the registration form, the photo
 // store that Baidu BOS's client uploads to (at <base>bos, path style: /bos/v1/<bucket>/<object>),
-// applications and their review by the operator (test/review), the driver's service types.
+// applications and their review by the operator (test/review; an approval fills the driver's profile and sends
+// APPROVED_REVIEW), the driver's service types.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,7 +66,7 @@ public class RegisterApi {
     final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Upload access key ids -> the login token they were issued to. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
-    private final Map<Integer, Driver> drivers = new ConcurrentHashMap<>();
+    private static final Map<Integer, Driver> drivers = new ConcurrentHashMap<>();
     private final AtomicInteger nextTake = new AtomicInteger(500);
 
     private RegisterApi(DacheServer s) {
@@ -276,7 +277,7 @@ public class RegisterApi {
     }
 
     /** The operator's review: phone or uid, pass 1/0, takeId (none: the registration), remark. */
-    private Object review(Map<String, String> p) {
+    private Object review(Map<String, String> p) throws Exception {
         Driver d = applicant(p);
         Accounts.User u = d.user;
         Take t = take(d, p.get("takeId"));
@@ -292,7 +293,46 @@ public class RegisterApi {
         if (registration || (u.status == 2 && t.menuId == d.menuId)) {
             u.status = t.status;
         }
+        if (t.status == 4) {
+            profile(d);
+            Map<String, Object> msg = WorkApi.message("审核通知", "您申请的" + t.name + "已审核通过", 0);
+            msg.put("takeType", takeTypes(u.uid));
+            s.publish(WorkApi.topic(u.uid), "APPROVED_REVIEW", msg);
+        }
         return DacheServer.ok(map("status", t.status));
+    }
+
+    /** The names of the driver's approved service types, as the Work tab's chips read them ("代驾司机,网约车司机"). */
+    static String takeTypes(int uid) {
+        Driver d = drivers.get(uid);
+        List<String> names = new ArrayList<>();
+        for (Take t : d == null ? Collections.<Take>emptyList() : d.takes) {
+            if (t.status == 4) {
+                names.add(t.name);
+            }
+        }
+        return String.join(",", names);
+    }
+
+    /** The approved application's data, into the stores that the profile, the My tab, the wallet and cat_info read. */
+    private static void profile(Driver d) {
+        Map<String, Object> info = AccountApi.info(d.user);
+        String[][] keys = {{"realName", "realName"}, {"idCard", "idcard"}, {"idCardImg", "idcardImg"},
+                {"driverLicenseImg", "drivimgImg"}, {"brand", "vehicleNo"}};
+        for (String[] k : keys) {
+            if (d.info.containsKey(k[0])) {
+                info.put(k[1], d.info.get(k[0]));
+            }
+        }
+        for (Map<String, Object> c : COMPANIES) {
+            if (String.valueOf(c.get("comId")).equals(d.info.get("companyId"))) {
+                info.put("comName", c.get("comName"));
+            }
+        }
+        WorkApi.Driver w = WorkApi.driver(d.user.uid);
+        w.vehicleNo = d.info.getOrDefault("brand", "");
+        w.color = d.info.getOrDefault("vehicleColor", "");
+        w.vehicleType = d.info.getOrDefault("seats", "");
     }
 
     /** The photo store: HEAD/GET a bucket or object, PUT an object with keys issued by BAIDU_KEY. */

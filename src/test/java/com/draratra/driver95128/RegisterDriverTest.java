@@ -8,11 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratra.driver95128.activitys.DriverServiceTypeActivity;
 import com.draratra.driver95128.activitys.ExamineActivity;
+import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.beans.RegisterTypeInfoBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.DriverRecruitActivity;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +104,11 @@ public class RegisterDriverTest {
         examine.findViewById(R.id.tv_examine_button).performClick();
         assertEquals(MainActivity.class.getName(), next(examine).getComponent().getClassName());
         assertEquals(4, ((UserBean) SerializeUtils.readServiceListFromFile("user_bean")).getLoginState());
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TestEnv.waitFor(() -> "张师傅".equals(text(profile, R.id.tv_user_name)));
+        assertEquals("京A12345", text(profile, R.id.tv_care_num));
+        assertEquals("城西出行服务公司", text(profile, R.id.tv_company));
+        assertEquals("110101199001011234", text(profile, R.id.tv_user_num));
     }
 
     @Test
@@ -118,6 +127,17 @@ public class RegisterDriverTest {
         ExamineActivity examine = submit(new Intent().putExtra("menuId", 1), false);
         call("test/review", "phone=" + driver.phone + "&pass=1");
         examine.finish();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        LinearLayout chips = main.findViewById(R.id.ll_driver_type);
+        TestEnv.waitFor(() -> {
+            TestEnv.runServices();
+            return chips.getChildCount() == 1 && ShadowLog.getLogsForTag("MyMqttService").stream().anyMatch(l -> "订阅成功".equals(l.msg));
+        });
+        assertEquals("代驾司机", ((TextView) chips.getChildAt(0)).getText().toString());
+        main.findViewById(R.id.rb_tab_my).performClick();
+        TestEnv.waitFor(() -> "张师傅".equals(text(main, R.id.tv_user_name)));
+        assertEquals("城西出行服务公司", text(main, R.id.tv_company));
         DriverServiceTypeActivity types = Robolectric.buildActivity(DriverServiceTypeActivity.class).setup().get();
         RecyclerView list = types.findViewById(R.id.recy_service_types);
         TestEnv.waitFor(() -> list.getChildCount() == 2 && shows(list, 0, R.id.tv_close) && shows(list, 1, R.id.tv_open));
@@ -133,6 +153,9 @@ public class RegisterDriverTest {
         list.getChildAt(1).performClick();
         assertEquals(takeId, next(types).getIntExtra("takeId", 0));
         call("test/review", "phone=" + driver.phone + "&pass=1&takeId=" + takeId);
+        RecyclerView messages = main.findViewById(R.id.recy_work); // APPROVED_REVIEW: the notice and both chips
+        TestEnv.waitFor(() -> chips.getChildCount() == 2 && messages.getAdapter().getItemCount() == 1);
+        home.pause().stop().destroy();
 
         list.getChildAt(0).performClick();
         TestEnv.waitFor(() -> shows(list, 0, R.id.tv_open) && shows(list, 1, R.id.tv_close));
@@ -204,6 +227,10 @@ public class RegisterDriverTest {
         }
         form.findViewById(id).performClick();
         ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shows(RecyclerView list, int row, int label) {
