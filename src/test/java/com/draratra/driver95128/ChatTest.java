@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,6 +239,12 @@ public class ChatTest {
         TestEnv.waitFor(() -> list.getAdapter() != null && DBManager.getInstance().queryChatMsg(o.id) != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertNull(chatNotification());
+        Calendar at = Calendar.getInstance(); // the messages' times: seconds in two digits, as hours and minutes
+        at.set(Calendar.HOUR_OF_DAY, 21);
+        at.set(Calendar.MINUTE, 17);
+        at.set(Calendar.SECOND, 5);
+        assertEquals("21:17:05", ReflectionHelpers.callInstanceMethod(list.getAdapter(), "getTime",
+                ReflectionHelpers.ClassParameter.from(long.class, at.getTimeInMillis())));
 
         chat.findViewById(R.id.tv_send_message).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
