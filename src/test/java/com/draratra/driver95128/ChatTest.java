@@ -94,7 +94,6 @@ public class ChatTest {
     public void tearDown() {
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         WorkApi.driver(user.uid).workOn = false;
-        TestEnv.endServices();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -98,7 +98,6 @@ public class MiscJobsTest {
         if (controller != null) controller.pause().stop().destroy();
         MyApplication.getInstance().speechPassenger.stop();
         WorkApi.driver(user.uid).workOn = false;
-        TestEnv.endServices();
     }
 
     /** Opens the main screen and waits until MQTT is subscribed, or has failed to connect. */

@@ -56,7 +56,6 @@ public class RevenueTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        TestEnv.endServices();
     }
 
     /** An order of this driver, put straight into the server's order store. */

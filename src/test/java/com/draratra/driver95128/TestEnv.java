@@ -96,7 +96,7 @@ public class TestEnv {
      * The app's process ends with its test: its MQTT client hears no more, and Paho's service closes the
      * connection (else the broker drops it later, unpinged, and the old client's connectionLost runs in a later test).
      */
-    public static void endServices() {
+    static void endServices() {
         if (MyMqttService.mqttAndroidClient != null) MyMqttService.mqttAndroidClient.unregisterResources();
         if (paho != null) paho.destroy();
         paho = null;

@@ -60,7 +60,6 @@ public class WorkTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         WorkApi.driver(user.uid).workOn = false;
-        TestEnv.endServices();
     }
 
     /** Opens the main screen and waits for the driver state and the MQTT subscription. */
