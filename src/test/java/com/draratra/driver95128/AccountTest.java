@@ -16,7 +16,6 @@ import com.draratra.driver95128.beans.UserCenterInfoBean;
 import com.draratra.driver95128.check_version.CheckVersionAndAdvert;
 import com.draratra.driver95128.okhttps.NoTipOkCallBack;
 import com.draratra.driver95128.fragments.MyFragment;
-import com.zhy.http.okhttp.OkHttpUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 
@@ -137,9 +136,8 @@ public class AccountTest {
             my = f instanceof MyFragment ? (MyFragment) f : my;
         }
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        TestEnv.waitFor(() -> info.findViewById(R.id.scrollView).getVisibility() == android.view.View.VISIBLE
-                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle(); // a reply posted as its call left the dispatcher
+        TestEnv.waitFor(() -> info.findViewById(R.id.scrollView).getVisibility() == android.view.View.VISIBLE);
+        TestEnv.settle();
         info.findViewById(R.id.rl_user_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_choose).performClick();
         File photo = File.createTempFile("head", ".jpg");

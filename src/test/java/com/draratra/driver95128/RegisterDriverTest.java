@@ -21,7 +21,6 @@ import com.draratra.driver95128.login_moudle.DriverRecruitActivity;
 import com.draratra.driver95128.login_moudle.RegisterDirverActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -202,9 +201,8 @@ public class RegisterDriverTest {
     /** The form, once its fields and the upload keys have come. */
     private RegisterDirverActivity open(Intent intent) throws Exception {
         RegisterDirverActivity form = Robolectric.buildActivity(RegisterDirverActivity.class, intent).setup().get();
-        TestEnv.waitFor(() -> form.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE
-                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.waitFor(() -> form.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        TestEnv.settle();
         return form;
     }
 
