@@ -135,6 +135,8 @@ public class OrderApi {
         s.route("/v1/driver/order/rush", p -> {
             int uid = s.accounts.user(p).uid;
             Order o = order(p.get("order_id").replace("-", ""));
+            // A virtual order is asked for by its id with a minus sign, the others by their plain id.
+            if ("VIRTUAL_ORDER_ROB".equals(o.msgType) != p.get("order_id").startsWith("-")) throw new DacheServer.Reply(404, "订单不存在");
             synchronized (o) {
                 if (o.state != NEW) throw new DacheServer.Reply(400, "很遗憾,订单已被其他司机抢走");
                 take(o, uid);

@@ -22,6 +22,7 @@ import com.draratra.driver95128.activitys.ExpressedActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.green_dao.DBManager;
+import com.draratra.driver95128.login_moudle.StartActivity;
 import com.draratra.driver95128.utils.Say;
 
 import com.baidu.speech.EventManagerFactory;
@@ -51,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Accounts;
 import server.DacheServer;
+import server.OrderApi;
 import server.WorkApi;
 
 import static org.junit.Assert.assertEquals;
@@ -181,6 +183,21 @@ public class MiscJobsTest {
         shadowOf(nm).getNotification(987).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getTaskId(), Front.task);
+        // Where the list holds only the app's own tasks, its process's importance tells the background.
+        Front.task = -1;
+        shadowOf(am).setTasks(Arrays.asList(task(main.getPackageName())));
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), 0, null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Arrays.asList(away));
+        shadowOf(nm).getNotification(987).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getTaskId(), Front.task);
+        // No task at all (the process was started for the tap): the app starts anew.
+        shadowOf(am).setTasks(new java.util.ArrayList<>());
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        shadowOf(nm).getNotification(987).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StartActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ActivityManager.RunningTaskInfo task(String pkg) {
@@ -309,11 +326,17 @@ public class MiscJobsTest {
         TestEnv.waitFor(() -> main.findViewById(R.id.rl_order_layer).getVisibility() == View.GONE);
         assertFalse(DBManager.getInstance().queryHasOrder(9001));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        offer(9002);
+        // A virtual order of a passenger nearby, grabbed while another page is on top: the grab asks for it by its
+        // id with a minus sign.
+        op("test/place_order?type=VIRTUAL_ORDER_ROB&dep_lat=39.91&dep_lng=116.41&dep_name=" + enc("王府井")
+                + "&dest_lat=39.95&dest_lng=116.45&destination=" + enc("三元桥"));
+        TestEnv.waitFor(() -> main.findViewById(R.id.rl_order_layer).getVisibility() == View.VISIBLE);
+        controller.pause();
         assertTrue(EventManagerFactory.wakeUp("小加抢单"));
         shadowOf(Looper.getMainLooper()).idle();
-        // The grab request is on its way (the server's answer belongs to the trip).
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tv_msg) != null
                 && "抢单排队中,正在计算最近车辆...".equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString())));
+        TestEnv.waitFor(() -> OrderApi.orders.values().stream().anyMatch(o -> o.driver == user.uid));
+        controller.resume();
     }
 }

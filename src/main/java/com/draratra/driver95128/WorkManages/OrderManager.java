@@ -323,7 +323,7 @@ public class OrderManager {
         //点击了接单，就停止当前播报
         Say.stopTTS();
         if (isRobOrder) {//抢单
-            RequestManager.getInstance().requestGobOrder(driverMeetOrder, orderId + "", user_token);
+            RequestManager.getInstance().requestGobOrder(driverMeetOrder, (isFictitious ? "-" : "") + orderId, user_token);
         } else {
             jumpReceiptActivity(false);
         }
