@@ -63,7 +63,13 @@ public class NotifyClickReceiver extends BroadcastReceiver {
         // 1: foreground 2: background 0:killed
         // 20: The maximum number of tasks that are retrieved.
         List<ActivityManager.RunningTaskInfo> appTasks = activityManager.getRunningTasks(20);
-        if (appTasks.get(0).topActivity.getPackageName().equals(pkgName)) {
+        // The list may be empty, or hold only this app's own tasks, so the foreground is also told
+        // by the process's importance.
+        boolean foreground = false;
+        for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+            foreground |= info.processName.equals(pkgName) && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+        if (!appTasks.isEmpty() && appTasks.get(0).topActivity.getPackageName().equals(pkgName) && foreground) {
             return 1;
         }
         for (ActivityManager.RunningTaskInfo info : appTasks) {
