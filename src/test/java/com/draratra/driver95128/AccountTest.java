@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,12 +163,13 @@ public class AccountTest {
         byte[] bytes = new byte[100000];
         Arrays.fill(bytes, (byte) 7);
         Files.write(apk.toPath(), bytes);
-        operator("test/version", "versionNumber", "1.0.8", "content", "修复问题", "apk", apk.getPath());
+        // Newer than the installed 1.0.7, though it has fewer parts.
+        operator("test/version", "versionNumber", "1.1", "content", "修复问题", "apk", apk.getPath());
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateapp_btn) != null);
         Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals("是否升级到V1.0.8版本?", ((TextView) update.findViewById(R.id.tv_version_number)).getText().toString());
+        assertEquals("是否升级到V1.1版本?", ((TextView) update.findViewById(R.id.tv_version_number)).getText().toString());
         update.findViewById(R.id.tv_updateapp_btn).performClick();
         File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();
         File got = new File(dir, RuntimeEnvironment.getApplication().getString(R.string.app_name) + ".apk");
@@ -176,6 +178,24 @@ public class AccountTest {
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(got.toPath())));
+    }
+
+    @Test
+    public void unreachableDownloadIsTriedThreeTimes() throws Exception {
+        operator("test/version", "versionNumber", "1.2", "apk", File.createTempFile("driver", ".apk").getPath());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateapp_btn) != null);
+        System.setProperty("dache.server", "http://127.0.0.1:1/");
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateapp_btn).performClick();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.setProperty("dache.server", TestEnv.server().base());
+        }
+        assertEquals(3, ShadowLog.getLogsForTag("AppUpdate").stream().filter(l -> l.msg.startsWith("error")).count());
     }
 
     @Test

@@ -110,15 +110,14 @@ public class CheckVersionAndAdvert {
             if (baseBean.getRet() == 200) {
                 GetVersionBean.DataBean data = baseBean.getData();
                 String versionNumber = data.getVersion().getVersionNumber();
-                // Versions are compared as plain integers after removing the dots, so "2.1.5"
-                // becomes 215. Any character other than a digit left after that makes parseInt
-                // throw.
-                int nowAppVersion = Integer.parseInt(APKVersionCodeUtils.getVerName(mContent).replace(".", ""));//当前版本
-                int afterAppVersion = Integer.parseInt(versionNumber.replace(".", ""));//服务器最新版本
+                // Versions are compared part by part as integers, so "1.1" is newer than "1.0.7". Any
+                // part that is not a number makes parseInt throw.
+                String nowAppVersion = APKVersionCodeUtils.getVerName(mContent);//当前版本
+                String afterAppVersion = versionNumber;//服务器最新版本
                 // The link is stored before the comparison, and both the update dialog and its
                 // download button read it from this field.
                 link = data.getVersion().getUrl();
-                if (afterAppVersion > nowAppVersion) {
+                if (compareVersion(afterAppVersion, nowAppVersion) > 0) {
                     Constants.HASNEWVERSION = true;
                     // The update is forced only when isForce equals "1". isUpApp is static and is
                     // never set back to false in this class.
@@ -351,6 +350,20 @@ public class CheckVersionAndAdvert {
         });
     }
 
+    /**
+     * 比较版本号: greater than 0 when a is newer than b, a missing part counting as 0.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     //下载次数
     private int downCount = 0;
 
@@ -360,8 +373,8 @@ public class CheckVersionAndAdvert {
             MyUtils.showToast(context.getString(R.string.down_error));
             return;
         }
-        // downCount counts calls to startDownLoad over the life of the single instance and is
-        // never reset here.
+        // downCount counts downloads, calls to startDownLoad and their retries, over the life of the
+        // single instance and is never reset here.
         downCount++;
         Log.e(link, "开始下载");
         // The DownloadManager is fetched once with the application context and reused on later
@@ -418,7 +431,7 @@ public class CheckVersionAndAdvert {
                             updateListener.error();
                         }
                         //下载失败 下载次数少于3次时重下
-                        if (downloadManager != null && downCount < 3) {
+                        if (downloadManager != null && downCount++ < 3) {
                             downloadManager.download();
                         }
                     }
