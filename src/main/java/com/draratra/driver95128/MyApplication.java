@@ -171,7 +171,7 @@ public class MyApplication extends Application {
             mlocationClient.setLocationListener(aMapLocationListener);
 
 
-            mLocationOption.setMockEnable(true);
+            mLocationOption.setMockEnable(false);
             // 设置高精度定位模式
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置定位间隔,单位毫秒
@@ -373,7 +373,7 @@ public class MyApplication extends Application {
                 .setColor(getResources().getColor(R.color.main_color))
                 .setContentTitle("出行加司机")
                 .setContentText("正在运行后台定位")
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setWhen(System.currentTimeMillis());
 
         // Builder.build() exists from API 16; older versions use getNotification().

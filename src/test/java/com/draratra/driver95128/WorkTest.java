@@ -2,7 +2,11 @@ package com.draratra.driver95128;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 
 import server.Accounts;
 import server.DacheServer;
@@ -33,6 +39,7 @@ import server.WorkApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +127,18 @@ public class WorkTest {
     }
 
     @Test
-    public void startWorkWithoutFixShowsToast() throws Exception {
+    public void startWorkWithoutARealFixShowsToast() throws Exception {
         open();
+        // A mock provider's fix is refused: the fake-location dialog, and still no fix to work with.
+        Location mock = new Location(LocationManager.GPS_PROVIDER);
+        mock.setLatitude(39.9042);
+        mock.setLongitude(116.4074);
+        mock.setTime(System.currentTimeMillis());
+        mock.setMock(true);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(mock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         main.findViewById(R.id.rl_work).performClick();
         assertTrue(ShadowToast.showedToast("获取定位信息失败,请稍后再试"));
         assertFalse(WorkApi.driver(user.uid).workOn);
