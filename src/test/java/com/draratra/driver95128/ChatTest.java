@@ -224,6 +224,16 @@ public class ChatTest {
     }
 
     @Test
+    public void messageWithNoScreenOpenIsNotified() throws Exception {
+        OrderApi.Order o = order(OrderApi.TO_PICKUP);
+        for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
+        screens.clear();
+        passengerSays(o, "我到了");
+        TestEnv.waitFor(() -> chatNotification() != null);
+        assertEquals("我到了", chatNotification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void messageBeforeChatInfoShowsOnceAndEmptyIsNotSent() throws Exception {
         OrderApi.Order o = order(OrderApi.TO_PICKUP);
         passengerSays(o, "请快点");

@@ -719,7 +719,7 @@ public class MyMqttService extends Service {
             nb = new Notification.Builder(getApplicationContext());
         }
         // 设置通知被点击时的意图
-        Intent intent = new Intent(MyActivityManager.getInstance().currentActivity(), MyChatActivity.class);
+        Intent intent = new Intent(this, MyChatActivity.class);
         intent.putExtra("orderId", orderId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
