@@ -359,6 +359,10 @@ public class InitDriverManager {
     public void initWakeLock(Activity activity) {
         //获取电源管理器对象
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        // A lock of an earlier call is released before its field is replaced.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. SCREEN_DIM keeps it on at least
         // dimmed.
         wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |

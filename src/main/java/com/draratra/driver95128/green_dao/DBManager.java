@@ -21,7 +21,7 @@ public class DBManager {
     /**
      * Single lazily created instance; queryLastOrder synchronizes on it to guard lastOrderId.
      */
-    public static DBManager getInstance() {
+    public static synchronized DBManager getInstance() {
         if (dbManager == null) {
             dbManager = new DBManager();
         }

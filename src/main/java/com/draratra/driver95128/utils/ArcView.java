@@ -47,6 +47,7 @@ public class ArcView extends View {
         mBgColor = typedArray.getColor(2, Color.parseColor("#FF0087CA"));
         positive = typedArray.getInteger(3,0);
         arcColor = typedArray.getColor(0, Color.parseColor("#ffffff"));
+        typedArray.recycle();
         mContext = context;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);

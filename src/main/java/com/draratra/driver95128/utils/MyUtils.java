@@ -188,7 +188,7 @@ public class MyUtils {
             }
             rl_net_work.clearAnimation();
             Animation showAnimation = AnimationUtils.loadAnimation(MyActivityManager.getInstance().currentActivity(), R.anim.not_network_out_anim);
-            rl_net_work.setAnimation(showAnimation);
+            rl_net_work.startAnimation(showAnimation);
             showAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
