@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
@@ -544,10 +545,15 @@ public class ErrorCheckActivity extends AppCompatActivity {
             Gson gson = new Gson();
             Type beanType = new TypeToken<CheckWorkTypeBean>() {
             }.getType();
-            CheckWorkTypeBean typeBean = gson.fromJson(result, beanType);
-            // ret 200 is the only success. Any other ret shows the server's msg and offers a
-            // re-check. The parsed bean and its data are used without null checks.
-            if (typeBean.getRet() == 200) {
+            CheckWorkTypeBean typeBean = null;
+            try {
+                typeBean = gson.fromJson(result, beanType);
+            } catch (JsonSyntaxException e) {
+            }
+            // ret 200 with data is the only success. Any other ret shows the server's msg and
+            // offers a re-check; an empty or unreadable body, or a 200 without data, does the
+            // same with the fallback text.
+            if (typeBean != null && typeBean.getRet() == 200 && typeBean.getData() != null) {
                 //上班状态
                 int work_on = typeBean.getData().getWork_on();
                 // This also updates the shared WorkManager.isWorking flag, not just this screen.
@@ -576,7 +582,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
                 tv_go_work.setText("重新检测");
                 tv_go_work.setVisibility(View.VISIBLE);
                 tv_listen_set_type.setVisibility(View.VISIBLE);
-                MyUtils.showErrorMsg(typeBean.getMsg());
+                MyUtils.showErrorMsg(typeBean == null || typeBean.getRet() == 200 ? null : typeBean.getMsg());
             }
 
         }
