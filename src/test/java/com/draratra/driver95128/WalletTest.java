@@ -297,6 +297,16 @@ public class WalletTest {
     }
 
     @Test
+    public void unboundAlipayPreselectedIsNotReturnedAsTheChoice() throws Exception {
+        TakeChangeActivity change = Robolectric.buildActivity(TakeChangeActivity.class,
+                new Intent().putExtra("default_type", 2)).setup().get();
+        TestEnv.settle();
+        assertFalse(((CheckBox) change.findViewById(R.id.cb_zfb)).isChecked());
+        change.findViewById(R.id.title_left).performClick();
+        assertEquals(-1, shadowOf(change).getResultIntent().getIntExtra("choose_type", 0));
+    }
+
+    @Test
     public void svipMeterStartsShowsThePriceUpdateAndStops() throws Exception {
         String order = post("test/svip", "uid", user.uid, "dep_name", "火车站", "destination", "机场").getJSONObject("data").getString("order_id");
         SVIPActivity svip = Robolectric.buildActivity(SVIPActivity.class).setup().get();

@@ -95,8 +95,8 @@ public class TakeChangeActivity extends BaseActivity {
         }
 
         // Preselection codes are 1 WeChat, 2 Alipay and 3 bank card; a missing extra gives 0,
-        // which selects nothing. The account response later unchecks WeChat or the bank card if it
-        // turns out unbound.
+        // which selects nothing. The account response later unchecks any of the three if it turns
+        // out unbound.
         int default_type = getIntent().getIntExtra("default_type",0);
         Log.e("tyl","default_type=" + default_type);
         if (default_type == 1) {
@@ -476,7 +476,7 @@ public class TakeChangeActivity extends BaseActivity {
                 }
                 Log.e(tag,"wx=" + take_wx_num.getText().toString());
                 // A box preselected through default_type is cleared here if its account is still
-                // unbound. Alipay gets no such step.
+                // unbound.
                 if (take_wx_num.getText().toString().equals("去绑定")) {
                     cb_wx.setChecked(false);
                 }
@@ -484,6 +484,7 @@ public class TakeChangeActivity extends BaseActivity {
                 // The Alipay auth string is fetched in advance only when Alipay is unbound, so a
                 // later tap on its box can start authorization directly.
                 if (take_zfb_num.getText().equals("去绑定")) {
+                    cb_zfb.setChecked(false);
                     getZFBCode();
                 }
 
