@@ -106,9 +106,9 @@ public class DacheServer {
         }
     }
 
-    /** Registers an address given as the app writes it after https://dache.example/. */
-    public void route(String path, Api api) {
-        routes.put(normalize(path), api);
+    /** Registers an address given as the app writes it after https://dache.example/; answers the one it replaces. */
+    public Api route(String path, Api api) {
+        return routes.put(normalize(path), api);
     }
 
     private static String normalize(String path) {

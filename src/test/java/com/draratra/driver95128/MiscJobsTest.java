@@ -48,7 +48,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Accounts;
@@ -275,11 +274,11 @@ public class MiscJobsTest {
     public void selfCheckShowsTheFailureRowForAWorkStatusReplyWithoutData() throws Exception {
         open("订阅成功");
         String path = "/v2/driver/member/work_status";
-        server.route(path, p -> DacheServer.ok(null));
+        DacheServer.Api served = server.route(path, p -> DacheServer.ok(null));
         try {
             assertEquals("网络检测失败,请重新检测", text(selfCheck(), R.id.tv_listen_state));
         } finally {
-            server.route(path, p -> DacheServer.ok(Collections.singletonMap("work_on", WorkApi.driver(server.accounts.user(p).uid).workOn ? 1 : 0)));
+            server.route(path, served);
         }
     }
 
