@@ -118,6 +118,12 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordScreenWithoutAPhoneCloses() {
+        Intent intent = new Intent().putExtra("isSetPassword", true).putExtra("login_token", "token");
+        assertTrue(Robolectric.buildActivity(PasswordActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void forgotAndChangePasswordSetANewOneForTheSameAccount() throws Exception {
         Accounts.User u = signedIn();
         PasswordActivity p = Robolectric.buildActivity(PasswordActivity.class,

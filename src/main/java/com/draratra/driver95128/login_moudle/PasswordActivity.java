@@ -87,7 +87,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initClick() {
-
+        // initView closed the screen before binding the views, so there is nothing to listen on.
+        if (isFinishing()) {
+            return;
+        }
         mTvTitleLeft.setOnClickListener(this);
         mTvNext.setOnClickListener(this);
         mTvForget.setOnClickListener(this);
