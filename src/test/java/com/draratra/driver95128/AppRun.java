@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import server.Accounts;
+import server.StartApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +95,19 @@ public class AppRun {
         next();
         assertEquals(LoginActivity.class, screen.getClass());
         assertNull(SerializeUtils.readServiceListFromFile("user_bean"));
+    }
+
+    @Test
+    public void unreadableTokenReplyEndsOnLogin() throws Exception {
+        TestEnv.server().route("v2/auth/has_overdue", p -> "<html>维护中</html>");
+        try {
+            saveUser("any-token", 4);
+            start();
+            next();
+            assertEquals(LoginActivity.class, screen.getClass());
+        } finally {
+            StartApi.register(TestEnv.server());
+        }
     }
 
     @Test

@@ -98,8 +98,8 @@ public class SplashActivity extends AppCompatActivity {
         public void onResponse(int code, String response) {
             Log.e(tag, "checkToken_sucess=" + response);
             try {
-                JSONObject jsonObject = new JSONObject(response);
                 countDown();
+                JSONObject jsonObject = new JSONObject(response);
                 int ret = jsonObject.getInt("ret");
 
                 // Only ret 200 keeps isOverdue false, so startActivity consults loginState; any
@@ -114,6 +114,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable reply checks nothing, as a failed request.
+                isOverdue = true;
             }
         }
     };
