@@ -308,7 +308,7 @@ public class SplashActivity extends AppCompatActivity {
             // Storage granted moves to the third guide page.
             case 459:
                 // Only the first result is checked; a request can hold more than one permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     splash_viewpager.setCurrentItem(2);
                 } else {
                     for (String permission : permissions) {
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
             // Phone state is the last guide step; granting it forces isOverdue so the next screen
             // is always LoginActivity.
             case 460:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isOverdue = true;
                     startActivity();
                 } else {
@@ -340,7 +340,7 @@ public class SplashActivity extends AppCompatActivity {
                 break;
             // Location granted moves to the second guide page.
             case 456:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     splash_viewpager.setCurrentItem(1);
                 } else {
                     for (String permission : permissions) {
