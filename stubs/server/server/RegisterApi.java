@@ -36,7 +36,7 @@ public class RegisterApi {
             {"12", "image", "", "idCardImg", "身份证正面", null},
             {"1", "image", "", "driverLicenseImg", "驾驶证", null},
             {"2", "image", "", "drivingLicenseImg", "行驶证", null},
-            {"12", "company", "", "companyId", "所属公司", null},
+            {"12", "company", "", "companyId", "所属公司", "请选择所属公司"},
             {"2", "car", "", "brand", "车牌号", "请输入车牌号"},
             {"2", "car", "", "seats", "选择座位数", null},
             {"2", "car", "", "vehicleColor", "选择车身颜色", null}};

@@ -178,8 +178,12 @@ public class RegisterDriverTest {
             boolean card = row.findViewById(R.id.rl_edit_card_layout).getVisibility() == View.VISIBLE;
             ((EditText) row.findViewById(card ? R.id.edit_card_value : R.id.edit_value)).setText(card ? "110101199001011234" : "张师傅");
         }
-        pick(form, R.id.rl_company);
         View push = form.findViewById(R.id.tv_push);
+        if (form.findViewById(R.id.rl_company).getVisibility() == View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(push.isEnabled()); // the company row's placeholder is no company
+        }
+        pick(form, R.id.rl_company);
         if (car) {
             pick(form, R.id.tv_care_seat);
             ((EditText) form.findViewById(R.id.edit_care_brand)).setText("京A12345");

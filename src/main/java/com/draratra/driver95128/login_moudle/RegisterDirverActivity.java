@@ -701,7 +701,8 @@ public class RegisterDirverActivity extends BaseActivity {
             }
         }
         if (rl_company.getVisibility() == View.VISIBLE) {
-            if (TextUtils.isEmpty(tv_company_value.getText())) {
+            // The row shows the form's default text until chooseCompany sets the chosen id as tag.
+            if (tv_company_value.getTag() == null) {
                 msg.arg1 = 1;
                 checkValueHandler.sendMessage(msg);
                 return;
