@@ -21,6 +21,7 @@ import com.draratra.driver95128.activitys.OrderPriceDetailsActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
 import com.draratra.driver95128.activitys.RedPacketDetailActivity;
 import com.draratra.driver95128.chat_messages.MyChatActivity;
+import com.draratra.driver95128.chat_messages.chat_beans.MsgHistoryBean;
 import com.draratra.driver95128.green_dao.DBManager;
 import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.webview.MyWebActivity;
@@ -251,6 +252,30 @@ public class ChatTest {
         chat.findViewById(R.id.tv_send_message).performClick();
         TestEnv.waitFor(() -> chat(o).size() == 2);
         assertEquals(Arrays.asList("passenger:请快点", "driver:好的"), chat(o));
+    }
+
+    @Test
+    public void timeLabelsFollowTheListWhicheverRowIsBoundFirst() throws Exception {
+        OrderApi.Order o = order(OrderApi.ABOARD);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 2; i >= 0; i--) { // ten minutes apart: each message gets its time label
+            MsgHistoryBean m = new MsgHistoryBean();
+            m.setOrderId(o.id);
+            m.setTimestamp(now - i * 600);
+            m.setMsgValue("消息" + i);
+            DBManager.getInstance().insertChatMsg(m);
+        }
+        MyChatActivity chat = open(MyChatActivity.class, new Intent().putExtra("orderId", o.id));
+        RecyclerView list = chat.findViewById(R.id.recy_message);
+        TestEnv.waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int n = adapter.getItemCount();
+        // Scrolled down, then back up: the later rows are bound before the earlier ones.
+        for (int p : new int[]{n - 1, n - 3, n - 2}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(p));
+            adapter.bindViewHolder(row, p);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_time).getVisibility());
+        }
     }
 
     @Test

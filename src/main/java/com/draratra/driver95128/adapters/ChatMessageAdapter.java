@@ -19,8 +19,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Time labels depend on lastTime, which carries over between convert calls. Whether a label shows
- * depends on the order rows are bound, not on list order.
+ * Time labels depend on lastTime, the time of the last labelled message before the row in the
+ * list. It is worked out again from the list on each convert call, so whether a label shows
+ * depends on list order, not on the order rows are bound.
  */
 public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseViewHolder> {
 
@@ -59,6 +60,12 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
         // The timestamp is in seconds. It is scaled to milliseconds so it can be compared with
         // showTime and passed to Date.
         long time = item.getTimestamp() * 1000;
+        lastTime = 0;
+        for (MsgHistoryBean earlier : mData.subList(0, mData.indexOf(item))) {
+            if (earlier.getTimestamp() * 1000 - lastTime > showTime) {
+                lastTime = earlier.getTimestamp() * 1000;
+            }
+        }
         TextView tvTime = helper.getView(R.id.tv_time);
         // The gap must be strictly greater than 300000 ms. A message exactly 300000 ms later gets
         // no label, and one 300001 ms later does.
