@@ -66,10 +66,10 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
             } else {
                 String prvi_time = data.get(position - 1).getPayTime();
                 // The date part is the text before the first space, so "d t" gives "d". A payTime
-                // with no space makes indexOf return -1, and substring throws.
-                prvi_time = prvi_time.substring(0, prvi_time.indexOf(" "));
+                // with no space is its own date part.
+                prvi_time = prvi_time.split(" ", 2)[0];
                 String curr_time = data.get(position).getPayTime();
-                curr_time = curr_time.substring(0, curr_time.indexOf(" "));
+                curr_time = curr_time.split(" ", 2)[0];
                 if (prvi_time.equals(curr_time)) {
                     isSame = false;
                 } else {
@@ -85,10 +85,10 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
             holder.rl_head.setVisibility(View.GONE);
         }
 
-        // Unlike the check above, this runs even for empty payTime. Every row therefore needs a
-        // non-null payTime containing a space, or binding throws.
+        // Unlike the check above, this runs even for empty payTime. A null payTime shows an empty
+        // date.
         String curr_time = data.get(position).getPayTime();
-        curr_time = curr_time.substring(0, curr_time.indexOf(" "));
+        curr_time = curr_time == null ? "" : curr_time.split(" ", 2)[0];
 
         holder.tv_head_time.setText(curr_time);
 
