@@ -22,6 +22,7 @@ import com.draratra.driver95128.collect_money.CollectMoneyHistoryActivity;
 import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.utils.Say;
 import com.google.zxing.BinaryBitmap;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -118,6 +119,28 @@ public class CollectMoneyTest {
         assertEquals(View.VISIBLE, bind.getVisibility());
         bind.performClick();
         assertEquals(AddBankActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void monthPageLoadsAgainThePageThatFailed() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            post("test/pay_collect", "uid=" + driver.uid + "&money=100");
+        }
+        CollectMoneyHistoryActivity a = Robolectric.buildActivity(CollectMoneyHistoryActivity.class).setup().get();
+        a.findViewById(R.id.radio_month).performClick();
+        RecyclerView month = page(a, 0, R.id.recy_history);
+        TestEnv.waitFor(() -> month.getAdapter().getItemCount() == 10);
+        ViewPager pager = a.findViewById(R.id.viewpager_history);
+        SmartRefreshLayout more = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.refresh_layout);
+        System.setProperty("dache.server", "http://127.0.0.1:1/");
+        try {
+            assertTrue(more.autoLoadMore());
+            TestEnv.waitFor(() -> !more.isLoading());
+        } finally {
+            System.setProperty("dache.server", TestEnv.server().base());
+        }
+        assertTrue(more.autoLoadMore());
+        TestEnv.waitFor(() -> month.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -140,9 +140,12 @@ public class CollectMonthFragment extends Fragment {
         @Override
         public void onFailure(Call call, Exception e, int id) {
             // Both finish calls run whichever gesture started the request, so neither spinner is
-            // left running.
+            // left running. A failed load-more gives its page back, so the next one asks again.
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -179,6 +182,9 @@ public class CollectMonthFragment extends Fragment {
                     recy_history.setVisibility(View.GONE);
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), ret);
                 MyUtils.showErrorMsg(bean.getMsg());
             }
