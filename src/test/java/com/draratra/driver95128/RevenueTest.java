@@ -2,6 +2,8 @@ package com.draratra.driver95128;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
+import com.draratra.driver95128.fragments.RevenueFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -158,6 +161,38 @@ public class RevenueTest {
         unpaid[1].state = OrderApi.PAID;
         assertTrue(unfinished.autoRefresh());
         TestEnv.waitFor(() -> "未完成(9)".equals(text(R.id.rb_revenue_unfinish)) && rows(R.id.recy_all) == 9);
+    }
+
+    @Test
+    public void unfinishedListLoadsAFailedPageAgainAndANewViewAfresh() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            order(OrderApi.UNPAID, 0);
+        }
+        open(R.id.rb_tab_revenue);
+        main.findViewById(R.id.rb_revenue_unfinish).performClick();
+        TestEnv.waitFor(() -> rows(R.id.recy_all) == 10);
+        SmartRefreshLayout unfinished = main.findViewById(R.id.fl_unfinish).findViewById(R.id.refresh_layout);
+        System.setProperty("dache.server", "http://127.0.0.1:1/");
+        try {
+            assertTrue(unfinished.autoLoadMore());
+            TestEnv.waitFor(() -> !unfinished.isLoading());
+        } finally {
+            System.setProperty("dache.server", server.base());
+        }
+        assertTrue(unfinished.autoLoadMore());
+        TestEnv.waitFor(() -> rows(R.id.recy_all) == 11 && !unfinished.isLoading());
+
+        // The list's view is destroyed and made again (as a pager does), the fragment kept.
+        FragmentManager pages = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            pages = f instanceof RevenueFragment ? f.getChildFragmentManager() : pages;
+        }
+        Fragment list = pages.findFragmentById(R.id.fl_unfinish);
+        int replies = ShadowLog.getLogsForTag("revenutFragment").size();
+        pages.beginTransaction().detach(list).commitNow();
+        pages.beginTransaction().attach(list).commitNow();
+        TestEnv.waitFor(() -> ShadowLog.getLogsForTag("revenutFragment").size() > replies);
+        assertEquals(10, rows(R.id.recy_all));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class RevenueUnFinishFragment extends Fragment {
         // The adapter must exist before the first request, since the response callback notifies
         // it.
         initAllRecy();
-        iniData(false);
+        // A re-created view starts again from page 1, so the kept rows are not appended twice.
+        iniData(true);
         return layout_view;
     }
 
@@ -184,8 +185,8 @@ public class RevenueUnFinishFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -209,6 +210,10 @@ public class RevenueUnFinishFragment extends Fragment {
         public void onFailure(Call call, Exception e, int code) {
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
+            // A failed load-more gives its page back, so the next one asks for it again.
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -219,8 +224,8 @@ public class RevenueUnFinishFragment extends Fragment {
             Gson gson = new Gson();
             orderInfoBean = gson.fromJson(result, new TypeToken<OrderInfoBean>() {
             }.getType());
-            // Only ret 200 changes the list or the paging state. Any other ret leaves both as they
-            // were.
+            // Only ret 200 changes the list or the paging state. Any other ret leaves the list as
+            // it was and gives a load-more's page back.
             if (orderInfoBean.getRet() == 200) {
                 List<OrderInfoBean.DataBean.ListBean> moreList = orderInfoBean.getData().getList();
                 if (moreList.size() != 0) {
@@ -238,6 +243,8 @@ public class RevenueUnFinishFragment extends Fragment {
                 UnFinishSizeBean unFinishSizeBean = new UnFinishSizeBean();
                 unFinishSizeBean.setUnFinishSize(totalSize);
                 EventBus.getDefault().post(unFinishSizeBean);
+            } else if (page > 1) {
+                page--;
             }
             Log.e("revenutFragment", "page=" + page);
             Log.e("revenutFragment", "orderList=" + orderList.size());
