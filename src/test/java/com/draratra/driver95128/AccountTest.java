@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.draratra.driver95128.beans.UserCenterInfoBean;
 import com.draratra.driver95128.check_version.CheckVersionAndAdvert;
 import com.draratra.driver95128.okhttps.NoTipOkCallBack;
 import com.draratra.driver95128.fragments.MyFragment;
+import com.draratra.driver95128.login_moudle.LoginActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 
@@ -93,6 +95,18 @@ public class AccountTest {
         assertEquals("请上班后再开启svip接单", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.rl_head_layout).performClick();
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myTabWithNoSavedUserSendsItsEntriesToLogin() throws Exception {
+        SerializeUtils.writeToFile("user_bean", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commitNow();
+        assertEquals("未登陆", text(host, R.id.tv_user_name));
+        host.findViewById(R.id.my_apprentice).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.rl_location_list).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -218,6 +218,10 @@ public class MyFragment extends Fragment{
                     }
                     break;
                 case R.id.my_apprentice:
+                    if(userBean==null){
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        break;
+                    }
                     // A null or empty template shows an error and leaves without opening anything.
                     String disciple = Constants.WEB_URLS.getDisciple();
                     if(disciple==null||TextUtils.isEmpty(disciple)){
@@ -258,6 +262,10 @@ public class MyFragment extends Fragment{
                     }
                     break;
                 case R.id.rl_location_list:
+                    if(userBean==null){
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        break;
+                    }
                     String glory_local = Constants.WEB_URLS.getGlory_local();
                     if(glory_local==null||TextUtils.isEmpty(glory_local)){
                         MyUtils.showErrorMsg("信息异常");
@@ -483,10 +491,10 @@ public class MyFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches only when no response has been parsed yet and the view exists.
+        // Fetches only when no response has been parsed yet, the view exists and a user is saved.
         // userCenterInfoBean is set by any parsed response, including a non-200 one. After that,
         // resuming never refetches; only a ChangeHeadImageBean event does.
-        if(userCenterInfoBean ==null && iv_user_head!=null){
+        if(userCenterInfoBean ==null && iv_user_head!=null && userBean!=null){
             initData();
         }
     }
