@@ -506,12 +506,13 @@ public class WorkFragment extends Fragment implements WorkListener {
     }
 
     /**
-     * Only the displayed text is reset. work_duration keeps its old value, so onResume writes that
-     * earlier value back into tv_service_time_value.
+     * The cached work_duration is reset with the displayed text, so onResume writes the cleared
+     * value back into tv_service_time_value.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThred(ClearOnLineTimeBean clearOnLineTimeBean) {
-        tv_service_time_value.setText("0.0");
+        work_duration = "0.0";
+        tv_service_time_value.setText(work_duration);
         tv_today_value.setText("0.00");
     }
 
