@@ -95,6 +95,10 @@ public class CollectDayFragment extends Fragment {
         public void onFailure(Call call, Exception e, int id) {
             refresh_day.finishRefresh();
             refresh_day.finishLoadMore();
+            // A failed load-more gives its page back, so the next one asks again.
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -108,6 +112,9 @@ public class CollectDayFragment extends Fragment {
                 dayList.addAll(bean.getData().getDayList());
                 dayAdapter.notifyDataSetChanged();
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), bean.getRet());
                 MyUtils.showErrorMsg(bean.getMsg());
             }
