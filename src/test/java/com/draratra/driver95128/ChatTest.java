@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -316,5 +317,14 @@ public class ChatTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("webview_url").contains("complaint"));
+    }
+
+    @Test
+    public void detailOfAnUnknownOrderShowsTheErrorAndItsMoreMenu() throws Exception {
+        OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("orderId", "987654321"));
+        TestEnv.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.title_right).performClick();
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, more.findViewById(R.id.tv_cash_received).getVisibility());
     }
 }

@@ -264,6 +264,10 @@ public class OrderDetailActivity extends Activity {
             MyUtils.dismissProgress();
             orderDetailsBean = new Gson().fromJson(response, new TypeToken<OrderDetailsBean>() {
             }.getType());
+            // Gson returns null for an empty response body, so nothing is shown.
+            if (orderDetailsBean == null) {
+                return;
+            }
             // 200 is the success code. Any other code goes to checkRet, and then the server
             // message is shown.
             if (orderDetailsBean.getRet() == 200) {
@@ -386,7 +390,8 @@ public class OrderDetailActivity extends Activity {
         });
         int service_type;
         int state;
-        if (orderDetailsBean != null) {
+        // A failed detail reply is kept too, with no data.
+        if (orderDetailsBean != null && orderDetailsBean.getData() != null) {
             service_type = orderDetailsBean.getData().getOrder().getService_type();
             state = orderDetailsBean.getData().getOrder().getState();
             Log.e(tag, "service_type=" + service_type);
@@ -571,6 +576,9 @@ public class OrderDetailActivity extends Activity {
             Log.e(tag, "redValurCallBack_onResponse=" + response);
             RedPacketBean redPacketBean = new Gson().fromJson(response, new TypeToken<RedPacketBean>() {
             }.getType());
+            if (redPacketBean == null) {
+                return;
+            }
             if (redPacketBean.getRet() == 200) {
                 RedPacketBean.DataBean data = redPacketBean.getData();
                 // An unclaimed packet opens the open-packet dialog. A claimed one goes straight to
@@ -727,6 +735,9 @@ public class OrderDetailActivity extends Activity {
             MyUtils.dismissProgress();
             RedPacketBean redPacketBean = new Gson().fromJson(response, new TypeToken<RedPacketBean>() {
             }.getType());
+            if (redPacketBean == null) {
+                return;
+            }
             // On success the dialog closes, the detail screen opens, and the order is reloaded.
             if (redPacketBean.getRet() == 200) {//开启红包成功
                 if (redPacketDialog != null) {
