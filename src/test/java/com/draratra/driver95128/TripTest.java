@@ -3,7 +3,9 @@ package com.draratra.driver95128;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -22,6 +24,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.activitys.CancelOrderActivity;
+import com.draratra.driver95128.activitys.DrunkennessCancelOrderActivity;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.SerachEndAddressActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -242,6 +246,34 @@ public class TripTest {
         TestEnv.waitFor(() -> o.state == OrderApi.DRIVER_CANCELLED && trip.isFinishing());
         assertEquals("乘客未在上车点", o.cancelReason);
         assertEquals(1, WorkApi.driver(user.uid).workSt);
+    }
+
+    @Test
+    public void drunkPassengerEvidenceTakesAVideoThenPhotosAndDeletesOne() throws Exception {
+        DrunkennessCancelOrderActivity evidence = open(DrunkennessCancelOrderActivity.class, new Intent());
+        RecyclerView grid = evidence.findViewById(R.id.recy_photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File dir = evidence.getCacheDir();
+        Intent photos = new Intent();
+        photos.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(dir, "a.jpg"))));
+        photos.getClipData().addItem(new ClipData.Item(Uri.fromFile(new File(dir, "b.jpg"))));
+        // The camera app answers with a file uri, the gallery with two photos.
+        Intent[] answers = {new Intent().setData(Uri.fromFile(new File(dir, "v.mp4"))), photos};
+        int[] choices = {R.id.tv_video, R.id.tv_photo};
+        for (int i = 0; i < 2; i++) {
+            grid.getLayoutManager().findViewByPosition(grid.getAdapter().getItemCount() - 1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(choices[i]).performClick();
+            shadowOf(evidence).receiveResult(shadowOf(evidence).getNextStartedActivity(), Activity.RESULT_OK, answers[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.getLayoutManager().findViewByPosition(2).performClick();
+        assertEquals(new File(dir, "b.jpg").getPath(), shadowOf(evidence).getNextStartedActivity().getData().getPath());
+        grid.getLayoutManager().findViewByPosition(1).performLongClick();
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(new File(dir, "b.jpg").getPath(), shadowOf(evidence).getNextStartedActivity().getData().getPath());
     }
 
     /** Another driver near the pickup: logged in, at work, with a position. */

@@ -3,6 +3,7 @@ package com.draratra.driver95128.activitys;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -106,11 +107,11 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 					switch (type) {
 						case "jpg":
 
-							PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(position, pathList);
+							PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(pathIndex(filePath), pathList);
 							break;
 						case "png":
 
-							PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(position, pathList);
+							PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(pathIndex(filePath), pathList);
 							break;
 						case "mp4":
 							PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPictureVideo(fileList.get(position));
@@ -129,12 +130,25 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 				if (!type.equals("mp4")) {
 					// An mp4 entry leaves pathList unchanged, because camera videos are never
 					// added to it.
-					pathList.remove(position);
+					pathList.remove(pathIndex(path));
 				}
 				fileList.remove(position);
 				photoOrVideAdapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	/**
+	 * The index in pathList of the gallery entry with this path. Camera videos sit in fileList
+	 * only, so a fileList position is no index into pathList.
+	 */
+	private int pathIndex(String filePath) {
+		for (int i = 0; i < pathList.size(); i++) {
+			if (filePath.equals(pathList.get(i).getCompressPath())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void hideDeleteView() {
@@ -266,10 +280,15 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 					// Queries the DATA column of the returned uri to get the recorded file's path.
 					String[] filePathColumns = {MediaStore.Images.Media.DATA};
 					cursor = getContentResolver().query(uri, filePathColumns, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-					videoPath = cursor.getString(columnIndex);
-					String mediaType = videoPath.substring(videoPath.length() - 3, videoPath.length()).toLowerCase();
+					// A file uri has no row to query: the uri's own path names the file. A row
+					// without a value in the column gives no path, which is refused below.
+					if (cursor != null && cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+						videoPath = cursor.getString(columnIndex);
+					} else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+						videoPath = uri.getPath();
+					}
+					String mediaType = videoPath == null ? "" : videoPath.substring(Math.max(0, videoPath.length() - 3)).toLowerCase();
 
 					if (mediaType.equals("mp4")) {
 						fileList.add(fileList.size() - 1, videoPath);
