@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -16,15 +18,18 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
 import com.draratra.driver95128.activitys.ErrorCheckActivity;
 import com.draratra.driver95128.activitys.ExpressReceiptingActivity;
 import com.draratra.driver95128.activitys.ExpressedActivity;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.WorkManages.OrderManager;
+import com.draratra.driver95128.beans.ExpressedBean;
 import com.draratra.driver95128.green_dao.DBManager;
 import com.draratra.driver95128.utils.Say;
 
 import com.baidu.speech.EventManagerFactory;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +51,12 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import server.Accounts;
 import server.DacheServer;
@@ -283,6 +292,28 @@ public class MiscJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
         assertTrue(logged("ExpressReceiptingActivity", "滑动-设置开始计时时间"));
         assertTrue(bar.getProgress() >= 80);
+    }
+
+    @Test
+    public void deliveryScreenOutlivesARouteFailureAndLeavesNavigationWhenClosed() throws Exception {
+        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy(); // a new process: an engine of its own
+        ExpressedBean delivery = new Gson().fromJson("{\"startAddress\":\"朝阳门\",\"endAddress\":\"国贸\"}", ExpressedBean.class);
+        ActivityController<ExpressReceiptingActivity> run = Robolectric.buildActivity(ExpressReceiptingActivity.class,
+                new Intent().putExtra("expressInfo", delivery)).setup();
+        // The shared navigation engine fails to plan a route (it has no points): the screen offers to plan again.
+        AMapNavi navi = AMapNavi.getInstance(run.get());
+        navi.calculateDriveRoute(new ArrayList<>(), new ArrayList<>(), null, 17);
+        shadowOf(Looper.getMainLooper()).idle();
+        Predicate<Dialog> mine = d -> ((ContextWrapper) d.getContext()).getBaseContext() == run.get();
+        List<Dialog> shown = ShadowDialog.getShownDialogs().stream().filter(mine).collect(Collectors.toList());
+        assertEquals(1, shown.size());
+        assertEquals("重新规划", ((TextView) shown.get(0).findViewById(R.id.tv_confirm)).getText().toString());
+        shown.get(0).findViewById(R.id.tv_confirm).performClick();
+        assertFalse(shown.get(0).isShowing());
+        run.pause().stop().destroy();
+        navi.calculateDriveRoute(new ArrayList<>(), new ArrayList<>(), null, 17);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(mine).count());
     }
 
     private static String enc(String s) throws Exception {

@@ -106,6 +106,10 @@ public class AMapNavi {
         if (!mListeners.contains(listener)) mListeners.add(listener);
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void setUseInnerVoice(boolean useInnerVoice, boolean callBackText) {
         mInnerVoice = useInnerVoice;
         mCallBackText = callBackText;

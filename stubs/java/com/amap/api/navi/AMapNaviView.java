@@ -46,6 +46,9 @@ public class AMapNaviView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onDestroy() {
         mListener = null;
     }

@@ -145,6 +145,26 @@ public class ExpressReceiptingActivity extends Activity {
         getData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mAMapNaviView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mAMapNaviView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAMapNaviView.onDestroy();
+        // The navigation engine is shared with the other pages: only this page's listener leaves it.
+        mAMapNavi.removeAMapNaviListener(aMapNaviListener);
+    }
+
 
     private void bindView() {
         tv_address_start = findViewById(R.id.tv_address_start);
@@ -798,8 +818,8 @@ public class ExpressReceiptingActivity extends Activity {
     private Boolean isFirstNavi = true;
     /**
      * Shows a dialog that cannot be cancelled by back or by tapping outside. Its only way out is
-     * the confirm button, which retries startNavi(false, null) for the current stage. Every
-     * failure creates a new dialog.
+     * the confirm button, which retries startNavi(false, null) for the current stage, if there is
+     * an order: a delivery sets no orderBean. Every failure creates a new dialog.
      */
     private void againRouteWay(Boolean isMapInitFailed) {
         final Dialog againRoute = new Dialog(ExpressReceiptingActivity.this, R.style.Theme_Light_Dialog);
@@ -836,7 +856,9 @@ public class ExpressReceiptingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 againRoute.dismiss();
-                startNavi(false, null);
+                if (orderBean != null) {
+                    startNavi(false, null);
+                }
             }
         });
     }

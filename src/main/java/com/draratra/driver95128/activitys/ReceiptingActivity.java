@@ -1941,6 +1941,9 @@ public class ReceiptingActivity extends Activity {
         if (mAMapNavi != null) {
             mAMapNavi.stopSpeak();
         }
+        if (mAMapNaviView != null) {
+            mAMapNaviView.onPause();
+        }
         stopPlayRecord();
 
     }
