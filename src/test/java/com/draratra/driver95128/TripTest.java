@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.navi.AMapNavi;
 import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.activitys.CancelOrderActivity;
 import com.draratra.driver95128.activitys.DrunkennessCancelOrderActivity;
@@ -379,5 +380,24 @@ public class TripTest {
         popupItem(R.id.tv_cash_received);
         TestEnv.waitFor(() -> text(d, R.id.tv_order_type).equals("已完成"));
         assertEquals(OrderApi.PAY_CASH, o.paymentType);
+    }
+
+    @Test
+    public void reservationReopenedOnTheWayToTheDestinationRoutesOnce() throws Exception {
+        long id = place("&publish_type=1&order_time=" + (System.currentTimeMillis() / 1000 + 3600));
+        TestEnv.waitFor(() -> main.findViewById(R.id.rl_order_layer).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tv_order_receive).performClick();
+        Intent reservation = new Intent().putExtra("isReserve", true).putExtra("orderId", id);
+        ReceiptingActivity trip = open(ReceiptingActivity.class, reservation);
+        TestEnv.waitFor(() -> text(trip, R.id.tv_address_start).equals("Gate"));
+        swipe(trip, ARRIVED);
+        swipe(trip, ABOARD);
+        screens.remove(screens.size() - 1).pause().stop().destroy(); // its navigation ends with it
+        ReceiptingActivity again = open(ReceiptingActivity.class, reservation);
+        TestEnv.waitFor(() -> text(again, R.id.title_left).equals(ABOARD));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field routes = AMapNavi.class.getDeclaredField("mRouteId");
+        routes.setAccessible(true);
+        assertEquals(1, routes.getInt(AMapNavi.getInstance(again)));
     }
 }

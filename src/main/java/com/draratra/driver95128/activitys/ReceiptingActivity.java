@@ -2442,9 +2442,9 @@ public class ReceiptingActivity extends Activity {
                         takeId = orderBean.getTake_id();
                         int state = orderBean.getState();
                         Log.e(tag, "state=" + state);
-                        // Unlike the running-order path, state 6 here goes through
-                        // changeOrderType, so the boarding message is spoken and navigation starts
-                        // before initNavi runs.
+                        // As on the running-order path, state 6 sets the state-2 texts directly
+                        // and asks for the fare: changeOrderType would speak the boarding message
+                        // and start navigation before initNavi has set up the map.
                         switch (state) {
                             case 4:
                                 receipt_type = 0;
@@ -2454,8 +2454,12 @@ public class ReceiptingActivity extends Activity {
                                 changeOrderType();
                                 break;
                             case 6:
+                                chronometer_wait.stop();//停止计时
+                                tv_receipting_type.setText("到达目的地，确认费用");
+                                title_left.setText("前往目的地");
+                                view_valuation.setVisibility(View.VISIBLE);
                                 receipt_type = 2;
-                                changeOrderType();
+                                getDrivePrice();
                                 break;
                         }
                         initNavi();
