@@ -3,7 +3,9 @@ package com.draratra.driver95128;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -20,8 +22,10 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.navi.AMapNavi;
 import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.activitys.CancelOrderActivity;
+import com.draratra.driver95128.activitys.DrunkennessCancelOrderActivity;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.activitys.SerachEndAddressActivity;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -244,6 +249,34 @@ public class TripTest {
         assertEquals(1, WorkApi.driver(user.uid).workSt);
     }
 
+    @Test
+    public void drunkPassengerEvidenceTakesAVideoThenPhotosAndDeletesOne() throws Exception {
+        DrunkennessCancelOrderActivity evidence = open(DrunkennessCancelOrderActivity.class, new Intent());
+        RecyclerView grid = evidence.findViewById(R.id.recy_photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File dir = evidence.getCacheDir();
+        Intent photos = new Intent();
+        photos.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(dir, "a.jpg"))));
+        photos.getClipData().addItem(new ClipData.Item(Uri.fromFile(new File(dir, "b.jpg"))));
+        // The camera app answers with a file uri, the gallery with two photos.
+        Intent[] answers = {new Intent().setData(Uri.fromFile(new File(dir, "v.mp4"))), photos};
+        int[] choices = {R.id.tv_video, R.id.tv_photo};
+        for (int i = 0; i < 2; i++) {
+            grid.getLayoutManager().findViewByPosition(grid.getAdapter().getItemCount() - 1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(choices[i]).performClick();
+            shadowOf(evidence).receiveResult(shadowOf(evidence).getNextStartedActivity(), Activity.RESULT_OK, answers[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.getLayoutManager().findViewByPosition(2).performClick();
+        assertEquals(new File(dir, "b.jpg").getPath(), shadowOf(evidence).getNextStartedActivity().getData().getPath());
+        grid.getLayoutManager().findViewByPosition(1).performLongClick();
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(new File(dir, "b.jpg").getPath(), shadowOf(evidence).getNextStartedActivity().getData().getPath());
+    }
+
     /** Another driver near the pickup: logged in, at work, with a position. */
     private Accounts.User otherDriver() throws Exception {
         Accounts.User u = server.accounts.create("1389000" + (1000 + phones++));
@@ -347,5 +380,24 @@ public class TripTest {
         popupItem(R.id.tv_cash_received);
         TestEnv.waitFor(() -> text(d, R.id.tv_order_type).equals("已完成"));
         assertEquals(OrderApi.PAY_CASH, o.paymentType);
+    }
+
+    @Test
+    public void reservationReopenedOnTheWayToTheDestinationRoutesOnce() throws Exception {
+        long id = place("&publish_type=1&order_time=" + (System.currentTimeMillis() / 1000 + 3600));
+        TestEnv.waitFor(() -> main.findViewById(R.id.rl_order_layer).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tv_order_receive).performClick();
+        Intent reservation = new Intent().putExtra("isReserve", true).putExtra("orderId", id);
+        ReceiptingActivity trip = open(ReceiptingActivity.class, reservation);
+        TestEnv.waitFor(() -> text(trip, R.id.tv_address_start).equals("Gate"));
+        swipe(trip, ARRIVED);
+        swipe(trip, ABOARD);
+        screens.remove(screens.size() - 1).pause().stop().destroy(); // its navigation ends with it
+        ReceiptingActivity again = open(ReceiptingActivity.class, reservation);
+        TestEnv.waitFor(() -> text(again, R.id.title_left).equals(ABOARD));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field routes = AMapNavi.class.getDeclaredField("mRouteId");
+        routes.setAccessible(true);
+        assertEquals(1, routes.getInt(AMapNavi.getInstance(again)));
     }
 }
