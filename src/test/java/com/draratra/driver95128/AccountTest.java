@@ -200,15 +200,12 @@ public class AccountTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateapp_btn) != null);
-        System.setProperty("dache.server", "http://127.0.0.1:1/");
-        try {
+        TestEnv.serverDown(() -> {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateapp_btn).performClick();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
-        } finally {
-            System.setProperty("dache.server", TestEnv.server().base());
-        }
+        });
         assertEquals(3, ShadowLog.getLogsForTag("AppUpdate").stream().filter(l -> l.msg.startsWith("error")).count());
     }
 

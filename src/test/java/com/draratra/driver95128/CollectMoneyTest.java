@@ -132,13 +132,10 @@ public class CollectMoneyTest {
         TestEnv.waitFor(() -> month.getAdapter().getItemCount() == 10);
         ViewPager pager = a.findViewById(R.id.viewpager_history);
         SmartRefreshLayout more = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.refresh_layout);
-        System.setProperty("dache.server", "http://127.0.0.1:1/");
-        try {
+        TestEnv.serverDown(() -> {
             assertTrue(more.autoLoadMore());
             TestEnv.waitFor(() -> !more.isLoading());
-        } finally {
-            System.setProperty("dache.server", TestEnv.server().base());
-        }
+        });
         assertTrue(more.autoLoadMore());
         TestEnv.waitFor(() -> month.getAdapter().getItemCount() == 11);
     }

@@ -172,13 +172,10 @@ public class RevenueTest {
         main.findViewById(R.id.rb_revenue_unfinish).performClick();
         TestEnv.waitFor(() -> rows(R.id.recy_all) == 10);
         SmartRefreshLayout unfinished = main.findViewById(R.id.fl_unfinish).findViewById(R.id.refresh_layout);
-        System.setProperty("dache.server", "http://127.0.0.1:1/");
-        try {
+        TestEnv.serverDown(() -> {
             assertTrue(unfinished.autoLoadMore());
             TestEnv.waitFor(() -> !unfinished.isLoading());
-        } finally {
-            System.setProperty("dache.server", server.base());
-        }
+        });
         assertTrue(unfinished.autoLoadMore());
         TestEnv.waitFor(() -> rows(R.id.recy_all) == 11 && !unfinished.isLoading());
 

@@ -137,6 +137,21 @@ public class TestEnv {
         MyApplication.getInstance().initLocation();
     }
 
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the server out of reach: the app's requests fail to connect. */
+    public static void serverDown(Step step) throws Exception {
+        System.setProperty("dache.server", "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("dache.server", server().base());
+        }
+    }
+
     /** Waits until no request is on its way and the main looper has handled every reply. */
     public static void settle() throws Exception {
         Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
