@@ -22,6 +22,7 @@ import com.draratra.driver95128.collect_money.CollectMoneyHistoryActivity;
 import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.utils.Say;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -46,6 +47,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -212,8 +214,11 @@ public class CollectMoneyTest {
             img = ImageIO.read(in);
         }
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        // The served image is the bare code: read as such, every code is found (the finder-pattern
+        // search misses about one in 400 of them).
         String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+                new RGBLuminanceSource(img.getWidth(), img.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(200, new JSONObject(post(address.substring(TestEnv.server().base().length()), "money=" + money)).getInt("ret"));
     }
 
