@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements OrderListener {
 
     @Override
     protected void initView() {
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null || ((UserBean) user).getToken() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

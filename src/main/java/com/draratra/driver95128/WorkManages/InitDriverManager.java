@@ -125,7 +125,7 @@ public class InitDriverManager {
                             Integer.parseInt(bean.getConfig().getCycle_collect()));
                     localTimeBean.setUpLocationTime(
                             Integer.parseInt(bean.getConfig().getCycle_reporting()));
-                    SerializeUtils.writeToFile("up_location_time", localTimeBean);
+                    SerializeUtils.writeToFile(Constants.UPlOCATION_TIME, localTimeBean);
                     MyApplication.getInstance().initUser(user_token, setting.getDriver_id());
                     //是否打开了WiFi连接
                     String is_wifi = bean.getConfig().getIs_wifi();
@@ -235,7 +235,7 @@ public class InitDriverManager {
         mqttInfoBean.setUid(uid);
         mqttInfoBean.setWorking(WorkManager.getInstance().isWorking);
         mqttInfoBean.setMqtt_topic(bean.getConfig().getMqtt_topic());
-        SerializeUtils.writeToFile("mqtt_info", mqttInfoBean);// 序列化写入Mqtt连接信息
+        SerializeUtils.writeToFile(Constants.MQTT_INFO, mqttInfoBean);// 序列化写入Mqtt连接信息
         MyApplication.getInstance().startService();
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.BindBankChangeBean;
@@ -48,7 +49,7 @@ public class AddBankActivity extends BaseActivity {
         mEditCard = findViewById(R.id.edit_card_num);
         mEditPhone = findViewById(R.id.edit_bank_phone);
         mEditCode = findViewById(R.id.edit_bank_code);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.DriverServiceTypeAdapter;
@@ -188,7 +189,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy, so the pair must stay balanced.
         EventBus.getDefault().register(this);
         // If no saved user bean exists, userToken stays null and requests are still sent with it.
-        Object object= SerializeUtils.readServiceListFromFile("user_bean");
+        Object object= SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if(object!=null){
             UserBean userBean= (UserBean) object;
             userToken=userBean.getToken();

@@ -208,7 +208,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
             }
         };
 
-        Object userBean = SerializeUtils.readServiceListFromFile("user_bean");
+        Object userBean = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (userBean != null) {
             UserBean bean = (UserBean) userBean;
             userToken = bean.getToken();
@@ -251,7 +251,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
                     break;
                 case R.id.title_right:   //设置教程
                     Intent tutorialI = new Intent(ErrorCheckActivity.this, MyWebActivity.class);
-                    tutorialI.putExtra("webview_url", Constants.WEB_URLS.getTutorial());
+                    tutorialI.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getTutorial());
                     startActivity(tutorialI);
                     break;
                 case R.id.tv_open_location://位置服务未开启异常
@@ -286,12 +286,12 @@ public class ErrorCheckActivity extends AppCompatActivity {
                     break;
                 case R.id.tv_open_runlock://运行锁定异常
                     Intent runLockI = new Intent(ErrorCheckActivity.this, MyWebActivity.class);
-                    runLockI.putExtra("webview_url", Constants.WEB_URLS.getRunning_lock());
+                    runLockI.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getRunning_lock());
                     startActivity(runLockI);
                     break;
                 case R.id.tv_open_server://后台运行锁定
                     Intent serverI = new Intent(ErrorCheckActivity.this, MyWebActivity.class);
-                    serverI.putExtra("webview_url", Constants.WEB_URLS.getBackgrounder());
+                    serverI.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getBackgrounder());
                     startActivity(serverI);
                     break;
                 case R.id.tv_open_notifaction: //通知栏权限

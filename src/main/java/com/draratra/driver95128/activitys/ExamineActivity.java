@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
@@ -47,7 +48,7 @@ public class ExamineActivity extends BaseActivity {
         mTvButton = findViewById(R.id.tv_examine_button);
         mTakeId = getIntent().getIntExtra("takeId", 0);
         mUserToken = getIntent().getStringExtra("user_token");
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (TextUtils.isEmpty(mUserToken) && user != null) {
             mUserToken = ((UserBean) user).getToken();
         }
@@ -87,11 +88,11 @@ public class ExamineActivity extends BaseActivity {
                 MyActivityManager.getInstance().removeActivity(ExamineActivity.this);
             } else if (mStatus >= 4) {
                 if (mTakeId == 0) {
-                    Object user = SerializeUtils.readServiceListFromFile("user_bean");
+                    Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
                     if (user != null) {
                         UserBean userBean = (UserBean) user;
                         userBean.setLoginState(mStatus);
-                        SerializeUtils.writeToFile("user_bean", userBean);
+                        SerializeUtils.writeToFile(Constants.USER_BEAN, userBean);
                     }
                     startActivity(new Intent(ExamineActivity.this, MainActivity.class));
                 }

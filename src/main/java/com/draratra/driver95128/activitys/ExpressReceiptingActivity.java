@@ -238,10 +238,9 @@ public class ExpressReceiptingActivity extends Activity {
      * 读取订单数据并显示
      */
     private void getData() {
-        String token = "user_bean";
         // Null means no saved user. The login screen is then opened, but this activity itself
         // stays open.
-        Object object = SerializeUtils.readServiceListFromFile(token);
+        Object object = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (object != null) {
             userToken = ((UserBean) object).getToken();
             // The order info arrives as the "expressInfo" extra and is read only when a user is
@@ -279,7 +278,7 @@ public class ExpressReceiptingActivity extends Activity {
                     break;
                 case R.id.tv_complaint://我要投诉
                     Intent intent2 = new Intent(ExpressReceiptingActivity.this, MyWebActivity.class);
-                    intent2.putExtra("webview_url", Constants.WEB_URLS.getComplaint());
+                    intent2.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getComplaint());
                     startActivity(intent2);
                     break;
                 case R.id.tv_back:

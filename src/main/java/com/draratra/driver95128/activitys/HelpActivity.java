@@ -58,7 +58,7 @@ public class HelpActivity extends BaseActivity {
                     MyUtils.showErrorMsg("信息异常");
                     return;
                 }
-                startActivity(new Intent(HelpActivity.this, MyWebActivity.class).putExtra("webview_url", tutorial));
+                startActivity(new Intent(HelpActivity.this, MyWebActivity.class).putExtra(Constants.WEB_URL, tutorial));
             }
         }
     };

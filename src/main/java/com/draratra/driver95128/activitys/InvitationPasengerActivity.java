@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.InvitationDetailsAdapter;
@@ -54,7 +55,7 @@ public class InvitationPasengerActivity extends BaseActivity {
         mAdapter = new InvitationDetailsAdapter(this, mInviteList);
         recyInvitation.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyInvitation.setAdapter(mAdapter);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

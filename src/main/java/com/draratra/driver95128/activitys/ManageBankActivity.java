@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.BindBankChangeBean;
@@ -48,7 +49,7 @@ public class ManageBankActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_center)).setText("管理账户");
         mTvEmpty = findViewById(R.id.tv_account_empty);
         mLlAccounts = findViewById(R.id.ll_accounts);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.ClearSysMsgBean;
@@ -58,7 +59,7 @@ public class MessageCenterActivity extends BaseActivity {
         mLlMessages.setOrientation(LinearLayout.VERTICAL);
         llRoot.addView(mLlNotices);
         llRoot.addView(mLlMessages);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

@@ -52,7 +52,7 @@ public class NaviSetActivity extends BaseActivity {
         mCbHighSpeed = findViewById(R.id.cb_priority_high_speed);
         mRgVoice = findViewById(R.id.rg_navi_voice);
         showSetting(Constants.isWall, Constants.isLowSpeed, Constants.isCharge, Constants.isHightSpeed, Constants.naviVoiceType);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

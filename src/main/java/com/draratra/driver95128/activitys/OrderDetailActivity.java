@@ -102,7 +102,7 @@ public class OrderDetailActivity extends Activity {
         bmapView.onCreate(savedInstanceState);
         // If no user bean is saved, the login screen is started but this activity keeps running.
         // userToken then stays null for the requests below.
-        Object objectFromFile = SerializeUtils.readServiceListFromFile("user_bean");
+        Object objectFromFile = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (objectFromFile != null) {
             userToken = ((UserBean) objectFromFile).getToken();
         } else {
@@ -373,7 +373,7 @@ public class OrderDetailActivity extends Activity {
                     Intent ruleIntent = new Intent(OrderDetailActivity.this, MyWebActivity.class);
                     // The pricing-rule URL has a {:ORDER_ID} placeholder, which is filled with
                     // this order's id.
-                    ruleIntent.putExtra("webview_url", pricing_rule.replace("{:ORDER_ID}", orderId));
+                    ruleIntent.putExtra(Constants.WEB_URL, pricing_rule.replace("{:ORDER_ID}", orderId));
                     ruleIntent.putExtra("orderId", orderId);
                     startActivity(ruleIntent);
                 }
@@ -384,7 +384,7 @@ public class OrderDetailActivity extends Activity {
             @Override
             protected void onNoDoubleClick(View v) {
                 Intent complainIntent = new Intent(OrderDetailActivity.this, MyWebActivity.class);
-                complainIntent.putExtra("webview_url", Constants.WEB_URLS.getComplaint());
+                complainIntent.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getComplaint());
                 startActivity(complainIntent);
             }
         });

@@ -195,7 +195,7 @@ public class ReceiptingActivity extends Activity {
         initNightColor();
         // Without a saved user_bean the login page opens and this page is removed. Order loading
         // and the permission check happen only for a logged-in user.
-        Object obj = SerializeUtils.readServiceListFromFile("user_bean");
+        Object obj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (obj != null) {
             UserBean userBean = (UserBean) obj;
             userToken = userBean.getToken();
@@ -523,7 +523,7 @@ public class ReceiptingActivity extends Activity {
                 case R.id.tv_complaint:
                     //跳转到投诉
                     intent = new Intent(ReceiptingActivity.this, MyWebActivity.class);
-                    intent.putExtra("webview_url", Constants.WEB_URLS.getComplaint());
+                    intent.putExtra(Constants.WEB_URL, Constants.WEB_URLS.getComplaint());
                     startActivity(intent);
                     break;
                 case R.id.tv_price_rule:
@@ -533,7 +533,7 @@ public class ReceiptingActivity extends Activity {
                         intent = new Intent(ReceiptingActivity.this, MyWebActivity.class);
                         // The rule link's {:ORDER_ID} placeholder is replaced with the order id.
                         // For example, order 12345 gives a link containing 12345.
-                        intent.putExtra("webview_url", orderPrice.replace("{:ORDER_ID}", orderId + ""));
+                        intent.putExtra(Constants.WEB_URL, orderPrice.replace("{:ORDER_ID}", orderId + ""));
                         intent.putExtra("orderId", orderId);
                         startActivity(intent);
                     } else {

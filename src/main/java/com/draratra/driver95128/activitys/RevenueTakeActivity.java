@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
@@ -53,8 +54,8 @@ public class RevenueTakeActivity extends BaseActivity {
   @Override protected void initView() {
     setStatusBarTextColor(false);
     setContentView(R.layout.activity_revenue_take);
-    take_type = getIntent().getStringExtra("TAKE_type");
-    Object obj = SerializeUtils.readServiceListFromFile("user_bean");
+    take_type = getIntent().getStringExtra(Constants.TAKE_TYPE);
+    Object obj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
     if (obj != null) {
       UserBean userBean = (UserBean) obj;
       userToken = userBean.getToken();

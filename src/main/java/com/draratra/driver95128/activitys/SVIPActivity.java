@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.SvipSeatBean;
@@ -50,7 +51,7 @@ public class SVIPActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_center)).setText("SVIP计价器");
         mTvEmpty = findViewById(R.id.tv_svip_empty);
         mLlList = findViewById(R.id.ll_svip_list);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

@@ -85,7 +85,7 @@ public class TakeChangeActivity extends BaseActivity {
 
         // The token comes from the serialized "user_bean". Without it, the login screen is opened
         // and this screen is removed.
-        Object objectFromFile = SerializeUtils.readServiceListFromFile("user_bean");
+        Object objectFromFile = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (objectFromFile != null) {
             UserBean userBean = (UserBean) objectFromFile;
             userToken = userBean.getToken();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.DriverWorkTimeBean;
@@ -48,7 +49,7 @@ public class TimeManagementActivity extends BaseActivity {
         mTvMonth = findViewById(R.id.tv_time_month);
         mTvEmpty = findViewById(R.id.tv_time_empty);
         mLlHistory = findViewById(R.id.ll_time_history);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

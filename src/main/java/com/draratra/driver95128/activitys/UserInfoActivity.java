@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.ChangeHeadImageBean;
@@ -366,7 +367,7 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Object list = SerializeUtils.readServiceListFromFile("user_bean");
+        Object list = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (list!=null){
             UserBean user= (UserBean) list;
             userToken = user.getToken();

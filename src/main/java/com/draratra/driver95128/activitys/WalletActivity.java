@@ -48,7 +48,7 @@ public class WalletActivity extends BaseActivity {
         mTvRedBalance = findViewById(R.id.tv_red_balance);
         mTvTakeRevenue = findViewById(R.id.tv_take_revenue);
         mTvTakeRed = findViewById(R.id.tv_take_red);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);

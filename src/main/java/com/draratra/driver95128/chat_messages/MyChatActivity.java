@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.ChatMessageAdapter;
@@ -284,7 +285,7 @@ public class MyChatActivity extends BaseActivity {
     private void initData() {
         // With no stored user, the chat info request is never sent and the login screen is started
         // instead.
-        Object object = SerializeUtils.readServiceListFromFile("user_bean");
+        Object object = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (object != null){
             UserBean userBean = (UserBean) object;
             uid = userBean.getUid();

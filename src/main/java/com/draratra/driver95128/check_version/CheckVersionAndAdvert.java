@@ -162,7 +162,7 @@ public class CheckVersionAndAdvert {
             if (adDateBean.getRet() == 200) {
                 // The whole response is saved under "ad_info" before any filtering, so expired
                 // entries are saved too.
-                SerializeUtils.writeToFile("ad_info", adDateBean);
+                SerializeUtils.writeToFile(Constants.AD_BEAN, adDateBean);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置返回日期格式
                 String nowtime = formatter.format(new Date(System.currentTimeMillis()));
                 //过滤后的广告集合
@@ -252,7 +252,7 @@ public class CheckVersionAndAdvert {
                     if (adDateBean == null || mHomeList.get(position).getLink() == null)
                         return;
                     Intent intent = new Intent(mContent, MyWebActivity.class);
-                    intent.putExtra("webview_url", mHomeList.get(position).getLink());
+                    intent.putExtra(Constants.WEB_URL, mHomeList.get(position).getLink());
                     mContent.startActivity(intent);
                 }
             });

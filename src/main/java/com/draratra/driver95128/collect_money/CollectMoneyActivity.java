@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.beans.UserBean;
@@ -45,7 +46,7 @@ public class CollectMoneyActivity extends BaseActivity {
         mTvTitleRight.setVisibility(View.VISIBLE);
         mIvCode = findViewById(R.id.iv_collect_code);
         mIvAd = findViewById(R.id.iv_collect_ad);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             MyActivityManager.getInstance().removeActivity(this);
@@ -76,7 +77,7 @@ public class CollectMoneyActivity extends BaseActivity {
                     break;
                 case R.id.iv_collect_ad:
                     if (!TextUtils.isEmpty(mAdLink)) {
-                        startActivity(new Intent(CollectMoneyActivity.this, MyWebActivity.class).putExtra("webview_url", mAdLink));
+                        startActivity(new Intent(CollectMoneyActivity.this, MyWebActivity.class).putExtra(Constants.WEB_URL, mAdLink));
                     }
                     break;
             }

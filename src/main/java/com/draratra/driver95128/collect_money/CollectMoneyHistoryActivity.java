@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.AddBankActivity;
@@ -78,7 +79,7 @@ public class CollectMoneyHistoryActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // A null user_bean means no stored user, so no pages are built and the login screen is
         // opened instead.
-        Object user_bean = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user_bean = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user_bean != null) {
             userToken = ((UserBean) user_bean).getToken();
             // One Bundle is shared by all three fragments; each reads its token from it under the

@@ -118,7 +118,7 @@ public class MyFragment extends Fragment{
         bindView(view);
         //创建点击事件
         initClick();
-        Object serviceObj = SerializeUtils.readServiceListFromFile("user_bean");
+        Object serviceObj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (serviceObj != null) {
             userBean = (UserBean) serviceObj;
         }else{
@@ -235,7 +235,7 @@ public class MyFragment extends Fragment{
                     // replaced.
                     String urlOne = disciple.replace("{:DRIVER_ID}", "" + userBean.getUid());
                     String urlOneJwt = urlOne.replace("{:JWT}", userBean.getToken());
-                    intent.putExtra("webview_url",urlOneJwt);
+                    intent.putExtra(Constants.WEB_URL,urlOneJwt);
                     startActivity(intent);
                     break;
                 case R.id.my_passenger:
@@ -276,7 +276,7 @@ public class MyFragment extends Fragment{
                     // template.
                     String urlTwo = glory_local.replace("{:DRIVER_ID}", "" + userBean.getUid());
                     String urlTwoJwt = urlTwo.replace("{:JWT}", userBean.getToken());
-                    intent.putExtra("webview_url",urlTwoJwt);
+                    intent.putExtra(Constants.WEB_URL,urlTwoJwt);
                     startActivity(intent);
                     break;
                 case R.id.rl_error_check:

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.OrderDetailActivity;
 import com.draratra.driver95128.adapters.RevenueAllAdapter;
@@ -66,7 +67,7 @@ public class RevenueFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (user != null) {
             userToken = ((UserBean) user).getToken();
         }

@@ -84,7 +84,7 @@ public class SetOtherFragment extends Fragment{
         initClick();
         // If no saved user exists, token stays null and uid stays 0. Feedback then shows an error,
         // and the contact page gets a driver id of 0.
-        Object userBean = SerializeUtils.readServiceListFromFile("user_bean");
+        Object userBean = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (userBean != null){
             UserBean bean = (UserBean) userBean;
             token = bean.getToken();
@@ -184,7 +184,7 @@ public class SetOtherFragment extends Fragment{
                         String feedbackUrl = feedUrl.replace("{:DRIVER_ID}",""+uid);
                         feedbackUrl = feedbackUrl.replace("{:JWT}",token);
                         Intent intent = new Intent(getActivity(), MyWebActivity.class);
-                        intent.putExtra("webview_url", feedbackUrl);
+                        intent.putExtra(Constants.WEB_URL, feedbackUrl);
                         startActivity(intent);
                     }else {
                         MyUtils.showErrorMsg("网页/账号异常，请重新登录后重试");
@@ -197,13 +197,13 @@ public class SetOtherFragment extends Fragment{
                         // nothing, with no message.
                         String webUrl = contackUrl.replace("{:DRIVER_ID}",""+uid);
                         Intent intent = new Intent(getActivity(), MyWebActivity.class);
-                        intent.putExtra("webview_url", webUrl);
+                        intent.putExtra(Constants.WEB_URL, webUrl);
                         startActivity(intent);
                     }
                     break;
                 case R.id.rl_rule:
                     Intent intent3 = new Intent(getActivity(), MyWebActivity.class);
-                    intent3.putExtra("webview_url", Constants.PrivacyRule);
+                    intent3.putExtra(Constants.WEB_URL, Constants.PrivacyRule);
                     startActivity(intent3);
                     break;
                 default:

@@ -268,7 +268,7 @@ public class SetReceiptFragment extends Fragment {
                     boolean isNightColor = rb_color_night.isChecked();
                     colorBean.setIsNinght(isNightColor);
                     Constants.isNinghtColor = rb_color_night.isChecked();
-                    SerializeUtils.writeToFile("color_type", colorBean);
+                    SerializeUtils.writeToFile(Constants.COLOR_TYPE, colorBean);
                     EventBus.getDefault().post(colorBean);               //发送EventBus通知修改地图主题颜色
                     // The saved data object itself is also posted for other EventBus subscribers.
                     EventBus.getDefault().post(data);
@@ -301,7 +301,7 @@ public class SetReceiptFragment extends Fragment {
         // The token comes from the serialized "user_bean". Without it the login screen is opened
         // and the host activity is removed from MyActivityManager, yet this view is still returned
         // with userToken null.
-        Object object = SerializeUtils.readServiceListFromFile("user_bean");
+        Object object = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (object != null) {
             UserBean userBean = (UserBean) object;
             userToken = userBean.getToken();

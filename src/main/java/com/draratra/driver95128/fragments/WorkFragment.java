@@ -125,7 +125,7 @@ public class WorkFragment extends Fragment implements WorkListener {
             fragment_work = inflater.inflate(R.layout.fragment_work,container,false);
             // A missing user_bean leaves userBean null. Every path that needs it checks for null,
             // and driver state is not initialised.
-            Object serializeUtils = SerializeUtils.readServiceListFromFile("user_bean");
+            Object serializeUtils = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
             if (serializeUtils!=null) {
                 userBean = (UserBean) serializeUtils;
                 // This fragment is passed as the WorkListener, so the start, end and car-type

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.DriverRecruitAdapter;
@@ -116,7 +117,7 @@ public class DriverRecruitActivity extends BaseActivity {
                     // page.
                     if (rule != null && !TextUtils.isEmpty(rule)){
                         Intent intent = new Intent(DriverRecruitActivity.this,MyWebActivity.class);
-                        intent.putExtra("webview_url", rule);
+                        intent.putExtra(Constants.WEB_URL, rule);
                         startActivity(intent);
                     }else {
                         MyUtils.showErrorMsg("链接信息错误");

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!isForgetPwd){//设置第一次登录
                 AppInfoBean appInfoBean = new AppInfoBean();
                 appInfoBean.setFirst(false);
-                SerializeUtils.writeToFile("app_info",appInfoBean);
+                SerializeUtils.writeToFile(Constants.APP_INFO,appInfoBean);
                 Say.stopTTS();
             }
         }
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (pwd != 0){
                             Intent intent  = new Intent(LoginActivity.this,PasswordActivity.class);
                             intent.putExtra("isSetPassword",false);
-                            intent.putExtra("phone_number",mEtPhoneNo.getText().toString().replaceAll(" ",""));
+                            intent.putExtra(Constants.PHONE_NUM,mEtPhoneNo.getText().toString().replaceAll(" ",""));
                             startActivity(intent);
                             MyUtils.dismissProgress();
                         }else {//跳转到验证码界面
@@ -267,9 +267,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     Log.e("tyl","code_num="+code_num);
                     Intent intent = new Intent(LoginActivity.this, RegisterVerficationActivity.class);
-                    intent.putExtra("phone_number", mEtPhoneNo.getText().toString().replaceAll(" ",""));
-                    intent.putExtra("code_number",code_num);
-                    intent.putExtra("code_key",code_key);
+                    intent.putExtra(Constants.PHONE_NUM, mEtPhoneNo.getText().toString().replaceAll(" ",""));
+                    intent.putExtra(Constants.CODE_NUM,code_num);
+                    intent.putExtra(Constants.CODE_KEY,code_key);
                     // Change-password continues through the forget-password flow.
                     if (isChangePwd){
                         intent.putExtra("isForgetPwd",true);
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_user_agreement:
                 Intent intent = new Intent(LoginActivity.this, MyWebActivity.class);
-                intent.putExtra("webview_url", Constants.PrivacyRule);
+                intent.putExtra(Constants.WEB_URL, Constants.PrivacyRule);
                 startActivity(intent);
                 break;
         }

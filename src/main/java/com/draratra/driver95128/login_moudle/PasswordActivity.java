@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
@@ -63,7 +64,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         login_token = intent.getStringExtra("login_token");
-        phone = intent.getStringExtra("phone_number");
+        phone = intent.getStringExtra(Constants.PHONE_NUM);
         isSetPassword = intent.getBooleanExtra("isSetPassword", false);
         // When setting a password there is nothing to recover yet, so the forgot link is hidden.
         if (isSetPassword){
@@ -237,7 +238,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                     userBean.setLoginState(loginState);
                     // The session is saved under "user_bean" before navigating, whatever the
                     // status.
-                    SerializeUtils.writeToFile("user_bean", userBean);
+                    SerializeUtils.writeToFile(Constants.USER_BEAN, userBean);
 
                     Intent intent;
                     // Status 0, 1 and any unknown value go to recruitment with the token. Status 2
@@ -316,7 +317,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                     userBean.setPhone(phone);
                     userBean.setToken(token);
                     userBean.setLoginState(loginState);
-                    SerializeUtils.writeToFile("user_bean", userBean);
+                    SerializeUtils.writeToFile(Constants.USER_BEAN, userBean);
 
                     Intent intent;
                     // Same routing as the set-password path, except that the examine screen gets

@@ -37,6 +37,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
@@ -157,7 +158,7 @@ public class RegisterDirverActivity extends BaseActivity {
         tv_care_seat = (TextView) findViewById(R.id.tv_care_seat);
         tv_care_line = (TextView) findViewById(R.id.tv_care_line);
         /*init*/
-        Object info = SerializeUtils.readServiceListFromFile("user_bean");
+        Object info = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (info != null) {
             userBean = (UserBean) info;
             user_token = userBean.getToken();
@@ -914,7 +915,7 @@ public class RegisterDirverActivity extends BaseActivity {
                     intent.putExtra("takeId", takeId);
                 } else {
                     userBean.setLoginState(2);
-                    SerializeUtils.writeToFile("user_bean", userBean);
+                    SerializeUtils.writeToFile(Constants.USER_BEAN, userBean);
                 }
                 startActivity(intent);
                 MyActivityManager.getInstance().removeActivity(RegisterDirverActivity.this);

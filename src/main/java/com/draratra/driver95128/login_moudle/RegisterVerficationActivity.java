@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.okhttps.OkCallBack;
@@ -40,9 +41,9 @@ public class RegisterVerficationActivity extends BaseActivity {
     protected void initView() {
         setStatusBarTextColor(false);
         setContentView(R.layout.activity_register_verfication);
-        mPhone = getIntent().getStringExtra("phone_number");
-        mCodeKey = getIntent().getStringExtra("code_key");
-        mCodeNumber = getIntent().getIntExtra("code_number", 4);
+        mPhone = getIntent().getStringExtra(Constants.PHONE_NUM);
+        mCodeKey = getIntent().getStringExtra(Constants.CODE_KEY);
+        mCodeNumber = getIntent().getIntExtra(Constants.CODE_NUM, 4);
         if (mCodeNumber <= 0) {
             mCodeNumber = 4;
         }
@@ -132,7 +133,7 @@ public class RegisterVerficationActivity extends BaseActivity {
                 if (ret == 200) {
                     Intent intent = new Intent(RegisterVerficationActivity.this, PasswordActivity.class);
                     intent.putExtra("login_token", json.getJSONObject("data").getString("token"));
-                    intent.putExtra("phone_number", mPhone);
+                    intent.putExtra(Constants.PHONE_NUM, mPhone);
                     intent.putExtra("isSetPassword", true);
                     startActivity(intent);
                     MyActivityManager.getInstance().removeActivity(RegisterVerficationActivity.this);

@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
         initClick();
         // Restores the saved night-colour flag into the shared Constants; if no "color_type" file
         // exists the flag keeps its current value.
-        Object oj = SerializeUtils.readServiceListFromFile("color_type");
+        Object oj = SerializeUtils.readServiceListFromFile(Constants.COLOR_TYPE);
         if (oj != null) {
             ChangeClorBean clorBean = (ChangeClorBean) oj;
             Constants.isNinghtColor = clorBean.getIsNinght();
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
         time_skip = findViewById(R.id.time_skip);
         bottom_img = findViewById(R.id.bottom_img);
         // With no saved "app_info", isFirtOpen stays true and the guide is shown.
-        Object oj = SerializeUtils.readServiceListFromFile("app_info");
+        Object oj = SerializeUtils.readServiceListFromFile(Constants.APP_INFO);
         if (oj != null) {
             appInfoBean = (AppInfoBean) oj;
             isFirtOpen = appInfoBean.getFirst();
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
             // The token request starts before the layout is chosen; the countdown starts from its
             // callback, or at once when no user is saved.
             checkToken();
-            Object o = SerializeUtils.readServiceListFromFile("ad_info");
+            Object o = SerializeUtils.readServiceListFromFile(Constants.AD_BEAN);
             if (o != null) {
                 AdDateBean adDateBean = (AdDateBean) o;
                 if (adDateBean != null && adDateBean.getData() != null && adDateBean.getData().getStart() != null && adDateBean.getData().getStart().size() > 0) {
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkToken() {
-        Object oj = SerializeUtils.readServiceListFromFile("user_bean");
+        Object oj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         Log.e(tag, "userBean=null: " + (oj == null));
         if (oj != null) {
             UserBean userBean = (UserBean) oj;

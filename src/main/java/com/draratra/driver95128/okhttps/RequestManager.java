@@ -2,6 +2,7 @@ package com.draratra.driver95128.okhttps;
 
 import android.app.Activity;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -77,7 +78,7 @@ public class RequestManager {
     }
 
     public void logout(StringCallback callBack) {
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         String token = user instanceof UserBean ? ((UserBean) user).getToken() : null;
         post(UrlConstants.SYSTEM_LOGOUT, 0, callBack, null, "token", token);
     }

@@ -93,7 +93,7 @@ public class LocationManager implements LocationImp {
                     case 401:
                         final Activity act = MyActivityManager.getInstance().currentActivity();
                         if (act != null && !act.isFinishing()) {
-                            SerializeUtils.writeToFile("user_bean", null);
+                            SerializeUtils.writeToFile(Constants.USER_BEAN, null);
                             MyApplication.getInstance().stopService();
                             Intent intent = new Intent(act, LoginActivity.class);
                             intent.putExtra("isOthrePhone", true);

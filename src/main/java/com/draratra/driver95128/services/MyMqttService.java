@@ -103,7 +103,7 @@ public class MyMqttService extends Service {
             return myMqttService;
         }
         myMqttService = new MyMqttService();
-        Object localInfo = SerializeUtils.readServiceListFromFile("user_bean");
+        Object localInfo = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         if (localInfo != null) {
             userBean = (UserBean) localInfo;
             userToken = userBean.getToken();
@@ -122,15 +122,15 @@ public class MyMqttService extends Service {
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
-                    case "START_SERVICE":
+                    case Constants.START_SERVICE:
                         isStopMqtt = false;
                         Log.e(tag, "INIT_SERVICE");
-                        MqttInfoBean mqttInfoBean = (MqttInfoBean) SerializeUtils.readServiceListFromFile("mqtt_info");
+                        MqttInfoBean mqttInfoBean = (MqttInfoBean) SerializeUtils.readServiceListFromFile(Constants.MQTT_INFO);
                         if (mqttInfoBean != null) {
                             init(mqttInfoBean);
                         }
                         break;
-                    case "STOP_SERVICE":
+                    case Constants.STOP_SERVICE:
                         isStopMqtt = true;
                         stopMqttService();
                         break;
@@ -911,7 +911,7 @@ public class MyMqttService extends Service {
     }
 
     private void checkToken() {
-        Object localInfo = SerializeUtils.readServiceListFromFile("user_bean");
+        Object localInfo = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
         Log.e(tag, "userBean=null: " + (localInfo == null));
         if (localInfo != null) {
             UserBean userBean = (UserBean) localInfo;

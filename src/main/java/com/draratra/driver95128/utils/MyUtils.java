@@ -317,7 +317,7 @@ public class MyUtils {
                     @Override
                     public void run() {
                         MyApplication.getInstance().stopService();
-                        Object obj = SerializeUtils.readServiceListFromFile("user_bean");
+                        Object obj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
                         if (obj != null) {
                             UserBean userBean = (UserBean) obj;
                             // The push account is removed only when a saved user with a non-zero
@@ -346,7 +346,7 @@ public class MyUtils {
 
                         // The saved user is cleared before the login screen starts, so nothing in
                         // the new screen sees the old session.
-                        SerializeUtils.writeToFile("user_bean", null);
+                        SerializeUtils.writeToFile(Constants.USER_BEAN, null);
 
                         Intent mIntent = new Intent(mContext, LoginActivity.class);
                         if (isOtherPhone) {

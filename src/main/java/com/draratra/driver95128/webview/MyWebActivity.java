@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.utils.BaseActivity;
@@ -34,7 +35,7 @@ public class MyWebActivity extends BaseActivity {
         mTvTitleCenter = findViewById(R.id.title_center);
         mProgressBar = findViewById(R.id.web_progress);
         mWebView = findViewById(R.id.web_view);
-        String url = getIntent().getStringExtra("webview_url");
+        String url = getIntent().getStringExtra(Constants.WEB_URL);
         if (TextUtils.isEmpty(url)) {
             MyUtils.showErrorMsg("网页地址异常");
             MyActivityManager.getInstance().removeActivity(this);
