@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
@@ -207,7 +208,7 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 						.enablePreviewAudio(false)
 						.maxSelectNum(7 - fileList.size())
 						.minSelectNum(1)
-						.forResult(188);
+						.forResult(PictureConfig.CHOOSE_REQUEST);
 
 			}
 		});
@@ -222,7 +223,7 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 				} else {
 					// Request code 462 is matched in onRequestPermissionsResult, which starts
 					// recording once permission is granted. The dialog stays open here.
-					MyUtils.requestPermissions(DrunkennessCancelOrderActivity.this, 462, Manifest.permission.CAMERA);
+					MyUtils.requestPermissions(DrunkennessCancelOrderActivity.this, Constants.PERMISSION_VIDEO_CODE, Manifest.permission.CAMERA);
 				}
 
 			}
@@ -237,14 +238,13 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-		startActivityForResult(intent, 461);
+		startActivityForResult(intent, Constants.VIDEO_CODE);
 
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The gallery opens with request code 188 and its result is matched here through
-		// PictureConfig.CHOOSE_REQUEST, so the two must stay equal.
+		// The gallery opens with request code PictureConfig.CHOOSE_REQUEST and its result is matched here.
 		if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 			selectList = PictureSelector.obtainMultipleResult(data);
 			if (!selectList.isEmpty()) {
@@ -274,7 +274,7 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			Uri uri = null;
 			String videoPath = "";
-			if (requestCode == 461) {
+			if (requestCode == Constants.VIDEO_CODE) {
 				try {
 					uri = data.getData();
 					// Queries the DATA column of the returned uri to get the recorded file's path.
@@ -312,7 +312,7 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 462:
+			case Constants.PERMISSION_VIDEO_CODE:
 				// Only the camera permission was requested, so its result is grantResults[0].
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startCameraVideo();

@@ -267,7 +267,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
                         } else if (locationState == 12) {    //位置权限
                             // Request code 456 is matched in onRequestPermissionsResult, which
                             // re-checks location only when the first result is granted.
-                            MyUtils.requestPermissions(ErrorCheckActivity.this, 456, Manifest.permission.ACCESS_COARSE_LOCATION);
+                            MyUtils.requestPermissions(ErrorCheckActivity.this, Constants.LOCATION_PERMISSION_CODE, Manifest.permission.ACCESS_COARSE_LOCATION);
                         } else if (locationState == 1654) {   //gps开关
                             GpsUtil.openGPS(ErrorCheckActivity.this);
                         } else {
@@ -484,7 +484,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 456) {
+        if (requestCode == Constants.LOCATION_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限获取成功时重新检测定位
                 checkLocation();

@@ -466,7 +466,7 @@ public class ReceiptingActivity extends Activity {
                 case R.id.rl_contact_user://联系乘客
                     // The phone number is fetched only after CALL_PHONE is granted. See request
                     // code 457 in onRequestPermissionsResult.
-                    MyUtils.requestPermissions(ReceiptingActivity.this, 457, Manifest
+                    MyUtils.requestPermissions(ReceiptingActivity.this, Constants.CALL_PHONE, Manifest
                             .permission.CALL_PHONE);
                     break;
                 case R.id.rl_back:
@@ -1994,7 +1994,7 @@ public class ReceiptingActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 458 checks GPS again when that screen returns. If GPS is on and IS_OPEN_WIFI is
         // non-zero, Wi-Fi is switched on.
-        if (requestCode == 458) {
+        if (requestCode == Constants.PERMISSION_GPS_CODE) {
             if (!GpsUtil.isOPen(this)) {//提示打开GPS
                 MyUtils.showGpsDialog(this);
             } else if (Constants.IS_OPEN_WIFI != 0) {
@@ -2714,7 +2714,7 @@ public class ReceiptingActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
     int[] grantResults) {
         switch (requestCode) {
-            case 457:
+            case Constants.CALL_PHONE:
                 // Request 457 reads only the first result, the single CALL_PHONE permission.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (OrderManager.getInstance().orderId != 0 && userToken != null) {

@@ -79,7 +79,7 @@ public class SerachEndAddressActivity extends BaseActivity {
         PoiItem poiItem = poiItems.get(position);
         Intent intent = new Intent();
         intent.putExtra("poiItem", poiItem);
-        setResult(0x15c, intent);
+        setResult(348, intent);
         MyActivityManager.getInstance().removeActivity(SerachEndAddressActivity.this);
       }
 

@@ -188,7 +188,7 @@ public class TakeChangeActivity extends BaseActivity {
                             Intent intent = new Intent(TakeChangeActivity.this,AddBankActivity.class);
                             // The add-bank screen is opened with request code 464. The box stays
                             // unchecked until a reload shows the card.
-                            startActivityForResult(intent,464);
+                            startActivityForResult(intent,Constants.BIND_BANK_CODE);
                         }else {
                             cb_zfb.setChecked(false);
                             cb_wx.setChecked(false);

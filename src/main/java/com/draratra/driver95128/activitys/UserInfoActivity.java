@@ -283,7 +283,7 @@ public class UserInfoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("tyl","onActivityResult");
         // 图片选择结果回调
-        if (requestCode==188) {
+        if (requestCode==PictureConfig.CHOOSE_REQUEST) {
             selectList = PictureSelector.obtainMultipleResult(data);
             if (!selectList.isEmpty()) {
                 LocalMedia media = selectList.get(0);
@@ -968,7 +968,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                         .scaleEnabled(true)// 裁剪是否可放大缩小图片
                         .withAspectRatio(1 , 1 )// 裁剪比例
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 if (photoDialog != null){
                     photoDialog.dismiss();
                 }
@@ -989,7 +989,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片
                 .withAspectRatio(1 , 1 )
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
         if (photoDialog != null){
             photoDialog.dismiss();
         }

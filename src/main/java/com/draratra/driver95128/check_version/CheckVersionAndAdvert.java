@@ -480,7 +480,7 @@ public class CheckVersionAndAdvert {
             public void onClick(View v) {
                 // Requests the five permissions with request code 463. The dialog is dismissed
                 // right after the request is made, without waiting for the result.
-                MyUtils.requestPermissions(mContent, 463, Manifest.permission.ACCESS_COARSE_LOCATION,
+                MyUtils.requestPermissions(mContent, Constants.PERNUSSUIB_MAIN_CODE, Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permissionDialog != null) {

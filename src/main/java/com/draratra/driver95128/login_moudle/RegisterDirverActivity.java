@@ -57,6 +57,7 @@ import com.draratra.driver95128.utils.MyClickListener;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -228,7 +229,7 @@ public class RegisterDirverActivity extends BaseActivity {
                 // The request code is the slot position plus 646, and loadImg subtracts 646 again
                 // to find the slot, so both numbers must change together. For example, tapping
                 // slot 2 opens the picker with code 648, and the result is stored at strImgUrl[2].
-                showChooseDialog(position + 646);
+                showChooseDialog(position + Constants.SELECTOR_IMG);
             }
         });
         editAdapter.setOnItemClickListener(new RegisterDriverEditAdapter.OnItemClickListener() {
@@ -616,7 +617,7 @@ public class RegisterDirverActivity extends BaseActivity {
             // Only image rows that are currently attached as child views are visited, and child
             // index i is taken to be adapter position i. An upload for a slot with no attached
             // view updates nothing.
-            if ((requestCode - 646) == i) {
+            if ((requestCode - Constants.SELECTOR_IMG) == i) {
                 if (imgUrl != null && !TextUtils.isEmpty(imgUrl)) {
                     final ImageView img_add = (ImageView) recy_img.getChildAt(i).findViewById(R.id.iv_img_add);
                     final ImageView iv_img = (ImageView) recy_img.getChildAt(i).findViewById(R.id.iv_img);
@@ -986,7 +987,7 @@ public class RegisterDirverActivity extends BaseActivity {
             public void onClick(View view) {
                 // 进入相册
                 PictureSelector.create(RegisterDirverActivity.this).openGallery(PictureMimeType.ofImage())// 仅图片
-                        .selectionMode(1)// 单选
+                        .selectionMode(PictureConfig.SINGLE)// 单选
                         .compress(false)// 是否压缩
                         .enableCrop(false)// 是否裁剪
                         .isCamera(false)// 是否显示拍照按钮

@@ -306,7 +306,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.e(tag, "grantResults=" + grantResults);
         switch (requestCode) {
             // Storage granted moves to the third guide page.
-            case 459:
+            case Constants.PERMISSION_FILE_CODE:
                 // Only the first result is checked; a request can hold more than one permission.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     splash_viewpager.setCurrentItem(2);
@@ -317,14 +317,14 @@ public class SplashActivity extends AppCompatActivity {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             MyUtils.showToast("请前往权限设置页面,开启文件存储权限");
                         } else {
-                            showPermissionDialog(459);
+                            showPermissionDialog(Constants.PERMISSION_FILE_CODE);
                         }
                     }
                 }
                 break;
             // Phone state is the last guide step; granting it forces isOverdue so the next screen
             // is always LoginActivity.
-            case 460:
+            case Constants.PERMISSION_PHONE_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isOverdue = true;
                     startActivity();
@@ -333,13 +333,13 @@ public class SplashActivity extends AppCompatActivity {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             MyUtils.showToast("请前往权限设置页面,开启电话权限");
                         } else {
-                            showPermissionDialog(460);
+                            showPermissionDialog(Constants.PERMISSION_PHONE_CODE);
                         }
                     }
                 }
                 break;
             // Location granted moves to the second guide page.
-            case 456:
+            case Constants.LOCATION_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     splash_viewpager.setCurrentItem(1);
                 } else {
@@ -347,7 +347,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             MyUtils.showToast("请前往权限设置页面,开启定位权限");
                         } else {
-                            showPermissionDialog(456);
+                            showPermissionDialog(Constants.LOCATION_PERMISSION_CODE);
                         }
                     }
                 }
@@ -376,15 +376,15 @@ public class SplashActivity extends AppCompatActivity {
         TextView tv_permission_title = PermissionDialog.findViewById(R.id.tv_permission_title);
         TextView tv_permission_tip = PermissionDialog.findViewById(R.id.tv_permission_tip);
         switch (permission) {
-            case 459:
+            case Constants.PERMISSION_FILE_CODE:
                 tv_permission_title.setText("请开启文件存储权限");
                 tv_permission_tip.setText(R.string.open_file_tip);
                 break;
-            case 456:
+            case Constants.LOCATION_PERMISSION_CODE:
                 tv_permission_title.setText("请开启定位权限");
                 tv_permission_tip.setText(R.string.open_location_tip);
                 break;
-            case 460:
+            case Constants.PERMISSION_PHONE_CODE:
                 tv_permission_title.setText("请开启电话权限");
                 tv_permission_tip.setText("缺少电话权限,软件将无法获取手机状态信息");
                 break;
@@ -395,16 +395,16 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 switch (permission) {
-                    case 459:
-                        MyUtils.requestPermissions(SplashActivity.this, 459, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    case Constants.PERMISSION_FILE_CODE:
+                        MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_FILE_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         break;
-                    case 456:
+                    case Constants.LOCATION_PERMISSION_CODE:
                         // The dialog requests both coarse and fine location, while the guide card
                         // requests only coarse.
-                        MyUtils.requestPermissions(SplashActivity.this, 456, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                        MyUtils.requestPermissions(SplashActivity.this, Constants.LOCATION_PERMISSION_CODE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                         break;
-                    case 460:
-                        MyUtils.requestPermissions(SplashActivity.this, 460, Manifest.permission.READ_PHONE_STATE);
+                    case Constants.PERMISSION_PHONE_CODE:
+                        MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_PHONE_CODE, Manifest.permission.READ_PHONE_STATE);
                         break;
                 }
                 if (PermissionDialog != null) {
@@ -466,13 +466,13 @@ public class SplashActivity extends AppCompatActivity {
             int id = view.getId();
             switch (id) {
                 case R.id.card_open_file:
-                    MyUtils.requestPermissions(SplashActivity.this, 459, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_FILE_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     break;
                 case R.id.card_open_location:
-                    MyUtils.requestPermissions(SplashActivity.this, 456, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    MyUtils.requestPermissions(SplashActivity.this, Constants.LOCATION_PERMISSION_CODE, Manifest.permission.ACCESS_COARSE_LOCATION);
                     break;
                 case R.id.card_open_phone:
-                    MyUtils.requestPermissions(SplashActivity.this, 460, Manifest.permission.READ_PHONE_STATE);
+                    MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_PHONE_CODE, Manifest.permission.READ_PHONE_STATE);
                     break;
                 case R.id.time_skip:
                     startActivity();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.draratra.driver95128.Constants;
+
 public class GpsUtil {
 
     /**
@@ -28,6 +30,6 @@ public class GpsUtil {
      */
     public static void openGPS(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        activity.startActivityForResult(intent, 458);
+        activity.startActivityForResult(intent, Constants.PERMISSION_GPS_CODE);
     }
 }

@@ -285,7 +285,7 @@ public class MyUtils {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Request code 458 lets the calling activity recognize the return from location
                 // settings in onActivityResult.
-                context.startActivityForResult(intent, 458);
+                context.startActivityForResult(intent, Constants.PERMISSION_GPS_CODE);
                 if (gpsDialog != null) {
                     gpsDialog.dismiss();
                 }
