@@ -93,7 +93,7 @@ public class InitDriverManager {
             try {
                 final JSONObject jsonObject = new JSONObject(data);
                 int checkRet = jsonObject.getInt("ret");
-                if (checkRet == 200) {
+                if (checkRet == Constants.SUCCESS) {
                     // The time is stamped and success posted before the body is read. Listeners
                     // therefore see success even when later parsing fails.
                     initDriverTime = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class InitDriverManager {
         public void onResponse(int ret, String data) {
             try {
                 JSONObject json = new JSONObject(data);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     NaviSetActivity.writeConstants(json.getJSONObject("data"));
                 }
             } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class InitDriverManager {
                     }.getType());
             // The flags become true only for exactly 1. Range, preference and the yy start/end
             // times are copied as ints. A null data object leaves everything unchanged.
-            if (setReceiptBean.getRet() == 200) {
+            if (setReceiptBean.getRet() == Constants.SUCCESS) {
                 SetReceiptBean.DataBean dataBean = setReceiptBean.getData();
                 if (dataBean != null) {
                     int ranges = dataBean.getRanges();

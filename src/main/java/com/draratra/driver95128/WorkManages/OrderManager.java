@@ -556,7 +556,7 @@ public class OrderManager {
             if (!TextUtils.isEmpty(res)) {
                 RobOrderBean robOrderBean = new Gson().fromJson(res, new TypeToken<RobOrderBean>() {
                 }.getType());
-                if (robOrderBean.getRet() == 200) {
+                if (robOrderBean.getRet() == Constants.SUCCESS) {
                     OrderingBean orderingData = robOrderBean.getData();
                     int publish_type = orderingData.getPublish_type();
                     Log.e(tag, "publish_type=" + publish_type);
@@ -600,7 +600,7 @@ public class OrderManager {
             if (!TextUtils.isEmpty(res)) {
                 SvipCancelOrderBean cancelOrderBean = new Gson().fromJson(res, new TypeToken<SvipCancelOrderBean>() {
                 }.getType());
-                if (cancelOrderBean.getRet() == 200) {
+                if (cancelOrderBean.getRet() == Constants.SUCCESS) {
                     DBManager.getInstance().deleteOrder(orderId);
                     mContext.startActivity(new Intent(mContext, SVIPActivity.class));
                     orderListener.delayedDefaultViewLister();
@@ -816,7 +816,7 @@ public class OrderManager {
                     JSONObject object = new JSONObject(res);
                     int ret_code = object.getInt("ret");
                     String msg = object.getString("msg");
-                    if (ret_code == 200) {
+                    if (ret_code == Constants.SUCCESS) {
                         //有订单，跳转到接单页面
                         jumpReceiptActivity(false);
                     } else {

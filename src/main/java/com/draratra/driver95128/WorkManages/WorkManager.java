@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.beans.HasPassengerBean;
 import com.draratra.driver95128.beans.StartOrStopWorkBean;
@@ -92,7 +93,7 @@ public class WorkManager {
             HasPassengerBean hasPassengerBean = new Gson().fromJson(data,
                     new TypeToken<HasPassengerBean>() {
                     }.getType());
-            if (hasPassengerBean.getRet() == 200) {
+            if (hasPassengerBean.getRet() == Constants.SUCCESS) {
                 int work_st = hasPassengerBean.getData().getWork_st();
                 //work_st为1时为空车(0)，否则为载客中/预约接中(2)
                 OrderManager.getInstance().setOrderType(work_st == 1 ? 0 : 2);
@@ -133,7 +134,7 @@ public class WorkManager {
             StartOrStopWorkBean startOrStopWorkBean = new Gson().fromJson(data,
                     new TypeToken<StartOrStopWorkBean>() {
                     }.getType());
-            if (startOrStopWorkBean.getRet() == 200) {
+            if (startOrStopWorkBean.getRet() == Constants.SUCCESS) {
                 // Any work_on other than 0 counts as working here, while initial state loading
                 // requires exactly 1.
                 isWorking = startOrStopWorkBean.getData().getWork_on() != 0;

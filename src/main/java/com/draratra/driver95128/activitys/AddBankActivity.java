@@ -114,7 +114,7 @@ public class AddBankActivity extends BaseActivity {
             Log.e(tag, "bank_info=" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     JSONObject data = json.optJSONObject("data");
                     if (data != null && !TextUtils.isEmpty(data.optString("realName"))) {
                         mEditName.setText(data.optString("realName"));
@@ -140,7 +140,7 @@ public class AddBankActivity extends BaseActivity {
             MyUtils.dismissProgress();
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     mTvGetCode.setEnabled(false);
                     mDownTimer = new CountDownTimer(60000, 1000) {
                         @Override
@@ -178,7 +178,7 @@ public class AddBankActivity extends BaseActivity {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
                 MyUtils.showErrorMsg(json.optString("msg", null));
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     // The withdrawal-account screen reloads on this event (type 3 = bank card).
                     BindBankChangeBean changeBean = new BindBankChangeBean();
                     changeBean.setChange(true);

@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.WorkManages.OrderManager;
@@ -93,7 +94,7 @@ public class CancelOrderActivity extends BaseActivity {
             Log.e(tag, "reasons=" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") != 200) {
+                if (json.getInt("ret") != Constants.SUCCESS) {
                     MyUtils.checkRet(CancelOrderActivity.this, json.getInt("ret"));
                     return;
                 }
@@ -125,7 +126,7 @@ public class CancelOrderActivity extends BaseActivity {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
                 MyUtils.showErrorMsg(json.optString("msg", null));
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     OrderManager.getInstance().driverCancelRunningOrder(mOrderId);
                     DriverCloseOrderBean closeOrderBean = new DriverCloseOrderBean();
                     closeOrderBean.setClose(true);

@@ -85,7 +85,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
             int errorCode=driverServiceTypeBean.getRet();
             // Only ret 200 counts as success. Any other code goes to checkRet and shows the server
             // message.
-            if(errorCode==200){
+            if(errorCode==Constants.SUCCESS){
                 takeList.clear();
                 DriverServiceTypeBean.DataBean dataBean=driverServiceTypeBean.getData();
                 takeList.addAll(dataBean.getTakeList());
@@ -130,7 +130,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
             Gson gson=new Gson();
             OpenTypeBean openTypeBean=gson.fromJson(result,new TypeToken<OpenTypeBean>(){}.getType());
             int errorCode=openTypeBean.getRet();
-            if(errorCode==200){
+            if(errorCode==Constants.SUCCESS){
                 OpenTypeBean.DataBean dataBean=openTypeBean.getData();
                 int hasInfo=dataBean.getHasInfo();
                 if(hasInfo==0){
@@ -169,7 +169,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
             Gson gson=new Gson();
             CloseTypeBean closeTypeBean=gson.fromJson(result,new TypeToken<CloseTypeBean>(){}.getType());
             int errorCode=closeTypeBean.getRet();
-            if(errorCode==200){
+            if(errorCode==Constants.SUCCESS){
                 initData();
             }else{
                 MyUtils.checkRet(DriverServiceTypeActivity.this,errorCode);

@@ -553,7 +553,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
             // ret 200 with data is the only success. Any other ret shows the server's msg and
             // offers a re-check; an empty or unreadable body, or a 200 without data, does the
             // same with the fallback text.
-            if (typeBean != null && typeBean.getRet() == 200 && typeBean.getData() != null) {
+            if (typeBean != null && typeBean.getRet() == Constants.SUCCESS && typeBean.getData() != null) {
                 //上班状态
                 int work_on = typeBean.getData().getWork_on();
                 // This also updates the shared WorkManager.isWorking flag, not just this screen.
@@ -582,7 +582,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
                 tv_go_work.setText("重新检测");
                 tv_go_work.setVisibility(View.VISIBLE);
                 tv_listen_set_type.setVisibility(View.VISIBLE);
-                MyUtils.showErrorMsg(typeBean == null || typeBean.getRet() == 200 ? null : typeBean.getMsg());
+                MyUtils.showErrorMsg(typeBean == null || typeBean.getRet() == Constants.SUCCESS ? null : typeBean.getMsg());
             }
 
         }

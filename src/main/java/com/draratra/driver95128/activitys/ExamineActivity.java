@@ -116,7 +116,7 @@ public class ExamineActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret != 200) {
+                if (ret != Constants.SUCCESS) {
                     MyUtils.checkRet(ExamineActivity.this, ret);
                     MyUtils.showErrorMsg(json.optString("msg", null));
                     return;

@@ -92,7 +92,7 @@ public class ExpressedActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     mExpressedList.clear();
                     mExpressedList.addAll(new Gson().<List<ExpressedBean>>fromJson(json.getJSONArray("data").toString(),
                             new TypeToken<List<ExpressedBean>>() {

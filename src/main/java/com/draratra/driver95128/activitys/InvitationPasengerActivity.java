@@ -88,7 +88,7 @@ public class InvitationPasengerActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     mTvInviteCode.setText("我的邀请码:" + data.optString("inviteCode"));
                     Glide.with(InvitationPasengerActivity.this).load(data.optString("url")).into(mIvInviteQr);
@@ -113,7 +113,7 @@ public class InvitationPasengerActivity extends BaseActivity {
             Log.e(tag, "invite_detail=" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     mInviteList.clear();
                     mInviteList.addAll((List<InvitationDetailsBean.DataBean.ListBean>) new Gson().fromJson(
                             json.getJSONObject("data").getJSONArray("list").toString(),

@@ -85,7 +85,7 @@ public class ManageBankActivity extends BaseActivity {
             Log.e(tag, "accounts=" + result);
             MyUtils.dismissProgress();
             RevenueTakeBean bean = new Gson().fromJson(result, RevenueTakeBean.class);
-            if (bean.getRet() != 200) {
+            if (bean.getRet() != Constants.SUCCESS) {
                 MyUtils.checkRet(ManageBankActivity.this, bean.getRet());
                 MyUtils.showErrorMsg(bean.getMsg());
                 return;
@@ -136,7 +136,7 @@ public class ManageBankActivity extends BaseActivity {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
                 MyUtils.showErrorMsg(json.optString("msg", null));
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     BindBankChangeBean changeBean = new BindBankChangeBean();
                     changeBean.setChange(true);
                     changeBean.setType(mUnbindType);

@@ -121,7 +121,7 @@ public class MessageCenterActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     mLlNotices.removeAllViews();
                     JSONArray list = json.getJSONObject("data").optJSONArray("list");
                     for (int i = 0; list != null && i < list.length(); i++) {

@@ -133,7 +133,7 @@ public class NaviSetActivity extends BaseActivity {
             Log.e(tag, "navi_set=" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     writeConstants(json.getJSONObject("data"));
                     showSetting(Constants.isWall, Constants.isLowSpeed, Constants.isCharge, Constants.isHightSpeed, Constants.naviVoiceType);
                 } else {
@@ -159,7 +159,7 @@ public class NaviSetActivity extends BaseActivity {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
                 MyUtils.showErrorMsg(json.optString("msg", null));
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     Constants.isWall = mCbCongestion.isChecked();
                     Constants.isLowSpeed = mCbNoHighSpeed.isChecked();
                     Constants.isCharge = mCbCharges.isChecked();

@@ -270,7 +270,7 @@ public class OrderDetailActivity extends Activity {
             }
             // 200 is the success code. Any other code goes to checkRet, and then the server
             // message is shown.
-            if (orderDetailsBean.getRet() == 200) {
+            if (orderDetailsBean.getRet() == Constants.SUCCESS) {
                 OrderDetailsBean.DataBean data = orderDetailsBean.getData();
                 if (data != null) {
                     OrderDetailsBean.DataBean.OrderBean order = data.getOrder();
@@ -579,7 +579,7 @@ public class OrderDetailActivity extends Activity {
             if (redPacketBean == null) {
                 return;
             }
-            if (redPacketBean.getRet() == 200) {
+            if (redPacketBean.getRet() == Constants.SUCCESS) {
                 RedPacketBean.DataBean data = redPacketBean.getData();
                 // An unclaimed packet opens the open-packet dialog. A claimed one goes straight to
                 // the detail screen.
@@ -739,7 +739,7 @@ public class OrderDetailActivity extends Activity {
                 return;
             }
             // On success the dialog closes, the detail screen opens, and the order is reloaded.
-            if (redPacketBean.getRet() == 200) {//开启红包成功
+            if (redPacketBean.getRet() == Constants.SUCCESS) {//开启红包成功
                 if (redPacketDialog != null) {
                     redPacketDialog.dismiss();
                 }
@@ -865,7 +865,7 @@ public class OrderDetailActivity extends Activity {
             try {
                 jsonObject = new JSONObject(response);
                 // On ret 200 the order detail is reloaded. Otherwise the server message is shown.
-                if (jsonObject.getInt("ret") == 200) {
+                if (jsonObject.getInt("ret") == Constants.SUCCESS) {
                     initData();
                 } else {
                     MyUtils.showErrorMsg(jsonObject.getString("msg"));

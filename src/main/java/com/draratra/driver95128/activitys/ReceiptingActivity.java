@@ -584,7 +584,7 @@ public class ReceiptingActivity extends Activity {
                 MyUtils.showErrorMsg(msg);
                 // After a successful cancel, local order state is cleared and FinishOrderBean is
                 // posted without an id before the page closes.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     if (msg != null && !TextUtils.isEmpty(msg)) {
                         Say.startTTS(msg);
                     }
@@ -621,7 +621,7 @@ public class ReceiptingActivity extends Activity {
                 int ret = obj.getInt("ret");
                 // On success the state moves to 1 and the waiting timer starts. On a server
                 // rejection the real state is fetched again, so the slider matches the server.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     receipt_type = 1;
                     changeOrderType();
                     Say.startTTS("已到达上车点,等待乘客上车");
@@ -657,7 +657,7 @@ public class ReceiptingActivity extends Activity {
                 int ret = obj.getInt("ret");
                 // Success moves the state to 2, which starts the destination route and the fare
                 // refresh.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     receipt_type = 2;
                     changeOrderType();
                 } else {
@@ -692,7 +692,7 @@ public class ReceiptingActivity extends Activity {
                 // After a successful finish the local order row is deleted, the detail page opens,
                 // and FinishOrderBean is posted with the order id. This page is removed 1500 ms
                 // later from a separate thread.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     OrderManager.getInstance().setOrderType(0);
                     DBManager.getInstance().deleteOrder(OrderManager.getInstance().orderId);
                     Intent intent = new Intent(ReceiptingActivity.this, OrderDetailActivity.class);
@@ -736,7 +736,7 @@ public class ReceiptingActivity extends Activity {
             try {
                 JSONObject obj = new JSONObject(result);
                 int ret = obj.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = obj.getJSONObject("data");
                     MqttOrderBean.OrderPrice orderPrice = new Gson().fromJson(data.toString(),
                             new TypeToken<MqttOrderBean.OrderPrice>() {
@@ -2164,7 +2164,7 @@ public class ReceiptingActivity extends Activity {
             try {
                 JSONObject obj = new JSONObject(result);
                 int ret = obj.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = obj.getJSONObject("data");
                     JSONObject ordering = data.getJSONObject("ordering");
                     orderBean = new Gson().fromJson(ordering.toString(), new
@@ -2242,7 +2242,7 @@ public class ReceiptingActivity extends Activity {
                 int ret = obj.getInt("ret");
                 // Here ret 200 means a running order still exists, so the page offers a retry. Any
                 // other ret means no order remains, and the dialog that closes the page is shown.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     showNetErrorDialog();
                 } else {
                     MyUtils.checkRet(ReceiptingActivity.this, ret);
@@ -2428,7 +2428,7 @@ public class ReceiptingActivity extends Activity {
             try {
                 JSONObject obj = new JSONObject(result);
                 int ret = obj.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = obj.getJSONObject("data");
                     orderBean = new Gson().fromJson(data.toString(), new
                             TypeToken<OrderingBean>() {
@@ -2609,7 +2609,7 @@ public class ReceiptingActivity extends Activity {
             CheckOrderTypeBean orderTypeBean = new Gson().fromJson(result, new
                     TypeToken<CheckOrderTypeBean>() {
             }.getType());
-            if (orderTypeBean != null && orderTypeBean.getRet() == 200) {
+            if (orderTypeBean != null && orderTypeBean.getRet() == Constants.SUCCESS) {
                 CheckOrderTypeBean.DataBean data = orderTypeBean.getData();
                 if (data != null) {
                     // A state is applied only if the server reports the same order. A different
@@ -2680,7 +2680,7 @@ public class ReceiptingActivity extends Activity {
             UserPhoneBean userPhoneBean = new Gson().fromJson(result, new
                     TypeToken<UserPhoneBean>() {
             }.getType());
-            if (userPhoneBean.getRet() == 200) {
+            if (userPhoneBean.getRet() == Constants.SUCCESS) {
                 int type = userPhoneBean.getData().getIs_privacy();
                 String normal_tel = userPhoneBean.getData().getPhone();
                 String real_tel = userPhoneBean.getData().getReal_phone();

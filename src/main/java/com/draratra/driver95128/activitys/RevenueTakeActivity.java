@@ -245,7 +245,7 @@ public class RevenueTakeActivity extends BaseActivity {
       MyUtils.dismissProgress();
       RevenueTakeBean bean = new Gson().fromJson(response, new TypeToken<RevenueTakeBean>() {
       }.getType());
-      if (bean.getRet() == 200) {
+      if (bean.getRet() == Constants.SUCCESS) {
         data = bean.getData();
         tv_rule_value.setText(
             data.getRemark() == null ? getString(R.string.take_rule) : data.getRemark());
@@ -301,7 +301,7 @@ public class RevenueTakeActivity extends BaseActivity {
 
     @Override public void onResponse(int requestCode, String response) {
       RevenueTakeBean bean = new Gson().fromJson(response, RevenueTakeBean.class);
-      if (bean.getRet() == 200) {
+      if (bean.getRet() == Constants.SUCCESS) {
         data = bean.getData();
       }
     }
@@ -344,7 +344,7 @@ public class RevenueTakeActivity extends BaseActivity {
       Log.e(tag, "takeMoneyCallBack_onResponse=" + response);
       TakeMoneyBean bean = new Gson().fromJson(response, new TypeToken<TakeMoneyBean>() {
       }.getType());
-      if (bean.getRet() != 200) {
+      if (bean.getRet() != Constants.SUCCESS) {
         MyUtils.checkRet(RevenueTakeActivity.this, bean.getRet());
       } else {
         edit_take_money.setText("");

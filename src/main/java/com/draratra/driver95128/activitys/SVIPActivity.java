@@ -103,7 +103,7 @@ public class SVIPActivity extends BaseActivity {
         public void onResponse(int id, String result) {
             Log.e(tag, "svip=" + result);
             SvipSeatBean bean = new Gson().fromJson(result, SvipSeatBean.class);
-            if (bean.getRet() != 200) {
+            if (bean.getRet() != Constants.SUCCESS) {
                 MyUtils.checkRet(SVIPActivity.this, bean.getRet());
                 MyUtils.showErrorMsg(bean.getMsg());
                 return;

@@ -261,7 +261,7 @@ public class TakeChangeActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     if (data != null) {
                         authInfo = data.getString("url");
@@ -343,7 +343,7 @@ public class TakeChangeActivity extends BaseActivity {
             Log.e(tag, "bindZfbCallBack_onResponse=" + result);
             MyUtils.dismissProgress();
             BindZfbBean bindZfbBean = new Gson().fromJson(result,new TypeToken<BindZfbBean>(){}.getType());
-            if (bindZfbBean.getRet() == 200) {
+            if (bindZfbBean.getRet() == Constants.SUCCESS) {
 
                 // On success the server's result text is shown, and the account list is reloaded
                 // so the Alipay label leaves the unbound state.
@@ -423,7 +423,7 @@ public class TakeChangeActivity extends BaseActivity {
             MyUtils.dismissProgress();
             Log.e(tag,"wxCodeCallBack_result=" + result);
             BindWxBean bindWxBean = new Gson().fromJson(result,new TypeToken<BindWxBean>(){}.getType());
-            if (bindWxBean.getRet() == 200) {
+            if (bindWxBean.getRet() == Constants.SUCCESS) {
                 initData();
             }else {
                 MyUtils.checkRet(TakeChangeActivity.this,bindWxBean.getRet());
@@ -446,7 +446,7 @@ public class TakeChangeActivity extends BaseActivity {
             Log.e(tag,"onResponse=" + result);
             MyUtils.dismissProgress();
             RevenueTakeBean revenueTakeBean = new Gson().fromJson(result,new TypeToken<RevenueTakeBean>(){}.getType());
-            if (revenueTakeBean.getRet() == 200) {
+            if (revenueTakeBean.getRet() == Constants.SUCCESS) {
                 List<RevenueTakeBean.DataBean.AccountsBean> accounts = revenueTakeBean.getData().getAccounts();
                 if (accounts != null && accounts.size() > 0) {
                     // The manage button is shown only when at least one account exists.

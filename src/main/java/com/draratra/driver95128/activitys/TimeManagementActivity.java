@@ -97,7 +97,7 @@ public class TimeManagementActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     mTvToday.setText(hours(data.optLong("todayTime")) + "\n今日在线(小时)");
                     mTvWeek.setText(hours(data.optLong("weekTime")) + "\n本周在线(小时)");
@@ -123,7 +123,7 @@ public class TimeManagementActivity extends BaseActivity {
             Log.e(tag, "history=" + result);
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     mLlHistory.removeAllViews();
                     JSONArray list = json.getJSONObject("data").optJSONArray("list");
                     for (int i = 0; list != null && i < list.length(); i++) {

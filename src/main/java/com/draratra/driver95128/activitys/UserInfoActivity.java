@@ -395,7 +395,7 @@ public class UserInfoActivity extends AppCompatActivity {
             UserInfoBean userInfoBean = gson.fromJson(response,
                     new TypeToken<UserInfoBean>() {
             }.getType());
-            if (userInfoBean.getRet()==200){
+            if (userInfoBean.getRet()==Constants.SUCCESS){
                 UserInfoBean.DataBean data = userInfoBean.getData();
                 Glide.with(UserInfoActivity.this)    .load(data.getHeadImg())
                 .apply(options)
@@ -766,7 +766,7 @@ public class UserInfoActivity extends AppCompatActivity {
             try {
                 JSONObject object=new JSONObject(response);
                 int ret = object.getInt("ret");
-                if (ret==200){
+                if (ret==Constants.SUCCESS){
                     JSONObject jsonObject = object.getJSONObject("data");
                     access = jsonObject.getString("access");
                     bucket = jsonObject.getString("bucket");
@@ -902,7 +902,7 @@ public class UserInfoActivity extends AppCompatActivity {
             try {
                 JSONObject object=new JSONObject(response);
                 int ret = object.getInt("ret");
-                if (ret==200){
+                if (ret==Constants.SUCCESS){
                     ChangeHeadImageBean changeHeadImageBean=new ChangeHeadImageBean();
                     EventBus.getDefault().post(changeHeadImageBean);
 

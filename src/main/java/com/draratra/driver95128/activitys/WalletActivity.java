@@ -110,7 +110,7 @@ public class WalletActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     mTvBalance.setText(MyUtils.minuteToYuan(data.optInt("balance")) + "\n营收余额(元)");
                     mTvRedBalance.setText(MyUtils.minuteToYuan(data.optInt("redBalance")) + "\n红包余额(元)");

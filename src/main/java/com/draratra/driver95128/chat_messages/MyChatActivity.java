@@ -306,7 +306,7 @@ public class MyChatActivity extends BaseActivity {
             ChatUserInfoBean chatUserInfoBean = gson.fromJson(result, new TypeToken<ChatUserInfoBean>() {}.getType());
             // Only ret 200 builds the list; any other code goes to MyUtils.checkRet and shows the
             // server message.
-            if (chatUserInfoBean.getRet() == 200){
+            if (chatUserInfoBean.getRet() == Constants.SUCCESS){
                 ChatUserInfoBean.DataBean data = chatUserInfoBean.getData();
                 ChatUserInfoBean.DataBean.PassengerBean passenger = data.getPassenger();
                 String passenger_title = passenger.getNickname();

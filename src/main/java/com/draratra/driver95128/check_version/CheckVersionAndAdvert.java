@@ -107,7 +107,7 @@ public class CheckVersionAndAdvert {
             }.getType();
             GetVersionBean baseBean = gson.fromJson(result, type);
             //返回200成功
-            if (baseBean.getRet() == 200) {
+            if (baseBean.getRet() == Constants.SUCCESS) {
                 GetVersionBean.DataBean data = baseBean.getData();
                 String versionNumber = data.getVersion().getVersionNumber();
                 // Versions are compared part by part as integers, so "1.1" is newer than "1.0.7". Any
@@ -159,7 +159,7 @@ public class CheckVersionAndAdvert {
             Type type = new TypeToken<AdDateBean>() {
             }.getType();
             AdDateBean adDateBean = gson.fromJson(result, type);
-            if (adDateBean.getRet() == 200) {
+            if (adDateBean.getRet() == Constants.SUCCESS) {
                 // The whole response is saved under "ad_info" before any filtering, so expired
                 // entries are saved too.
                 SerializeUtils.writeToFile(Constants.AD_BEAN, adDateBean);

@@ -42,7 +42,7 @@ public class DownLoadCareImg {
         public void onResponse(int id, String result) {
             try {
                 final CareImgBean careImgBean = new Gson().fromJson(result, CareImgBean.class);
-                if (careImgBean != null && careImgBean.getRet() == 200 && careImgBean.getData() != null) {
+                if (careImgBean != null && careImgBean.getRet() == Constants.SUCCESS && careImgBean.getData() != null) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -83,7 +83,7 @@ public class CollectArrivlActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     mRecordList.clear();
                     mRecordList.addAll((List<CollectArrivlBean.DataBean.RecordBean>) new Gson().fromJson(
                             json.getJSONObject("data").getJSONArray("record").toString(),

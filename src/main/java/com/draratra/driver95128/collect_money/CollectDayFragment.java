@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.CollectHistoryDaylAdapter;
 import com.draratra.driver95128.beans.CollectHistoryItemBean;
@@ -107,7 +108,7 @@ public class CollectDayFragment extends Fragment {
             refresh_day.finishRefresh();
             refresh_day.finishLoadMore();
             CollectHistoryItemBean bean = new Gson().fromJson(response, CollectHistoryItemBean.class);
-            if (bean.getRet() == 200) {
+            if (bean.getRet() == Constants.SUCCESS) {
                 isHasMore = page * 10 < bean.getData().getCount();
                 dayList.addAll(bean.getData().getDayList());
                 dayAdapter.notifyDataSetChanged();

@@ -97,7 +97,7 @@ public class CollectMoneyActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     Glide.with(CollectMoneyActivity.this).load(json.getJSONObject("data").optString("url")).into(mIvCode);
                 } else {
                     MyUtils.checkRet(CollectMoneyActivity.this, ret);
@@ -121,7 +121,7 @@ public class CollectMoneyActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 JSONObject data = json.optJSONObject("data");
-                if (json.getInt("ret") == 200 && data != null && !TextUtils.isEmpty(data.optString("img"))) {
+                if (json.getInt("ret") == Constants.SUCCESS && data != null && !TextUtils.isEmpty(data.optString("img"))) {
                     mAdLink = data.optString("link");
                     Glide.with(CollectMoneyActivity.this).load(data.optString("img")).into(mIvAd);
                     mIvAd.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class CollectMoneyHistoryActivity extends BaseActivity {
             int ret = bean.getRet();
             // Only ret 200 fills the views. Any other code goes to checkRet first, and then the
             // server message is shown.
-            if (ret == 200) {
+            if (ret == Constants.SUCCESS) {
                 CollectMoneyHistoryMoneyBean.DataBean data = bean.getData();
                 long balance = data.getBalance();
                 long totalCount = data.getTotalCount();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.CollectHistoryMonthlAdapter;
 import com.draratra.driver95128.beans.CollectHistoryItemBean;
@@ -158,7 +159,7 @@ public class CollectMonthFragment extends Fragment {
             }.getType());
             //当响应码等于200，表示获取成功，否则统一提示错误原因;
             int ret = bean.getRet();
-            if (ret == 200) {
+            if (ret == Constants.SUCCESS) {
                 CollectHistoryItemBean.DataBean data = bean.getData();
                 int count = data.getCount();
                 // Example: with count 25, page 2 covers 20 entries, which is less than 25, so more

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.adapters.BudgetDetailsAdapter;
 import com.draratra.driver95128.beans.BudgetDetailsBean;
@@ -121,7 +122,7 @@ public class BudgetDetailFragment extends Fragment {
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
             BudgetDetailsBean bean = new Gson().fromJson(result, BudgetDetailsBean.class);
-            if (bean.getRet() == 200) {
+            if (bean.getRet() == Constants.SUCCESS) {
                 if (isClear) {
                     budgetList.clear();
                 }

@@ -343,7 +343,7 @@ public class MyFragment extends Fragment{
             }.getType());
             // 200 is the only code treated as success. Any other code goes to MyUtils.checkRet
             // with the activity, then its message is shown, and both are skipped when detached.
-            if(userCenterInfoBean.getRet()==200){
+            if(userCenterInfoBean.getRet()==Constants.SUCCESS){
                 UserCenterInfoBean.DataBean data = userCenterInfoBean.getData();
                 String head_img = data.getHead_img();
                 // A null or empty head_img keeps the default head image set in bindView.

@@ -193,7 +193,7 @@ public class RevenueFragment extends Fragment {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     String todayIncome = MyUtils.minuteToYuan(data.optInt("today_income"));
                     if (tv_today_income != null) {
@@ -226,7 +226,7 @@ public class RevenueFragment extends Fragment {
             refresh_finish.finishRefresh();
             refresh_finish.finishLoadMore();
             OrderInfoBean bean = new Gson().fromJson(result, OrderInfoBean.class);
-            if (bean.getRet() == 200) {
+            if (bean.getRet() == Constants.SUCCESS) {
                 finishList.addAll(bean.getData().getList());
                 finishAdapter.notifyDataSetChanged();
                 isHasMore = bean.getData().getHas_next() == 1;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.WorkManages.WorkManager;
@@ -226,7 +227,7 @@ public class RevenueUnFinishFragment extends Fragment {
             }.getType());
             // Only ret 200 changes the list or the paging state. Any other ret leaves the list as
             // it was and gives a load-more's page back.
-            if (orderInfoBean.getRet() == 200) {
+            if (orderInfoBean.getRet() == Constants.SUCCESS) {
                 List<OrderInfoBean.DataBean.ListBean> moreList = orderInfoBean.getData().getList();
                 if (moreList.size() != 0) {
                     for (int i = 0; i < moreList.size(); i++) {

@@ -237,7 +237,7 @@ public class SetReceiptFragment extends Fragment {
             }.getType());
             // Local settings change only when ret is 200 and data is present. Any other ret goes
             // to MyUtils.checkRet.
-            if (saveReceiptBean.getRet() == 200) {
+            if (saveReceiptBean.getRet() == Constants.SUCCESS) {
                 SaveReceiptBean.DataBean data = saveReceiptBean.getData();
                 if (data != null) {
                     int rangs = data.getRanges();

@@ -145,7 +145,7 @@ public class DriverRecruitActivity extends BaseActivity {
             MyUtils.dismissProgress();
             Gson gson = new Gson();
             DriverRecruitBean driverRecruitBean = gson.fromJson(result,new TypeToken<DriverRecruitBean>(){}.getType());
-            if (driverRecruitBean.getRet() == 200){
+            if (driverRecruitBean.getRet() == Constants.SUCCESS){
                 DriverRecruitBean.DataBean data = driverRecruitBean.getData();
                 if (data != null){
                     rule = data.getRule();

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
-                if (ret == 200){
+                if (ret == Constants.SUCCESS){
                     JSONObject valueObject  = jsonObject.getJSONObject("data");
                     int uid = valueObject.getInt("uid");
                     Log.e("tyl","uid="+uid);
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     // This width comes from the verification response and is passed on unchanged
                     // as code_number.
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     //{"ret":200,"msg":"ok","data":{"image":"base64图片","key":"验证key","width":4}}
                     JSONObject data = jsonObject.getJSONObject("data");
                     String imgurl = data.getString("image");

@@ -225,7 +225,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 // only logged. In that case nothing is saved and the user stays on this screen.
                 JSONObject json = new JSONObject(body);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     int loginState = data.getInt("status");
                     String token = data.getString("token");
@@ -306,7 +306,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject json = new JSONObject(body);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = json.getJSONObject("data");
                     int loginState = data.getInt("status");
                     String token = data.getString("token");

@@ -372,7 +372,7 @@ public class RegisterDirverActivity extends BaseActivity {
             }.getType());
             // Only ret 200 fills the form; other codes go to MyUtils.checkRet and the form stays
             // hidden.
-            if (driverInfoBean.getRet() == 200) {
+            if (driverInfoBean.getRet() == Constants.SUCCESS) {
                 registerTypeInfoBean = driverInfoBean.getData();
                 initInfoView();
             } else {
@@ -399,7 +399,7 @@ public class RegisterDirverActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
                 // These six values feed putImg and the client built there.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     access = data.getString("access");
                     bucket = data.getString("bucket");
@@ -898,7 +898,7 @@ public class RegisterDirverActivity extends BaseActivity {
             MyUtils.dismissProgress();
             PushDriverInfoBean pushDriverInfoBean = new Gson().fromJson(str, new TypeToken<PushDriverInfoBean>() {
             }.getType());
-            if (pushDriverInfoBean.getRet() == 200) {
+            if (pushDriverInfoBean.getRet() == Constants.SUCCESS) {
                 MyUtils.showToast("资料上传成功");
                 // The recruit screen stays open while this form is filled in, so it is closed here
                 // once submission succeeds.

@@ -130,7 +130,7 @@ public class RegisterVerficationActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 int ret = json.getInt("ret");
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     Intent intent = new Intent(RegisterVerficationActivity.this, PasswordActivity.class);
                     intent.putExtra("login_token", json.getJSONObject("data").getString("token"));
                     intent.putExtra(Constants.PHONE_NUM, mPhone);
@@ -160,7 +160,7 @@ public class RegisterVerficationActivity extends BaseActivity {
             MyUtils.dismissProgress();
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("ret") == 200) {
+                if (json.getInt("ret") == Constants.SUCCESS) {
                     JSONObject data = json.optJSONObject("data");
                     if (data != null && !TextUtils.isEmpty(data.optString("key"))) {
                         mCodeKey = data.optString("key");

@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Only ret 200 keeps isOverdue false, so startActivity consults loginState; any
                 // other ret sends the user to LoginActivity without a token.
-                if (ret == 200) {
+                if (ret == Constants.SUCCESS) {
                     Log.e(tag, "checkToken_sucess=未过期");
                     isOverdue = false;
                 } else {

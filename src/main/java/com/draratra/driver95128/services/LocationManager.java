@@ -66,8 +66,8 @@ public class LocationManager implements LocationImp {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("ret");
                 switch (ret) {
-                    case 200:
-                        if (ret == 200) {
+                    case Constants.SUCCESS:
+                        if (ret == Constants.SUCCESS) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (data != null) {
                                 long driverDuration = data.getLong("duration");
