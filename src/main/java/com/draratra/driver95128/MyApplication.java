@@ -272,7 +272,7 @@ public class MyApplication extends Application {
             @Override
             protected void onclick(View v) {
                 // Opens the system developer options screen, then dismisses the dialog.
-                context.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                context.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                 if (fictitiousLocationDialog != null) {
                     fictitiousLocationDialog.dismiss();
                 }
@@ -345,7 +345,7 @@ public class MyApplication extends Application {
         Notification notification = null;
         // API 26 and above require a channel. Its id is the package name and it is created once
         // per process.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -377,7 +377,7 @@ public class MyApplication extends Application {
                 .setWhen(System.currentTimeMillis());
 
         // Builder.build() exists from API 16; older versions use getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();

@@ -92,7 +92,7 @@ public class RevenueTakeActivity extends BaseActivity {
       title_center.setText("营收提现");
       isRevenue = true;
     }
-    digits = 2;
+    digits = Constants.DECIMAL;
   }
 
   @Override protected void initClick() {

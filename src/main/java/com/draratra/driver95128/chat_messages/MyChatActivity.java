@@ -259,7 +259,7 @@ public class MyChatActivity extends BaseActivity {
                 // At idle (state 0), a pending isSend consumes the scroll instead of collapsing
                 // the input row. This covers the auto-scroll after sending, after an incoming
                 // message and after focusing the field.
-                if (newState == 0){
+                if (newState == RecyclerView.SCROLL_STATE_IDLE){
                     if (isSend){
                         isSend = false;
                         isScrolled = false;
