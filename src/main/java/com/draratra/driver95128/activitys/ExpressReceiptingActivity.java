@@ -333,15 +333,15 @@ public class ExpressReceiptingActivity extends Activity {
     }
 
     /**************滑动按钮代码*******************/
-    private int index = 150;//滑动最低距离
-    private boolean k = true;
+    private int slideStartX = 150;//滑动最低距离
+    private boolean canSlide = true;
     private int clickProgress = 6;
     Boolean isMove = false;
     boolean isFromLeft = true;
 
     /**
-     * This must start and reset to the same 150 as index, so the first move is measured from the
-     * slider start.
+     * This must start and reset to the same 150 as slideStartX, so the first move is measured from
+     * the slider start.
      */
     private int lastX = 150;
 
@@ -349,11 +349,11 @@ public class ExpressReceiptingActivity extends Activity {
         public boolean onTouch(View v, MotionEvent event) {
             int leftX = (int) event.getX();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                k = true;
+                canSlide = true;
                 //按下位置离起点过远时不允许滑动
-                if (leftX - index > 20) {
+                if (leftX - slideStartX > 20) {
                     ver_seekbar.setProgress(clickProgress);
-                    k = false;
+                    canSlide = false;
                     return true;
                 } else {
                     tv_receipting_type.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class ExpressReceiptingActivity extends Activity {
                 lastX = leftX;
                 // Returning true consumes the event, so the SeekBar never receives it and its
                 // progress does not follow the finger.
-                if (!k) return true;
+                if (!canSlide) return true;
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 tv_receipting_type.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class ExpressReceiptingActivity extends Activity {
                     //判断是否打开了WIFI
                     Context context = MyApplication.getInstance();
                     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    Log.e("MyFragment=", "wifi=" + wm.isWifiEnabled());
+                    Log.e(tag, "wifi=" + wm.isWifiEnabled());
                     if (!wm.isWifiEnabled()) {
                         // From Android 10 this call does nothing for ordinary apps and returns
                         // false.
@@ -554,7 +554,7 @@ public class ExpressReceiptingActivity extends Activity {
                 }
                 Context context = MyApplication.getInstance();
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                Log.e("MyFragment=", "wifi=" + wm.isWifiEnabled());
+                Log.e(tag, "wifi=" + wm.isWifiEnabled());
                 if (!wm.isWifiEnabled()) {
                     wm.setWifiEnabled(true);
                 }
@@ -568,28 +568,28 @@ public class ExpressReceiptingActivity extends Activity {
             next_icon.setIconType(naviInfo.getIconType());
             tv_road.setText(naviInfo.getNextRoadName());
             tv_distance.setText(NaviUtil.formatKM(naviInfo.getCurStepRetainDistance()));
-            long getTotalDistance = naviInfo.getPathRetainDistance();
+            long totalDistance = naviInfo.getPathRetainDistance();
             // For example, 1500 m shows as "1.50公里" and 999 m shows as "999米". 1000 m is the
             // switch point and shows as "1.00公里".
-            if (getTotalDistance >= 1000) {
-                String distance = df.format(getTotalDistance / 1000.0);
+            if (totalDistance >= 1000) {
+                String distance = df.format(totalDistance / 1000.0);
                 tv_distance_all.setText(distance + "公里");
             } else {
-                tv_distance_all.setText(getTotalDistance + "米");
+                tv_distance_all.setText(totalDistance + "米");
             }
             int time = naviInfo.getPathRetainTime();
-            // The time is in seconds. "day" ends up as whole hours within a day and "hour" as
-            // whole minutes within the hour. For example, 5400 s gives day=1 and hour=30, shown as
+            // The time is in seconds. "hours" ends up as whole hours within a day and "minutes" as
+            // whole minutes within the hour. For example, 5400 s gives hours=1 and minutes=30, shown as
             // "1小时30分钟". 1800 s gives "30分钟", and 59 s gives "0分钟". 90000 s (25 h) also gives
-            // day=1, because whole days are dropped by the modulo.
-            long day = time % (24 * 3600) / 3600;
-            long hour = time % 3600 / 60;
-            String length = "";
-            if (day >= 1) {
-                length += day + "小时";
+            // hours=1, because whole days are dropped by the modulo.
+            long hours = time % (24 * 3600) / 3600;
+            long minutes = time % 3600 / 60;
+            String remainTime = "";
+            if (hours >= 1) {
+                remainTime += hours + "小时";
             }
-            length += hour + "分钟";
-            tv_distance_surplus.setText(length);
+            remainTime += minutes + "分钟";
+            tv_distance_surplus.setText(remainTime);
             Log.e(tag, "onNaviInfoUpdate");
         }
 
@@ -660,13 +660,12 @@ public class ExpressReceiptingActivity extends Activity {
             //多路径算路成功回调
             //算路成功后选择路径进行导航，
             Log.e(tag, "onCalculateRouteSuccess");
-            // Despite its name, this holds whether GPS is ready. GPS is started here when it is
-            // not, before guidance begins.
-            boolean isCalculateSuccess = mAMapNavi.isGpsReady();
+            // GPS is started here when it is not ready, before guidance begins.
+            boolean gpsReady = mAMapNavi.isGpsReady();
             for (int i = 0; i < ints.length; i++) {
                 Log.e(tag, "ints=" + ints[i]);
             }
-            if (!isCalculateSuccess) {
+            if (!gpsReady) {
                 mAMapNavi.startGPS();
             }
             // A non-zero strategyWay names a specific route id to follow. Otherwise the second
@@ -885,11 +884,7 @@ public class ExpressReceiptingActivity extends Activity {
         options.setAutoLockCar(true);//设置是否自动锁车
         // Night styling follows Constants.isNinghtColor directly, since automatic night switching
         // is turned off above.
-        if (!Constants.isNinghtColor) {
-            options.setNaviNight(false);
-        } else {
-            options.setNaviNight(true);
-        }
+        options.setNaviNight(Constants.isNinghtColor);
         //配置小车图标
         if (Constants.CARE_IMG_LIST != null && Constants.CARE_IMG_LIST.size() != 0) {
 

@@ -814,10 +814,10 @@ public class OrderDetailActivity extends Activity {
             // aMap is null after onDestroy, so a late response stops here.
             if (aMap == null) return;
             //绘制路线
-            BitmapDescriptor mRedTexture = BitmapDescriptorFactory.fromResource(R.mipmap.icon_line_gray);
+            BitmapDescriptor lineTexture = BitmapDescriptorFactory.fromResource(R.mipmap.icon_line_gray);
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.addAll(latLngs);
-            polylineOptions.setCustomTexture(mRedTexture);
+            polylineOptions.setCustomTexture(lineTexture);
             polylineOptions.setUseTexture(true);
             float lineWidth = getResources().getDimension(R.dimen.dp_34);
             polylineOptions.width(lineWidth);

@@ -357,7 +357,7 @@ public class ReceiptingActivity extends Activity {
         iv_full_view.setOnClickListener(new MyClickListener() {
             @Override
             protected void onclick(View v) {
-                Log.e(tag, "isFull=" + String.valueOf(isFull));
+                Log.e(tag, "isFull=" + isFull);
                 // isFull starts false, so the first tap enters navigation mode. The flag flips
                 // after each switch.
                 if (isFull) {
@@ -528,12 +528,12 @@ public class ReceiptingActivity extends Activity {
                     break;
                 case R.id.tv_price_rule:
                     //跳转到计价规则
-                    String orderPrice = Constants.WEB_URLS.getPricing_rule();
-                    if (orderPrice != null && !TextUtils.isEmpty(orderPrice)) {
+                    String pricingRuleUrl = Constants.WEB_URLS.getPricing_rule();
+                    if (pricingRuleUrl != null && !TextUtils.isEmpty(pricingRuleUrl)) {
                         intent = new Intent(ReceiptingActivity.this, MyWebActivity.class);
                         // The rule link's {:ORDER_ID} placeholder is replaced with the order id.
                         // For example, order 12345 gives a link containing 12345.
-                        intent.putExtra(Constants.WEB_URL, orderPrice.replace("{:ORDER_ID}", orderId + ""));
+                        intent.putExtra(Constants.WEB_URL, pricingRuleUrl.replace("{:ORDER_ID}", orderId + ""));
                         intent.putExtra("orderId", orderId);
                         startActivity(intent);
                     } else {
@@ -589,8 +589,7 @@ public class ReceiptingActivity extends Activity {
                         Say.startTTS(msg);
                     }
                     OrderManager.getInstance().cancelReceiptOrder();
-                    FinishOrderBean bean = new FinishOrderBean();
-                    EventBus.getDefault().post(bean);
+                    EventBus.getDefault().post(new FinishOrderBean());
                     MyActivityManager.getInstance().removeActivity(ReceiptingActivity.this);
                 } else {
                     MyUtils.checkRet(ReceiptingActivity.this, ret);
@@ -772,9 +771,8 @@ public class ReceiptingActivity extends Activity {
                             .getInstance().orderId + "", null);
                     break;
                 case 1://按输入的金额结算
-                    int v1 = msg.arg2;
                     RequestManager.getInstance().requestFinishOrder(finishOrder, userToken, OrderManager
-                            .getInstance().orderId + "", v1 + "");
+                            .getInstance().orderId + "", msg.arg2 + "");
                     break;
                 case 2://现金支付
                     RequestManager.getInstance().requestPayCash(finishOrder, userToken, OrderManager
@@ -978,7 +976,7 @@ public class ReceiptingActivity extends Activity {
                 MyUtils.showGpsDialog(ReceiptingActivity.this);
             } else if (Constants.IS_OPEN_WIFI != 0) {
                 WifiManager wifi = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
-                Log.e("MyFragment=", "wifi=" + wifi.isWifiEnabled());
+                Log.e(tag, "wifi=" + wifi.isWifiEnabled());
                 if (!wifi.isWifiEnabled()) {
                     wifi.setWifiEnabled(true);//打开wifi
                 }
@@ -1001,8 +999,7 @@ public class ReceiptingActivity extends Activity {
             // Remaining distance under 1000 m is shown in metres. Above that it is shown in km
             // with two decimals. For example, 1234 m shows as 1.23公里 and 999 m as 999米.
             if (distance >= 1000) {
-                String s = df.format(distance / 1000.0);//小数点后两位
-                surplus = s + "公里";
+                surplus = df.format(distance / 1000.0) + "公里";//小数点后两位
                 tv_distance_all.setText(surplus);
             } else {
                 surplus = distance + "米";
@@ -1461,7 +1458,7 @@ public class ReceiptingActivity extends Activity {
                 // The waiting timer is skipped for publish types 7 and 1. For the others it starts
                 // from zero at the moment of arrival.
                 if (publish_type != 7&&publish_type != 1) {
-                    chronometer_wait.setBase(SystemClock.elapsedRealtime() - 0);
+                    chronometer_wait.setBase(SystemClock.elapsedRealtime());
                     chronometer_wait.start();//开始计时
                     chronometer_wait.setVisibility(View.VISIBLE);
                     tv_waited.setVisibility(View.VISIBLE);
@@ -1530,7 +1527,7 @@ public class ReceiptingActivity extends Activity {
 
         View tv_complaint = contentView.findViewById(R.id.tv_complaint);
         tv_complaint.setOnClickListener(myNoDoubleClickListener);
-        Log.e("tag", "test");
+        Log.e(tag, "test");
 
 
     }
@@ -1557,8 +1554,8 @@ public class ReceiptingActivity extends Activity {
         Window window = confirmReceipt.getWindow();
         window.setGravity(Gravity.CENTER);//设置显示位置
         window.getDecorView().setPadding(0, 0, 0, 0);// 让控件紧贴屏幕边缘
-        android.view.WindowManager.LayoutParams params = window.getAttributes();
-        params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         TextView tv_confirm = (TextView) confirmReceipt.findViewById(R.id.tv_confirm);
         tv_confirm.setTypeface(MyApplication.getInstance().font_middle);
@@ -1593,8 +1590,8 @@ public class ReceiptingActivity extends Activity {
         Window window = confirmReceipt.getWindow();
         window.setGravity(Gravity.CENTER);//设置显示位置
         window.getDecorView().setPadding(0, 0, 0, 0);//让控件紧贴屏幕边缘
-        android.view.WindowManager.LayoutParams params = window.getAttributes();
-        params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         confirmReceipt.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1614,10 +1611,10 @@ public class ReceiptingActivity extends Activity {
                 MyUtils.showProgress(ReceiptingActivity.this, "费用核算中");
                 // The typed yuan amount becomes an int in hundredths. For example, 12.5 becomes
                 // 1250. The text is parsed without a check here.
-                int v1 = (int) (money * 100);
-                Log.e(tag, "v1=" + v1);
+                int fen = (int) (money * 100);
+                Log.e(tag, "fen=" + fen);
                 Message msg = new Message();
-                msg.arg2 = v1;
+                msg.arg2 = fen;
                 msg.arg1 = 1;
                 finishHandler.sendMessageDelayed(msg, 3000);
             }
@@ -1663,7 +1660,7 @@ public class ReceiptingActivity extends Activity {
                 }
 
                 // A lone point becomes 0. and the caret goes after it.
-                if (money.trim().substring(0).equals(".")) {
+                if (money.trim().equals(".")) {
                     money = "0" + money;
                     edit_taxi_price.setText(money);
                     edit_taxi_price.setSelection(2);
@@ -1778,14 +1775,13 @@ public class ReceiptingActivity extends Activity {
     /**
      * 乘客取消订单-收到提示后退出当前页面
      *
-     * @param orderBean
+     * @param orderCancel
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThred(MqttOrderBean.OrderCancel orderBean) {
-        if (orderBean != null) {
-            long orderId = OrderManager.getInstance().orderId;
+    public void onEventMainThred(MqttOrderBean.OrderCancel orderCancel) {
+        if (orderCancel != null) {
             // The cancel event is ignored unless it is for the order this page holds.
-            if (orderId == orderBean.getOrder_id()) {
+            if (OrderManager.getInstance().orderId == orderCancel.getOrder_id()) {
                 MyUtils.showToast("乘客已取消订单");
                 Say.startTTS("乘客已取消订单");
                 MyActivityManager.getInstance().removeActivity(this);
@@ -1822,37 +1818,36 @@ public class ReceiptingActivity extends Activity {
 
     /**
      * 推送过来的最新价格信息
-     * @param orderBean
+     * @param orderPrice
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThred(MqttOrderBean.OrderPrice orderBean) {
-        setPriceView(orderBean);
+    public void onEventMainThred(MqttOrderBean.OrderPrice orderPrice) {
+        setPriceView(orderPrice);
 
     }
 
     /**
      * 设置预估车费的价格
      *
-     * @param orderBean
+     * @param orderPrice
      */
-    private void setPriceView(MqttOrderBean.OrderPrice orderBean) {
+    private void setPriceView(MqttOrderBean.OrderPrice orderPrice) {
         // A null price leaves the fare views unchanged. The first price makes the fare block
         // visible.
-        if (orderBean != null) {
+        if (orderPrice != null) {
             if (ll_valuation_layout.getVisibility() != View.VISIBLE) {
                 ll_valuation_layout.setVisibility(View.VISIBLE);//显示
             }
             /**
              * 界面元素
              */
-            double drive_mile = orderBean.getDrive_mile();
-            double drive_time = orderBean.getDrive_time();
-            int price = orderBean.getPrice();
-            double start_fare = orderBean.getStart_fare();
-            double start_mile = orderBean.getStart_mile();
-            double time_fare = orderBean.getTime_fare();
-            double mile_fare = orderBean.getMile_fare();
-            orderBean.getBenfit_id();
+            double drive_mile = orderPrice.getDrive_mile();
+            double drive_time = orderPrice.getDrive_time();
+            int price = orderPrice.getPrice();
+            double start_fare = orderPrice.getStart_fare();
+            double start_mile = orderPrice.getStart_mile();
+            double time_fare = orderPrice.getTime_fare();
+            double mile_fare = orderPrice.getMile_fare();
 
             // The money text is split at its decimal point into two views. For example, 12.50
             // becomes 12 and .50. A string without a point makes indexOf return -1 and substring
@@ -1999,7 +1994,7 @@ public class ReceiptingActivity extends Activity {
                 MyUtils.showGpsDialog(this);
             } else if (Constants.IS_OPEN_WIFI != 0) {
                 WifiManager wifi = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
-                Log.e("MyFragment=", "wifi=" + wifi.isWifiEnabled());
+                Log.e(tag, "wifi=" + wifi.isWifiEnabled());
                 if (!wifi.isWifiEnabled()) {
                     wifi.setWifiEnabled(true);//打开wifi
                 }
@@ -2007,7 +2002,7 @@ public class ReceiptingActivity extends Activity {
         }
         // A searched place starts a route to it. An empty result leaves navigation as it is.
         if (requestCode == 348 && data != null) {//搜索终点返回
-            PoiItem poiItem = (PoiItem) data.getParcelableExtra("poiItem");
+            PoiItem poiItem = data.getParcelableExtra("poiItem");
             if (poiItem != null) {
                 startNavi(false, poiItem);
             }
@@ -2024,12 +2019,12 @@ public class ReceiptingActivity extends Activity {
         public boolean onTouch(View v, MotionEvent event) {
             int x = (int) event.getX();
             // A press must start near the left end of the slider. If x is more than 20 px to the
-            // right of index (150), the bar is set to clickProgress, dragging is blocked, and
+            // right of slideStartX (150), the bar is set to clickProgress, dragging is blocked, and
             // returning true consumes the event so the SeekBar itself does not move.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 canDrag = true;
-                int last = x - index;
-                if (last > 20) {
+                int offsetX = x - slideStartX;
+                if (offsetX > 20) {
                     ver_seekbar.setProgress(clickProgress);
                     canDrag = false;
                     return true;
@@ -2039,11 +2034,11 @@ public class ReceiptingActivity extends Activity {
             }
 
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                int last = x - lastX;
+                int deltaX = x - lastX;
                 // If x jumps more than 150 px between two move events, isFromLeft becomes false
                 // and the swipe is rejected when the finger lifts. With lastX reset to 150, a drag
                 // that starts far to the right trips this rule on its first move.
-                if (last > 150) {
+                if (deltaX > 150) {
                     isFromLeft = false;
                 }
                 isMove = true;
@@ -2126,7 +2121,7 @@ public class ReceiptingActivity extends Activity {
                 } else if (Constants.IS_OPEN_WIFI != 0) {
                     WifiManager wifi = (WifiManager) MyApplication.getInstance().getSystemService(Context
                             .WIFI_SERVICE);
-                    Log.e("MyFragment=", "wifi=" + wifi.isWifiEnabled());
+                    Log.e(tag, "wifi=" + wifi.isWifiEnabled());
                     if (!wifi.isWifiEnabled()) {
                         wifi.setWifiEnabled(true);//打开wifi
                     }
@@ -2143,7 +2138,7 @@ public class ReceiptingActivity extends Activity {
         }
     };
 
-    private int index = 150;//屏幕的可点击位置
+    private int slideStartX = 150;//屏幕的可点击位置
     private boolean canDrag = true;
     private int clickProgress = 6;//点击滑动空间的进度
     Boolean isMove = false;
@@ -2272,8 +2267,8 @@ public class ReceiptingActivity extends Activity {
         Window window = againRoute.getWindow();
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        android.view.WindowManager.LayoutParams params = window.getAttributes();
-        params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         TextView tv_confirm_title = (TextView) againRoute.findViewById(R.id.tv_confirm_title);
         TextView tv_confirm = (TextView) againRoute.findViewById(R.id.tv_confirm);
@@ -2742,8 +2737,7 @@ public class ReceiptingActivity extends Activity {
                         /**
                          * 是否都是勾选了不在提示框了
                          */
-                        isAllNotRemind = !ActivityCompat.shouldShowRequestPermissionRationale(this, name)
-                                ? true : false;
+                        isAllNotRemind = !ActivityCompat.shouldShowRequestPermissionRationale(this, name);
                         switch (name) {
                             case Manifest.permission.ACCESS_FINE_LOCATION:
                                 msg += "设备位置权限 ";
