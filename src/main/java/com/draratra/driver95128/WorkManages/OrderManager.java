@@ -130,10 +130,7 @@ public class OrderManager {
     }
 
     public Boolean getIsReceiptOrder() {
-        if (receiptOrder == 0) {
-            return true;
-        }
-        return false;
+        return receiptOrder == 0;
     }
 
 
@@ -385,11 +382,11 @@ public class OrderManager {
                                 if (drivePath != null) {
                                     long duration = drivePath.getDuration();
                                     double distance = drivePath.getDistance();
-                                    long day = duration % 86400 / 3600;
+                                    long hours = duration % 86400 / 3600;
                                     long min = duration % 3600 / 60;
                                     String travelTime;
-                                    if (day >= 1) {
-                                        travelTime = "预计" + day + "小时" + min + "分钟";
+                                    if (hours >= 1) {
+                                        travelTime = "预计" + hours + "小时" + min + "分钟";
                                     } else {
                                         travelTime = "预计" + min + "分钟";
                                     }
@@ -403,13 +400,13 @@ public class OrderManager {
                                             }
                                             LatLng endlatLng = new LatLng(data.getDep_latitude(), data.getDep_longitude());
                                             //直线距离
-                                            float S = AMapUtils.calculateLineDistance(startlatLng, endlatLng);
-                                            if (S < 1000) {
-                                                BigDecimal bigDecimal = BigDecimal.valueOf(S);
+                                            float lineDistance = AMapUtils.calculateLineDistance(startlatLng, endlatLng);
+                                            if (lineDistance < 1000) {
+                                                BigDecimal bigDecimal = BigDecimal.valueOf(lineDistance);
                                                 double doubleValue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                                 startDistance = "距你" + (int) doubleValue + "米";
                                             } else {
-                                                BigDecimal bigDecimal = BigDecimal.valueOf(S / 1000);
+                                                BigDecimal bigDecimal = BigDecimal.valueOf(lineDistance / 1000);
                                                 double doubleValue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                                 startDistance = "距你" + doubleValue + "公里";
                                             }
@@ -520,13 +517,13 @@ public class OrderManager {
         routeErrorList.add(orderId);
         //判断当前订单算路失败次数
         if (routeErrorList.size() > 2) {
-            int size = 0;
+            int errorCount = 0;
             for (int i = 0; i < routeErrorList.size(); i++) {
                 if (routeErrorList.get(i) == orderId) {
-                    size += 1;
+                    errorCount += 1;
                 }
             }
-            if (size >= 3) {
+            if (errorCount >= 3) {
                 if (receiptOrder == 0) {
                     //跳转接单页面
                     jumpReceiptActivity(false);
@@ -550,7 +547,7 @@ public class OrderManager {
         }
 
         @Override
-        public void onResponse(int ret, String res) {
+        public void onResponse(int id, String res) {
             Log.e(tag, "driverSuccessOrder=" + res);
             MyUtils.dismissProgress();
             if (!TextUtils.isEmpty(res)) {
@@ -570,8 +567,7 @@ public class OrderManager {
                         setOrderType(0);
                         //展示对话框
                         showReservationDialog(robOrderBean);
-                        FinishOrderBean finishOrderBean = new FinishOrderBean();
-                        EventBus.getDefault().post(finishOrderBean);
+                        EventBus.getDefault().post(new FinishOrderBean());
                     }
                 } else {
                     //查询是否有未完成订单
@@ -595,7 +591,7 @@ public class OrderManager {
         }
 
         @Override
-        public void onResponse(int ret, String res) {
+        public void onResponse(int id, String res) {
             Log.e(tag, "svipCloseOrder=" + res);
             if (!TextUtils.isEmpty(res)) {
                 SvipCancelOrderBean cancelOrderBean = new Gson().fromJson(res, new TypeToken<SvipCancelOrderBean>() {
@@ -641,8 +637,7 @@ public class OrderManager {
         tv_order_end.setText("终点:" + data.getData().getDestination());
         long order_time = data.getData().getOrder_time();
         StamToDate stamToDate = new StamToDate();
-        String s = stamToDate.stampToDate(order_time * 1000);
-        tv_drive_time.setText("预约时间:" + s);
+        tv_drive_time.setText("预约时间:" + stamToDate.stampToDate(order_time * 1000));
 
         reservationDialog.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -714,10 +709,7 @@ public class OrderManager {
     private boolean isActivityTop(Class cls) {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName name = manager.getRunningTasks(1).get(0).topActivity;
-        if (name.getClassName().equals(cls.getName())) {
-            return true;
-        }
-        return false;
+        return name.getClassName().equals(cls.getName());
     }
 
     /**
@@ -768,7 +760,7 @@ public class OrderManager {
     public void OrderCancel(long orderId) {
         Log.e(tag, "取消未接订单");
         DBManager.getInstance().deleteOrder(orderId);
-        if (OrderManager.this.orderId == orderId) {
+        if (this.orderId == orderId) {
             orderListener.cancelOrderLister(null);
             orderListener.delayedDefaultViewLister();
             myOrderType = 0;
@@ -809,7 +801,7 @@ public class OrderManager {
         }
 
         @Override
-        public void onResponse(int ret, String res) {
+        public void onResponse(int id, String res) {
 
             if (!TextUtils.isEmpty(res)) {
                 try {

@@ -310,11 +310,7 @@ public class MyMqttService extends Service {
         if (context != null && context.getPackageName() != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(context.getPackageName())) {
-                    if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 }
             }
         }
@@ -341,9 +337,9 @@ public class MyMqttService extends Service {
         }
 
         @Override
-        public void messageArrived(String arg0, MqttMessage arg1) {
-            Log.e(tag, "收到消息=" + new String(arg1.getPayload()));
-            String message = new String(arg1.getPayload());
+        public void messageArrived(String topic, MqttMessage mqttMessage) {
+            Log.e(tag, "收到消息=" + new String(mqttMessage.getPayload()));
+            String message = new String(mqttMessage.getPayload());
             if (!TextUtils.isEmpty(message)) {
                 doMqttMessage(message);
             }
@@ -355,12 +351,12 @@ public class MyMqttService extends Service {
      */
     private NoTipOkCallBack confirmOkCallBack = new NoTipOkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int ret) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "confirmOkCallBack-onfailure=" + e.getMessage());
         }
 
         @Override
-        public void onResponse(int ret, String res) {
+        public void onResponse(int id, String res) {
             Log.e(tag, "confirmOkCallBack-onResponse=" + res);
 
         }
@@ -371,17 +367,16 @@ public class MyMqttService extends Service {
     private synchronized void doMqttMessage(String msg) {
         try {
             JSONObject jsonObject = new JSONObject(msg);
-            String timestamp = jsonObject.getString("timestamp");
-            long time = Long.parseLong(timestamp);
+            long time = Long.parseLong(jsonObject.getString("timestamp"));
             long nowTime = System.currentTimeMillis();
             long orderTime = time * 1000;
             if (nowTime - orderTime > Constants.MQTT_OVERDUE_TIME) {
                 return;
             }
-            String order_type = jsonObject.getString("msg_type");
+            String msgType = jsonObject.getString("msg_type");
             JSONObject data = jsonObject.getJSONObject("data");
             OrderingBean bean;
-            switch (order_type) {
+            switch (msgType) {
                 case "ORDER_ROB"://抢单
                     bean = new Gson().fromJson(data.toString(), new TypeToken<OrderingBean>() {
                     }.getType());
@@ -451,15 +446,15 @@ public class MyMqttService extends Service {
 
                     break;
                 case "ORDER_UPCAR"://到车 更改订单的价格
-                    MqttOrderBean.OrderPrice OrderPrice = new Gson().fromJson(data.toString(), new TypeToken<MqttOrderBean.OrderPrice>() {
+                    MqttOrderBean.OrderPrice orderPrice = new Gson().fromJson(data.toString(), new TypeToken<MqttOrderBean.OrderPrice>() {
                     }.getType());
-                    EventBus.getDefault().post(OrderPrice);
+                    EventBus.getDefault().post(orderPrice);
                     break;
                 case "ORDER_CANCEL"://取消订单
-                    MqttOrderBean.OrderCancel OrderCancel = new Gson().fromJson(data.toString(), new TypeToken<MqttOrderBean.OrderCancel>() {
+                    MqttOrderBean.OrderCancel orderCancel = new Gson().fromJson(data.toString(), new TypeToken<MqttOrderBean.OrderCancel>() {
                     }.getType());
                     Log.e("OrderManager", " 司机已接单 订单取消 乘客取消订单  接单时移除本地订单缓存");
-                    OrderManager.getInstance().cancelRunningOrder(OrderCancel);
+                    OrderManager.getInstance().cancelRunningOrder(orderCancel);
                     break;
                 case "ORDER_UPDATE_ROUTE"://更改点位
                     ChangeWayBean changeWayBean = new Gson().fromJson(data.toString(), new TypeToken<ChangeWayBean>() {
@@ -499,8 +494,7 @@ public class MyMqttService extends Service {
                     boolean isWorking = WorkManager.getInstance().isWorking;
                     if (isWorking && InitDriverManager.initDriverTime != 0 && InitDriverManager.initDriverTime < orderTime) {
                         WorkManager.getInstance().isWorking = false;
-                        OffWorkBean offWorkBean = new OffWorkBean();
-                        EventBus.getDefault().post(offWorkBean);
+                        EventBus.getDefault().post(new OffWorkBean());
                     }
 
                     break;
@@ -520,8 +514,7 @@ public class MyMqttService extends Service {
                     showMsgDialog(jsonObject, data);
                     break;
                 case "DRIVER_DURATION_RESET":
-                    ClearOnLineTimeBean onLineTimeBean = new ClearOnLineTimeBean();
-                    EventBus.getDefault().post(onLineTimeBean);
+                    EventBus.getDefault().post(new ClearOnLineTimeBean());
                     break;
                 case "SVIP_UPDATE"://SVIP 计价器更新
                     SvipSeatBean.DataBean.ListBean svipListBean = new Gson().fromJson(data.toString(), new TypeToken<SvipSeatBean.DataBean.ListBean>() {
@@ -807,9 +800,7 @@ public class MyMqttService extends Service {
     private SimpleDateFormat sf = null;
 
     private void showMsgDialog(String title, String message, long orderId) {
-        if (chatMsgDialog != null && chatMsgDialog.isShowing()) {
-
-        } else {
+        if (chatMsgDialog == null || !chatMsgDialog.isShowing()) {
             if (TextUtils.isEmpty(message)) {
                 message = "";
             }
@@ -917,7 +908,7 @@ public class MyMqttService extends Service {
             UserBean userBean = (UserBean) localInfo;
             if (!TextUtils.isEmpty(userToken)) {
                 userToken = userBean.getToken();
-                RequestManager.getInstance().requestCheckToken(checkToken, userBean.getToken());
+                RequestManager.getInstance().requestCheckToken(checkTokenCallBack, userBean.getToken());
             } else {
                 MyUtils.otherPhoneLogin(mContext, false);
             }
@@ -927,20 +918,19 @@ public class MyMqttService extends Service {
         }
     }
 
-    private OkCallBack checkToken = new OkCallBack() {
+    private OkCallBack checkTokenCallBack = new OkCallBack() {
 
         @Override
-        public void onFailure(Call call, Exception e, int ret) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "checkToken_fail" + e.getMessage());
         }
 
         @Override
-        public void onResponse(int ret, String res) {
+        public void onResponse(int id, String res) {
             Log.e(tag, "checkToken_sucess=" + res);
             try {
                 JSONObject jsonObject = new JSONObject(res);
-                int status = jsonObject.getInt("ret");
-                if (status == 401) {
+                if (jsonObject.getInt("ret") == 401) {
                     isStopMqtt = true;
                     MyUtils.otherPhoneLogin(mContext, true);
                 }
