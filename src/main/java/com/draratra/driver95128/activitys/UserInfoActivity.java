@@ -171,7 +171,6 @@ public class UserInfoActivity extends AppCompatActivity {
         iv_user_num = findViewById(R.id.iv_user_num);
         tv_driver_num = findViewById(R.id.tv_driver_num);
         iv_driver_num = findViewById(R.id.iv_driver_num);
-        rl_jon_layout = findViewById(R.id.rl_jon_layout);
         iv_job_num = findViewById(R.id.iv_job_num);
         tv_job_num = findViewById(R.id.tv_job_num);
         iv_travel_num = findViewById(R.id.iv_travel_num);
@@ -266,8 +265,7 @@ public class UserInfoActivity extends AppCompatActivity {
             OptionsPickerView pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                    String s = pickerList.get(options1);
-                    tv_edication.setText(s);
+                    tv_edication.setText(pickerList.get(options1));
                     title_right.setVisibility(View.VISIBLE);
                 }
             }).setTitleText("学历").setOutSideCancelable(false).build();
@@ -367,9 +365,9 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Object list = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
-        if (list!=null){
-            UserBean user= (UserBean) list;
+        Object obj = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
+        if (obj!=null){
+            UserBean user= (UserBean) obj;
             userToken = user.getToken();
             uid=user.getUid();
             MyUtils.showProgress(this,null);
@@ -547,8 +545,7 @@ public class UserInfoActivity extends AppCompatActivity {
         OptionsPickerView pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String s = pickerList.get(options1);
-                tv_sex.setText(s);
+                tv_sex.setText(pickerList.get(options1));
                 title_right.setVisibility(View.VISIBLE);
             }
         }).setTitleText("性别").setOutSideCancelable(false).build();
@@ -564,8 +561,7 @@ public class UserInfoActivity extends AppCompatActivity {
         OptionsPickerView pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String s = pickerList.get(options1);
-                tv_marriage.setText(s);
+                tv_marriage.setText(pickerList.get(options1));
                 title_right.setVisibility(View.VISIBLE);
             }
         }).setTitleText("婚姻状况").setOutSideCancelable(false).build();
@@ -580,8 +576,7 @@ public class UserInfoActivity extends AppCompatActivity {
         OptionsPickerView pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String s = pickerList.get(options1);
-                tv_full_time_driver.setText(s);
+                tv_full_time_driver.setText(pickerList.get(options1));
                 title_right.setVisibility(View.VISIBLE);
             }
         }).setTitleText("是否专职驾驶员").setOutSideCancelable(false).build();
@@ -670,11 +665,11 @@ public class UserInfoActivity extends AppCompatActivity {
         }
         String startTime = tv_contract_start.getText().toString();
         if (startTime!=null && !TextUtils.isEmpty(startTime)) {
-            map.put("contractOn", dataOne(startTime)/1000+"");
+            map.put("contractOn", dateToMillis(startTime)/1000+"");
         }
         String endTime = tv_contract_end.getText().toString();
         if (endTime!=null && !TextUtils.isEmpty(endTime)) {
-            map.put("contractOff", dataOne(endTime)/1000+"");
+            map.put("contractOff", dateToMillis(endTime)/1000+"");
         }
         //注册地行政区代码
         CharSequence place = tv_register_address_id.getText();
@@ -723,15 +718,14 @@ public class UserInfoActivity extends AppCompatActivity {
             Log.e(tag,"upDateCallBack_onResponse="+response);
             try {
                 JSONObject object=new JSONObject(response);
-                String msg = object.getString("msg");
-                MyUtils.showErrorMsg(msg);
+                MyUtils.showErrorMsg(object.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     };
 
-    public long dataOne(String time){
+    public long dateToMillis(String time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         long times = 0;
         try {
@@ -803,13 +797,13 @@ public class UserInfoActivity extends AppCompatActivity {
             SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd");
             String dateStr = dataFormat.format(new Date());
             Log.e(tag,"dateStr="+dateStr);
-            final String finalFileName;
+            final String fileExtension;
             if (TextUtils.isEmpty(fileName) || !fileName.contains(".")){
-                finalFileName="";
+                fileExtension="";
             }else {
-                finalFileName=fileName.substring(fileName.lastIndexOf(".")+1);
+                fileExtension=fileName.substring(fileName.lastIndexOf(".")+1);
             }
-            Log.e(tag,"finalFileName="+finalFileName);
+            Log.e(tag,"fileExtension="+fileExtension);
 
 
             if (client==null){
@@ -831,18 +825,18 @@ public class UserInfoActivity extends AppCompatActivity {
                         File file = new File(path);
                         Calendar calendar = Calendar.getInstance();
                         int month = calendar.get(Calendar.MONTH)+1;
-                        final String obJectKey = imgurl+"/driverHeadImg/"+month+"/"+uid+"/"+getMyUUID()+"."+finalFileName;
+                        final String obJectKey = imgurl+"/driverHeadImg/"+month+"/"+uid+"/"+getMyUUID()+"."+fileExtension;
                         Log.e(tag, "obJectKey" +obJectKey);
                         PutObjectResponse putObjectResponseFromFile = client.putObject(bucket, obJectKey,
                                 file);
-                        URL url = client.generatePresignedUrl(bucket,obJectKey,-1);
+                        URL presignedUrl = client.generatePresignedUrl(bucket,obJectKey,-1);
                         final String eTag = putObjectResponseFromFile.getETag();
-                        if (TextUtils.isEmpty(eTag) || url == null || TextUtils.isEmpty(url.toString())) {
+                        if (TextUtils.isEmpty(eTag) || presignedUrl == null || TextUtils.isEmpty(presignedUrl.toString())) {
                             MyUtils.dismissProgress();
                             MyUtils.showToast("上传图片失败,请重试");
                             return;
                         }
-                        final String str_url= UserInfoActivity.this.url +"/"+ obJectKey;
+                        final String str_url= url +"/"+ obJectKey;
                         Log.e(tag,"str_url"+str_url);
                         loadImg(str_url);
                     } catch (BceServiceException bceServiceException) {
@@ -862,8 +856,8 @@ public class UserInfoActivity extends AppCompatActivity {
         }
     }
 
-    private void loadImg(final String imgurl){
-        if (imgurl==null || TextUtils.isEmpty(imgurl)){
+    private void loadImg(final String headImgUrl){
+        if (headImgUrl==null || TextUtils.isEmpty(headImgUrl)){
             MyUtils.dismissProgress();
             MyUtils.showToast("该图片不存在,或已损坏");
             return ;
@@ -871,21 +865,20 @@ public class UserInfoActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.with(UserInfoActivity.this).load(imgurl).apply(options).into(iv_user_head);
-                saveHeadImgDate(imgurl);
+                Glide.with(UserInfoActivity.this).load(headImgUrl).apply(options).into(iv_user_head);
+                saveHeadImgDate(headImgUrl);
             }
         });
-        Log.e(tag, "headImg=" +imgurl);
+        Log.e(tag, "headImg=" +headImgUrl);
     }
 
     private String getMyUUID(){
-        UUID uuid =UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
-    private void saveHeadImgDate(String imgurl) {
+    private void saveHeadImgDate(String headImgUrl) {
         Map<String, Object> map=new HashMap<>();
-        map.put("headImg",imgurl);
+        map.put("headImg",headImgUrl);
         RequestManager.getInstance().requestUpDateDriverInfo(saveHeadCallBack,userToken,map);
     }
 
@@ -903,15 +896,13 @@ public class UserInfoActivity extends AppCompatActivity {
                 JSONObject object=new JSONObject(response);
                 int ret = object.getInt("ret");
                 if (ret==Constants.SUCCESS){
-                    ChangeHeadImageBean changeHeadImageBean=new ChangeHeadImageBean();
-                    EventBus.getDefault().post(changeHeadImageBean);
+                    EventBus.getDefault().post(new ChangeHeadImageBean());
 
                 }else {
                     MyUtils.checkRet(UserInfoActivity.this,ret);
 
                 }
-                String msg = object.getString("msg");
-                MyUtils.showErrorMsg(msg);
+                MyUtils.showErrorMsg(object.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -998,13 +989,13 @@ public class UserInfoActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode==36){
-            Boolean isJurisdiction=true;
+            Boolean allGranted=true;
             for (int i=0;i<grantResults.length;i++){
                 if (grantResults[i]!= PackageManager.PERMISSION_GRANTED){
-                    isJurisdiction=false;
+                    allGranted=false;
                 }
             }
-            if (isJurisdiction){
+            if (allGranted){
                 takePhoto();
             }else {
                 MyUtils.showErrorMsg("请开启相机权限");

@@ -411,8 +411,7 @@ public class RegisterDirverActivity extends BaseActivity {
                     // checkRet runs before the server message is shown, so both can act on the
                     // same failure.
                     MyUtils.checkRet(RegisterDirverActivity.this, ret);
-                    String msg = jsonObject.getString("msg");
-                    MyUtils.showErrorMsg(msg);
+                    MyUtils.showErrorMsg(jsonObject.getString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -484,8 +483,7 @@ public class RegisterDirverActivity extends BaseActivity {
         Log.e(tag, "图片选择结果回调");
         // 图片或者视频选择回调
         selectList = PictureSelector.obtainMultipleResult(data);
-        if (selectList.isEmpty()) {
-        } else {
+        if (!selectList.isEmpty()) {
             Log.e(tag, "selectList!=null");
             // Only the first selected item is used. The gallery is opened in single-selection
             // mode.
@@ -535,8 +533,8 @@ public class RegisterDirverActivity extends BaseActivity {
         Log.e(tag, "dateStr=" + dateStr);
         // The extension is the text after the last dot. "IMG_1.jpg" gives "jpg", "a.tar.gz" gives
         // "gz", and a name with no dot gives "", so the object key then ends in a bare ".".
-        final String finalFileName = !TextUtils.isEmpty(fileName) && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
-        Log.e(tag, "finalFileName=" + finalFileName);
+        final String fileExtension = !TextUtils.isEmpty(fileName) && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
+        Log.e(tag, "fileExtension=" + fileExtension);
         // The client is built once, from the first key, access and endpoint seen. Values fetched
         // later by getBaiDuKEY are not applied to an existing client.
         if (client == null) {
@@ -563,7 +561,7 @@ public class RegisterDirverActivity extends BaseActivity {
                     // 准备上传文件
                     File file = new File(tempPath);
                     // 设置object key: imgurl/yyyyMMdd/UUID.扩展名
-                    String obJectKey = imgurl + "/" + dateStr + "/" + getMyUUID() + "." + finalFileName;
+                    String obJectKey = imgurl + "/" + dateStr + "/" + getMyUUID() + "." + fileExtension;
                     Log.e(tag, "obJectKey" + obJectKey);
                     // 上传文件，获取上传结果
                     PutObjectResponse objectResponse = client.putObject(bucket, obJectKey, file);
@@ -905,10 +903,9 @@ public class RegisterDirverActivity extends BaseActivity {
                 if (DriverRecruitActivity.driverRecruitActivity != null) {
                     MyActivityManager.getInstance().removeActivity(DriverRecruitActivity.driverRecruitActivity);
                 }
-                ServiceTypeChangeBean typeChangeBean = new ServiceTypeChangeBean();
                 // Other screens listening for a service type change are told before this screen
                 // closes.
-                EventBus.getDefault().post(typeChangeBean);
+                EventBus.getDefault().post(new ServiceTypeChangeBean());
                 Intent intent = new Intent(RegisterDirverActivity.this, ExamineActivity.class);
                 // With a takeId the id is passed on to ExamineActivity. Otherwise the stored user
                 // is saved with login state 2 before moving on.
