@@ -331,13 +331,13 @@ public class ErrorCheckActivity extends AppCompatActivity {
                     // "前往上班" posts GoToWorkBean and closes this screen. Any other text, such as
                     // "重新检测" after a failure, runs the on-duty request again.
                     if (tv_go_work.getText().equals("前往上班")) {
-                        GoToWorkBean wmsData = new GoToWorkBean();
-                        wmsData.setGoWork(true);
-                        EventBus.getDefault().post(wmsData);
+                        GoToWorkBean goToWorkBean = new GoToWorkBean();
+                        goToWorkBean.setGoWork(true);
+                        EventBus.getDefault().post(goToWorkBean);
                         MyActivityManager.getInstance().removeActivity(ErrorCheckActivity.this);
-                        Log.e("MainActivity", "前往上班");
+                        Log.e(tag, "前往上班");
                     } else {
-                        Log.e("MainActivity", "重新检测");
+                        Log.e(tag, "重新检测");
                         checkWorkSet();
                     }
                     break;
@@ -449,8 +449,8 @@ public class ErrorCheckActivity extends AppCompatActivity {
      * The state is stored so that the "前往设置" click opens the settings screen for this cause. Codes
      * not listed fall back to the same text as 0.
      */
-    private void setLocationFailed(int State) {
-        locationState = State;
+    private void setLocationFailed(int state) {
+        locationState = state;
 
         setMargin(rl_location_type);
         tv_open_location.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
         location_progress.setVisibility(View.GONE);
         tv_location_error_name.setVisibility(View.VISIBLE);
         tv_open_location.setText("前往设置");
-        switch (State) {
+        switch (state) {
             case 0:
                 tv_location_error_name.setText("查询实时位置失败");
                 break;
@@ -600,7 +600,7 @@ public class ErrorCheckActivity extends AppCompatActivity {
     private void setMargin(RelativeLayout relativeLayout) {
         // The cast requires the row's parent to be a RelativeLayout. The fixed 22 dp top margin is
         // applied when a row shows a result.
-        android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         lp.topMargin = dip2px(22);
         relativeLayout.setLayoutParams(lp);
     }
@@ -613,8 +613,8 @@ public class ErrorCheckActivity extends AppCompatActivity {
     }
 
 
-    private boolean isNetworkAvailable(Context paramContext) {
-        ConnectivityManager manager = (ConnectivityManager) paramContext.getSystemService
+    private boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService
                 (Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;
@@ -685,17 +685,17 @@ public class ErrorCheckActivity extends AppCompatActivity {
 
     private void jumpToNotifacationSet() {
         try {
-            Intent localIntent = new Intent();
+            Intent intent = new Intent();
             //直接跳转到应用通知设置的代码
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-            localIntent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
-            localIntent.putExtra("app_package", getPackageName());
-            localIntent.putExtra("app_uid", getApplicationInfo().uid);
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+            intent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
+            intent.putExtra("app_package", getPackageName());
+            intent.putExtra("app_uid", getApplicationInfo().uid);
             // Request code 673 makes onActivityResult run checkXg again when the user returns. The
             // catch falls back to the app details screen and uses the same code, so both paths
             // re-check.
-            startActivityForResult(localIntent, 673);
+            startActivityForResult(intent, 673);
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent();

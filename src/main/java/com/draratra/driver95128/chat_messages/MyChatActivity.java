@@ -64,7 +64,7 @@ public class MyChatActivity extends BaseActivity {
     private TextView tv_send_message;
     private TextView title_left, title_center;
     private long orderId = 0;
-    private String passengerId = "";
+    private String passengerTopic = "";
     private String tag = MyChatActivity.class.getSimpleName();
     private List<String> quickList = new ArrayList<>();
     private String passenger_head = "";
@@ -318,7 +318,7 @@ public class MyChatActivity extends BaseActivity {
                 psId = data.getPassenger().getId();
                 // Topic that sendMessage publishes to. With psId 42 it becomes "/dache/p/42". It
                 // stays empty until this response succeeds.
-                passengerId = "/dache/p/"+psId;
+                passengerTopic = "/dache/p/"+psId;
                 //passenger_head：  乘客的头像
                 String passenger_head = passenger.getHead_img();
                 if (passenger_head != null && !TextUtils.isEmpty(passenger_head)){
@@ -370,7 +370,7 @@ public class MyChatActivity extends BaseActivity {
             int qos = 2;
             // QoS 2, not retained. The message enters the local list and database only in
             // onSuccess, so a failed publish leaves no trace in the chat.
-            MyMqttService.mqttAndroidClient.publish(passengerId, jsonObject.toString().getBytes(), qos, false, this, new IMqttActionListener() {
+            MyMqttService.mqttAndroidClient.publish(passengerTopic, jsonObject.toString().getBytes(), qos, false, this, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e(tag,"onSuccess");
@@ -486,8 +486,7 @@ public class MyChatActivity extends BaseActivity {
         //取消聊天消息通知
         MyMqttService.getInstance(MyChatActivity.this).cancelChatMSgNotification();
         //通知首页消除未读消息
-        ClearChatMsgNumBean clearChatMsgNumBean = new ClearChatMsgNumBean();
-        EventBus.getDefault().post(clearChatMsgNumBean);
+        EventBus.getDefault().post(new ClearChatMsgNumBean());
     }
 
 
@@ -508,18 +507,18 @@ public class MyChatActivity extends BaseActivity {
             return;
         }
         try {
-            List<MsgHistoryBean> MsgHistoryBeanList = DBManager.getInstance().queryChatMsg(orderId);
-            if (MsgHistoryBeanList == null || MsgHistoryBeanList.size() <= 0){
+            List<MsgHistoryBean> msgHistoryBeanList = DBManager.getInstance().queryChatMsg(orderId);
+            if (msgHistoryBeanList == null || msgHistoryBeanList.size() <= 0){
                 return;
             }
-            for (int i = 0; i < MsgHistoryBeanList.size(); i++) {
-                MsgHistoryBean msgHistoryBean = MsgHistoryBeanList.get(i);
+            for (int i = 0; i < msgHistoryBeanList.size(); i++) {
+                MsgHistoryBean msgHistoryBean = msgHistoryBeanList.get(i);
                 // Every stored message for this order is set to 1 and written back before display.
                 // Own messages are stored with the same value.
                 msgHistoryBean.setUnReaded(1);
                 DBManager.getInstance().upChatMsg(msgHistoryBean);
             }
-            messageList.addAll(MsgHistoryBeanList);
+            messageList.addAll(msgHistoryBeanList);
             chatMessageAdapter.notifyDataSetChanged();
             recy_message.smoothScrollToPosition(chatMessageAdapter.getItemCount()-1);
         }catch (Exception e){

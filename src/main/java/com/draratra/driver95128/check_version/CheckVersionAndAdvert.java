@@ -59,7 +59,7 @@ import okhttp3.Call;
  */
 public class CheckVersionAndAdvert {
     private static CheckVersionAndAdvert checkVersionAndAdvert;
-    private String tag = "WorkManager";//TAG
+    private String tag = "CheckVersionAndAdvert";//TAG
     private Activity mContent;
     private Dialog updateDialog;//更新APP提示框
     private Dialog advertisDialog;
@@ -109,15 +109,14 @@ public class CheckVersionAndAdvert {
             //返回200成功
             if (baseBean.getRet() == Constants.SUCCESS) {
                 GetVersionBean.DataBean data = baseBean.getData();
-                String versionNumber = data.getVersion().getVersionNumber();
+                String versionNumber = data.getVersion().getVersionNumber();//服务器最新版本
                 // Versions are compared part by part as integers, so "1.1" is newer than "1.0.7". Any
                 // part that is not a number makes parseInt throw.
                 String nowAppVersion = APKVersionCodeUtils.getVerName(mContent);//当前版本
-                String afterAppVersion = versionNumber;//服务器最新版本
                 // The link is stored before the comparison, and both the update dialog and its
                 // download button read it from this field.
                 link = data.getVersion().getUrl();
-                if (compareVersion(afterAppVersion, nowAppVersion) > 0) {
+                if (compareVersion(versionNumber, nowAppVersion) > 0) {
                     Constants.HASNEWVERSION = true;
                     // The update is forced only when isForce equals "1". isUpApp is static and is
                     // never set back to false in this class.
@@ -176,8 +175,7 @@ public class CheckVersionAndAdvert {
                     for (int x = 0; x < adDateBean.getData().getStart().size(); x++) {
                         // Only ads for which compareTwoTime returns true are preloaded into Glide's
                         // disk cache and never shown here.
-                        boolean isYouXiao = timeUtil.compareTwoTime(nowtime, formatter.format(new Date(adDateBean.getData().getStart().get(x).getEndTime())));
-                        if (isYouXiao) {
+                        if (timeUtil.compareTwoTime(nowtime, formatter.format(new Date(adDateBean.getData().getStart().get(x).getEndTime())))) {
                             //在有效期内才预加载启动图广告
                             Glide.with(mContent).load(adDateBean.getData().getStart().get(x).getImg()).apply(options).preload();
                         }

@@ -308,7 +308,7 @@ public class MyFragment extends Fragment{
                     }else{
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
-                    Log.e("asassa",  "userLoggedIn="+(userBean!=null));
+                    Log.e("MyFragment",  "userLoggedIn="+(userBean!=null));
                     break;
                 case R.id.rl_head_layout:
                     if(userBean!=null){
@@ -330,12 +330,12 @@ public class MyFragment extends Fragment{
         // because userCenterInfoBean stays null.
         @Override
         public void onFailure(Call call, Exception e, int id) {
-            Log.e("UserInfoActivity", "onFailure=" + e.getMessage());
+            Log.e("MyFragment", "onFailure=" + e.getMessage());
         }
 
         @Override
         public void onResponse(int id, String result) {
-            Log.e("UserInfoActivity", "result=" + result);
+            Log.e("MyFragment", "result=" + result);
             Gson gson = new Gson();
             // The result is stored before the ret check. A non-200 reply therefore still counts as
             // loaded for onResume.
@@ -378,7 +378,7 @@ public class MyFragment extends Fragment{
      * in noTipOkCallBack.
      */
     private void initData() {
-        Log.e("RevenueFragment", "MyFragment");
+        Log.e("MyFragment", "initData");
         RequestManager.getInstance().requestGetUserHead(noTipOkCallBack,userBean.getToken());
     }
 
@@ -390,7 +390,7 @@ public class MyFragment extends Fragment{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThred(ChangeHeadImageBean event) {
         if(event!=null){
-            Log.e("UserInfoActivity", "更换头像");
+            Log.e("MyFragment", "更换头像");
             //更换了头像后重新获取个人信息
             initData();
         }
@@ -503,7 +503,7 @@ public class MyFragment extends Fragment{
      * Builds the wake-up object. It must run before wakeUpStart, which calls start on myWakeup.
      */
     private void setMyWakeup() {
-        Log.e("slkqlwk", "setMyWakeup");
+        Log.e("MyFragment", "setMyWakeup");
         // The no-argument Handler binds to the Looper of the calling thread. This must therefore
         // be called on a thread that has one, such as the main thread.
         handler = new Handler() {
@@ -527,12 +527,12 @@ public class MyFragment extends Fragment{
      */
     private void handleMsg(Message msg) {
         if (msg.obj != null) {
-            Log.e("slkqlwk", "name=" + msg.obj.toString());
+            Log.e("MyFragment", "name=" + msg.obj.toString());
         }
 
     }
     private void wakeUpStart() {
-        Log.e("slkqlwk", "wakeUpStart");
+        Log.e("MyFragment", "wakeUpStart");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("accept-audio-volume", false);
         params.put("kws-file", "assets:///WakeUp.bin");

@@ -681,12 +681,12 @@ public class SetReceiptFragment extends Fragment {
                     if (minute >= 10) {
                         endMinute = minute + "";
                     } else {
-                        endMinute = "0" + minute + "";
+                        endMinute = "0" + minute;
                     }
                     // Only the labels change here. The values reach the server when the save
                     // button is pressed.
-                    tv_lister_start.setText(startHour + ":" + startMinute + "");
-                    tv_lister_end.setText(endHour + ":" + endMinute + "");
+                    tv_lister_start.setText(startHour + ":" + startMinute);
+                    tv_lister_end.setText(endHour + ":" + endMinute);
                     if (timePickerDialog != null) {
                         timePickerDialog.dismiss();
                     }

@@ -125,9 +125,9 @@ public class WorkFragment extends Fragment implements WorkListener {
             fragment_work = inflater.inflate(R.layout.fragment_work,container,false);
             // A missing user_bean leaves userBean null. Every path that needs it checks for null,
             // and driver state is not initialised.
-            Object serializeUtils = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
-            if (serializeUtils!=null) {
-                userBean = (UserBean) serializeUtils;
+            Object user = SerializeUtils.readServiceListFromFile(Constants.USER_BEAN);
+            if (user!=null) {
+                userBean = (UserBean) user;
                 // This fragment is passed as the WorkListener, so the start, end and car-type
                 // callbacks below update this view.
                 WorkManager.getInstance().initDriverState(getActivity(),this,userBean.getToken(),userBean.getUid());
@@ -335,7 +335,7 @@ public class WorkFragment extends Fragment implements WorkListener {
         if (settingBean!=null) {
             refreshDriverType(settingBean.getTake_types_str());
             tv_receipt_set_value.setText(settingBean.getPreference_str());
-            tv_receipt_range_value.setText("" + settingBean.getRanges()+"公里");
+            tv_receipt_range_value.setText(settingBean.getRanges()+"公里");
 
             String str = settingBean.getPreference_str();
             if (str!=null&&!TextUtils.isEmpty(str)) {
@@ -351,10 +351,10 @@ public class WorkFragment extends Fragment implements WorkListener {
             tv_service_time.setVisibility(View.VISIBLE);
             tv_service_time_value.setText(work_duration);
             if (settingBean.getPreference()!=0) {
-                String preference_str = settingBean.getYy_time_str();
-                if (preference_str!=null&&!TextUtils.isEmpty(preference_str)) {
+                String yy_time_str = settingBean.getYy_time_str();
+                if (yy_time_str!=null&&!TextUtils.isEmpty(yy_time_str)) {
                     tv_service_time_slot.setVisibility(View.VISIBLE);
-                    tv_service_time_slot_value.setText(preference_str);
+                    tv_service_time_slot_value.setText(yy_time_str);
                 }
             }else {
                 tv_service_time_slot.setVisibility(View.GONE);
@@ -372,10 +372,9 @@ public class WorkFragment extends Fragment implements WorkListener {
     private void refreshDriverType(String driverType) {
         ll_driver_type.removeAllViews();
 
-        String string = driverType;
         Log.e(tag,"driverType="+driverType);
-        if (!TextUtils.isEmpty(string)) {
-            String[] split = string.split(",");
+        if (!TextUtils.isEmpty(driverType)) {
+            String[] split = driverType.split(",");
             Log.e(tag,"split="+split.length);
             //控制上下左右间距
             int paddingLeft = MyUtils.dip2px(getActivity(),10);
@@ -441,7 +440,7 @@ public class WorkFragment extends Fragment implements WorkListener {
             tv_receipt_set_value.setText(dataBean.getPreference_str());
 
 
-            tv_receipt_range_value.setText("" + dataBean.getRanges()+"公里");
+            tv_receipt_range_value.setText(dataBean.getRanges()+"公里");
 
             String str = dataBean.getPreference_str();
             if (str!=null&&!TextUtils.isEmpty(str)) {
@@ -458,10 +457,10 @@ public class WorkFragment extends Fragment implements WorkListener {
             work_duration = getServierTime(service_time);
             tv_service_time_value.setText(work_duration);
             if (dataBean.getPreference()!=0) {
-                String preference_str = dataBean.getYy_time_str();
-                if (preference_str!=null&&!TextUtils.isEmpty(preference_str)) {
+                String yy_time_str = dataBean.getYy_time_str();
+                if (yy_time_str!=null&&!TextUtils.isEmpty(yy_time_str)) {
                     tv_service_time_slot.setVisibility(View.VISIBLE);
-                    tv_service_time_slot_value.setText(preference_str);
+                    tv_service_time_slot_value.setText(yy_time_str);
                 }
             }else {
                 tv_service_time_slot.setVisibility(View.GONE);

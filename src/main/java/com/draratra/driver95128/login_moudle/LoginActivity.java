@@ -164,8 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // again with start 0, so it does not repeat.
                 if (start==3||start==8){
                     if (count!=0){
-                        String newString  = handlerDisplay(charSequence);
-                        mEtPhoneNo.setText(newString);
+                        mEtPhoneNo.setText(handlerDisplay(charSequence));
                         // setText moves the cursor to the start; put it back at the end.
                         mEtPhoneNo.setSelection(mEtPhoneNo.getText().length());
                     }
@@ -309,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    private OkCallBack ImageCodeOkCallBack = new OkCallBack() {
+    private OkCallBack imageCodeOkCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
             MyUtils.showToast("验证码获取失败，请稍后再试");
@@ -460,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void getImageCode() {
         Log.e("tyl","getImageCode");
-        RequestManager.getInstance().getImageVerification(ImageCodeOkCallBack);
+        RequestManager.getInstance().getImageVerification(imageCodeOkCallBack);
     }
 
     @Override
@@ -480,9 +479,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static byte[] base64DecodeByte(String base64Code) {
         // Base64.decode throws IllegalArgumentException on malformed input; base64Code must not be
         // null.
-        byte[] image = Base64.decode(base64Code.getBytes(),Base64.DEFAULT);
-
-        return image;
+        return Base64.decode(base64Code.getBytes(),Base64.DEFAULT);
     }
 
     //显示换着手机登录Dialog

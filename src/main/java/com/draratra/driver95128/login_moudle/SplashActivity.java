@@ -176,8 +176,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Both times are formatted with the same pattern before comparing; only
                         // ads for which compareTwoTime returns true are shown. getEndTime is read
                         // as epoch milliseconds.
-                        Boolean aBoolean = timeUtil.compareTwoTime(str, formatter.format(new Date(start.get(i).getEndTime())));
-                        if (aBoolean) {
+                        if (timeUtil.compareTwoTime(str, formatter.format(new Date(start.get(i).getEndTime())))) {
                             mImageList.add(start.get(i).getImg());
                         }
                     }
@@ -229,7 +228,7 @@ public class SplashActivity extends AppCompatActivity {
         rb_dot_three = findViewById(R.id.rb_dot_three);
         mViewList = new ArrayList<>();
 
-        LayoutInflater lf = getLayoutInflater().from(this);
+        LayoutInflater lf = LayoutInflater.from(this);
         View view1 = lf.inflate(R.layout.layout_splash_one, null);
         View view2 = lf.inflate(R.layout.layout_splash_two, null);
         View view3 = lf.inflate(R.layout.layout_splash_three, null);
@@ -360,21 +359,21 @@ public class SplashActivity extends AppCompatActivity {
      * storage, 460 phone state) selects the text and what confirm requests again.
      */
     private void showPermissionDialog(final int permission) {
-        final Dialog PermissionDialog = new Dialog(this, R.style.Theme_Light_Dialog);
+        final Dialog permissionDialog = new Dialog(this, R.style.Theme_Light_Dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_permission, null);
-        Window window = PermissionDialog.getWindow();
+        Window window = permissionDialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        PermissionDialog.setContentView(view);
-        PermissionDialog.setCanceledOnTouchOutside(false);
-        PermissionDialog.setCancelable(false);
-        PermissionDialog.show();
+        permissionDialog.setContentView(view);
+        permissionDialog.setCanceledOnTouchOutside(false);
+        permissionDialog.setCancelable(false);
+        permissionDialog.show();
         //设置软件窗口大小
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        TextView tv_permission_title = PermissionDialog.findViewById(R.id.tv_permission_title);
-        TextView tv_permission_tip = PermissionDialog.findViewById(R.id.tv_permission_tip);
+        TextView tv_permission_title = permissionDialog.findViewById(R.id.tv_permission_title);
+        TextView tv_permission_tip = permissionDialog.findViewById(R.id.tv_permission_tip);
         switch (permission) {
             case Constants.PERMISSION_FILE_CODE:
                 tv_permission_title.setText("请开启文件存储权限");
@@ -389,7 +388,7 @@ public class SplashActivity extends AppCompatActivity {
                 tv_permission_tip.setText("缺少电话权限,软件将无法获取手机状态信息");
                 break;
         }
-        TextView tv_confirm = PermissionDialog.findViewById(R.id.tv_confirm);
+        TextView tv_confirm = permissionDialog.findViewById(R.id.tv_confirm);
         tv_confirm.setTypeface(MyApplication.getInstance().font_middle);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,16 +406,16 @@ public class SplashActivity extends AppCompatActivity {
                         MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_PHONE_CODE, Manifest.permission.READ_PHONE_STATE);
                         break;
                 }
-                if (PermissionDialog != null) {
-                    PermissionDialog.dismiss();
+                if (permissionDialog != null) {
+                    permissionDialog.dismiss();
                 }
             }
         });
-        PermissionDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        permissionDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionDialog != null) {
-                    PermissionDialog.dismiss();
+                if (permissionDialog != null) {
+                    permissionDialog.dismiss();
                 }
                 // Cancelling closes every activity tracked by MyActivityManager, ending the app.
                 MyActivityManager.getInstance().removeALLActivity();
@@ -463,8 +462,7 @@ public class SplashActivity extends AppCompatActivity {
     private MyNoDoubleClickListener onclick = new MyNoDoubleClickListener() {
         @Override
         protected void onNoDoubleClick(View view) {
-            int id = view.getId();
-            switch (id) {
+            switch (view.getId()) {
                 case R.id.card_open_file:
                     MyUtils.requestPermissions(SplashActivity.this, Constants.PERMISSION_FILE_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     break;
