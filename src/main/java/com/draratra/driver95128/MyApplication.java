@@ -225,7 +225,6 @@ public class MyApplication extends Application {
                 // place.
                 if (loc.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
-                    loc.getLocationType();
                     latitude = loc.getLatitude();
                     longitude = loc.getLongitude();
                     adCode = loc.getAdCode();

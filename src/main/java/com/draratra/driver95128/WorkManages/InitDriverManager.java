@@ -78,13 +78,13 @@ public class InitDriverManager {
         // A network failure only posts a failed init event; no driver state or Constants value is
         // changed.
         @Override
-        public void onFailure(Call call, Exception e, int message) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "message=" + e.getMessage());
             initFailed();
         }
 
         @Override
-        public void onResponse(int ret, String data) {
+        public void onResponse(int id, String data) {
             // Dismissed before parsing, so the dialog closes on every reply, including error codes
             // and unparsable bodies.
             MyUtils.dismissProgress();
@@ -92,8 +92,8 @@ public class InitDriverManager {
             Log.e(tag, "driverState received");
             try {
                 final JSONObject jsonObject = new JSONObject(data);
-                int checkRet = jsonObject.getInt("ret");
-                if (checkRet == Constants.SUCCESS) {
+                int ret = jsonObject.getInt("ret");
+                if (ret == Constants.SUCCESS) {
                     // The time is stamped and success posted before the body is read. Listeners
                     // therefore see success even when later parsing fails.
                     initDriverTime = System.currentTimeMillis();
@@ -200,7 +200,7 @@ public class InitDriverManager {
                 } else {
                     // If "msg" is absent, getString throws, and the catch below still reports a
                     // single failure.
-                    MyUtils.checkRet(mContext, checkRet);
+                    MyUtils.checkRet(mContext, ret);
                     MyUtils.showErrorMsg(jsonObject.getString("msg"));
                     initFailed();
                 }
@@ -298,12 +298,12 @@ public class InitDriverManager {
 
     private OkCallBack naviSetCallBack = new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int message) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "naviSetCallBack_onFailure=" + e.getMessage());
         }
 
         @Override
-        public void onResponse(int ret, String data) {
+        public void onResponse(int id, String data) {
             try {
                 JSONObject json = new JSONObject(data);
                 if (json.getInt("ret") == Constants.SUCCESS) {
@@ -317,13 +317,13 @@ public class InitDriverManager {
 
     private OkCallBack setReceiptCallBack = new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int message) {
+        public void onFailure(Call call, Exception e, int id) {
             // A failure only logs; the order-receiving Constants keep their previous values.
             Log.e(tag, "setReceiptCallBack_onFailure=" + e.getMessage());
         }
 
         @Override
-        public void onResponse(int ret, String data) {
+        public void onResponse(int id, String data) {
             Log.e(tag, "setReceiptCallBack_onResponse=" + data);
             SetReceiptBean setReceiptBean = new Gson().fromJson(data,
                     new TypeToken<SetReceiptBean>() {

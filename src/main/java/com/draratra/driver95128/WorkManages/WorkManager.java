@@ -39,8 +39,6 @@ public class WorkManager {
     public static WorkManager getInstance() {
         if (workManager == null) {
             workManager = new WorkManager();
-        } else {
-            return workManager;
         }
         return workManager;
     }
@@ -81,12 +79,12 @@ public class WorkManager {
      */
     private OkCallBack hasPassenger = new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int message) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "hasPassenger_onfaile");
         }
 
         @Override
-        public void onResponse(int ret, String data) {
+        public void onResponse(int id, String data) {
             Log.e(tag, "hasPassenger=" + data);
             // Closes the dialog opened in changeCareType. A failed request only logs.
             MyUtils.dismissProgress();
@@ -122,13 +120,13 @@ public class WorkManager {
      */
     private OkCallBack startWorkCallBack = new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int message) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag, "startWorkCallBack_onFailure");
 
         }
 
         @Override
-        public void onResponse(int ret, String data) {
+        public void onResponse(int id, String data) {
             Log.e(tag, "startWorkCallBack=" + data);
             MyUtils.dismissProgress();
             StartOrStopWorkBean startOrStopWorkBean = new Gson().fromJson(data,
@@ -186,7 +184,7 @@ public class WorkManager {
             else MyUtils.showProgress(mContext, "下班打卡中");
             RequestManager.getInstance().requestGoToWork(startWorkCallBack,
                     mContext, MyApplication.getInstance().longitude,
-                    MyApplication.getInstance().latitude, 0 + "",
+                    MyApplication.getInstance().latitude, "0",
                     user_token);
         } else if (!GpsUtil.isOPen(mContext) && mContext != null && !mContext.isFinishing()) {
             //打开GPS

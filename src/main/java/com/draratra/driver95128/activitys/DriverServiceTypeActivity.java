@@ -72,20 +72,20 @@ public class DriverServiceTypeActivity extends BaseActivity {
      */
     private OkCallBack okCallBack=new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int ret) {
+        public void onFailure(Call call, Exception e, int id) {
             Log.e(tag,"onFailure="+e.getMessage());
         }
 
         @Override
-        public void onResponse(int ret, String result) {
+        public void onResponse(int id, String result) {
             Log.e(tag,"onResponse="+result);
             MyUtils.dismissProgress();
             Gson gson=new Gson();
             DriverServiceTypeBean driverServiceTypeBean=gson.fromJson(result,new TypeToken<DriverServiceTypeBean>(){}.getType());
-            int errorCode=driverServiceTypeBean.getRet();
+            int ret=driverServiceTypeBean.getRet();
             // Only ret 200 counts as success. Any other code goes to checkRet and shows the server
             // message.
-            if(errorCode==Constants.SUCCESS){
+            if(ret==Constants.SUCCESS){
                 takeList.clear();
                 DriverServiceTypeBean.DataBean dataBean=driverServiceTypeBean.getData();
                 takeList.addAll(dataBean.getTakeList());
@@ -107,7 +107,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
                     EventBus.getDefault().post(exanineTypeChangeBean);
                 }
             }else{
-                MyUtils.checkRet(DriverServiceTypeActivity.this,errorCode);
+                MyUtils.checkRet(DriverServiceTypeActivity.this,ret);
                 MyUtils.showErrorMsg(driverServiceTypeBean.getMsg());
             }
         }
@@ -119,18 +119,18 @@ public class DriverServiceTypeActivity extends BaseActivity {
      */
     private OkCallBack openCallBack=new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int ret) {
+        public void onFailure(Call call, Exception e, int id) {
 
         }
 
         @Override
-        public void onResponse(int ret, String result) {
+        public void onResponse(int id, String result) {
             Log.e(tag,"result="+result);
             MyUtils.dismissProgress();
             Gson gson=new Gson();
             OpenTypeBean openTypeBean=gson.fromJson(result,new TypeToken<OpenTypeBean>(){}.getType());
-            int errorCode=openTypeBean.getRet();
-            if(errorCode==Constants.SUCCESS){
+            int ret=openTypeBean.getRet();
+            if(ret==Constants.SUCCESS){
                 OpenTypeBean.DataBean dataBean=openTypeBean.getData();
                 int hasInfo=dataBean.getHasInfo();
                 if(hasInfo==0){
@@ -146,7 +146,7 @@ public class DriverServiceTypeActivity extends BaseActivity {
                     startActivity(intent);
                 }
             }else{
-                MyUtils.checkRet(DriverServiceTypeActivity.this,errorCode);
+                MyUtils.checkRet(DriverServiceTypeActivity.this,ret);
                 MyUtils.showErrorMsg(openTypeBean.getMsg());
             }
         }
@@ -158,21 +158,21 @@ public class DriverServiceTypeActivity extends BaseActivity {
      */
     private OkCallBack closeCallBack=new OkCallBack() {
         @Override
-        public void onFailure(Call call, Exception e, int ret) {
+        public void onFailure(Call call, Exception e, int id) {
 
         }
 
         @Override
-        public void onResponse(int ret, String result) {
+        public void onResponse(int id, String result) {
             Log.e(tag,"result="+result);
             MyUtils.dismissProgress();
             Gson gson=new Gson();
             CloseTypeBean closeTypeBean=gson.fromJson(result,new TypeToken<CloseTypeBean>(){}.getType());
-            int errorCode=closeTypeBean.getRet();
-            if(errorCode==Constants.SUCCESS){
+            int ret=closeTypeBean.getRet();
+            if(ret==Constants.SUCCESS){
                 initData();
             }else{
-                MyUtils.checkRet(DriverServiceTypeActivity.this,errorCode);
+                MyUtils.checkRet(DriverServiceTypeActivity.this,ret);
             }
             // This sits outside the if, so the message appears even on success.
             MyUtils.showErrorMsg(closeTypeBean.getMsg());

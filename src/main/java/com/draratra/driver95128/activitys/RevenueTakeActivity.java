@@ -123,21 +123,21 @@ public class RevenueTakeActivity extends BaseActivity {
     String temp = edit_take_money.getText().toString();
 
     //只能输入两个小数
-    if (temp.toString().contains(".")) {
-      if (temp.length() - 1 - temp.toString().indexOf(".") > digits) {
-        temp = temp.toString().subSequence(0, temp.toString().indexOf(".") + digits + 1).toString();
+    if (temp.contains(".")) {
+      if (temp.length() - 1 - temp.indexOf(".") > digits) {
+        temp = temp.substring(0, temp.indexOf(".") + digits + 1);
         edit_take_money.setText(temp);
         edit_take_money.setSelection(temp.length());
       }
     }
-    if (temp.toString().trim().substring(0).equals(".")) {
+    if (temp.trim().equals(".")) {
       temp = "0" + temp;
       edit_take_money.setText(temp);
       edit_take_money.setSelection(2);
     }
 
-    if (temp.toString().startsWith("0") && temp.toString().trim().length() > 1) {
-      if (!temp.toString().substring(1, 2).equals(".")) {
+    if (temp.startsWith("0") && temp.trim().length() > 1) {
+      if (!temp.substring(1, 2).equals(".")) {
         edit_take_money.setText(temp.subSequence(0, 1));
         edit_take_money.setSelection(1);
         return;

@@ -53,16 +53,16 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
     public void onBindViewHolder(MyviewHolder holder, final int position) {
 
         //如果是上一条的时间和这一条的时间是不一样的，就要把头部显示出来
-        Boolean isSame = false;
-        // isSame == true means the header is shown. That happens on the first row, when either
+        Boolean showHeader = false;
+        // showHeader == true means the header is shown. That happens on the first row, when either
         // payTime is empty, or when the part before the first space differs from the previous row.
         if (position - 1 < 0) {
-            isSame = true;
+            showHeader = true;
         } else {
             String prviTime = data.get(position - 1).getPayTime();
             String currTime = data.get(position).getPayTime();
             if (TextUtils.isEmpty(prviTime) || TextUtils.isEmpty(currTime)) {
-                isSame = true;
+                showHeader = true;
             } else {
                 String prvi_time = data.get(position - 1).getPayTime();
                 // The date part is the text before the first space, so "d t" gives "d". A payTime
@@ -71,15 +71,15 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
                 String curr_time = data.get(position).getPayTime();
                 curr_time = curr_time.split(" ", 2)[0];
                 if (prvi_time.equals(curr_time)) {
-                    isSame = false;
+                    showHeader = false;
                 } else {
-                    isSame = true;
+                    showHeader = true;
                 }
             }
 
         }
 
-        if (isSame) {
+        if (showHeader) {
             holder.rl_head.setVisibility(View.VISIBLE);
         } else {
             holder.rl_head.setVisibility(View.GONE);

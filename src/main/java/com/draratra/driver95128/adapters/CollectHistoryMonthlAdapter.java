@@ -50,11 +50,11 @@ public class CollectHistoryMonthlAdapter extends RecyclerView.Adapter<CollectHis
     @Override
     public void onBindViewHolder(final MyviewHolder holder, final int position) {
         // show the month header only when this item starts a new month
-        Boolean bl = false;
+        Boolean showHeader = false;
         int previous  = position - 1;
         // The first row always opens a month, so it always gets a header.
         if (previous < 0){
-            bl = true;
+            showHeader = true;
         }else{
             Calendar order_pre = Calendar.getInstance();
             // getPaySuccessTime holds seconds as a string, so it is scaled to milliseconds, e.g.
@@ -68,30 +68,30 @@ public class CollectHistoryMonthlAdapter extends RecyclerView.Adapter<CollectHis
             // use the device's default time zone.
             int m_p = order_pre.get(Calendar.MONTH) + 1;
 
-            Calendar today = Calendar.getInstance();
+            Calendar order_cur = Calendar.getInstance();
             Date date_cur = new Date(Long.parseLong(data.get(position).getPaySuccessTime())*1000);
-            today.setTime(date_cur);
-            int y_c = today.get(Calendar.YEAR);
-            int m_c = today.get(Calendar.MONTH) + 1;
+            order_cur.setTime(date_cur);
+            int y_c = order_cur.get(Calendar.YEAR);
+            int m_c = order_cur.get(Calendar.MONTH) + 1;
 
             if( y_p == y_c && m_p == m_c){
-                bl = false;
+                showHeader = false;
             }else{
-                bl = true;
+                showHeader = true;
             }
         }
         // Visibility is set in both branches because recycled holders keep whatever state their
         // last row left.
-        if (bl){
+        if (showHeader){
             holder.rl_head.setVisibility(View.VISIBLE);
         }else{
             holder.rl_head.setVisibility(View.GONE);
         }
-        Calendar today = Calendar.getInstance();
+        Calendar order_cur = Calendar.getInstance();
         Date date_cur = new Date(Long.parseLong(data.get(position).getPaySuccessTime())*1000);
-        today.setTime(date_cur);
-        int y_c = today.get(Calendar.YEAR);
-        int m_c = today.get(Calendar.MONTH) + 1;
+        order_cur.setTime(date_cur);
+        int y_c = order_cur.get(Calendar.YEAR);
+        int m_c = order_cur.get(Calendar.MONTH) + 1;
         // The header text is filled even when the header is hidden, so every row carries its own
         // month label. Count and total are read from the current row, so all rows of a month are
         // expected to hold the same values.

@@ -121,11 +121,11 @@ public class CollectMonthFragment extends Fragment {
     /**
      * 获取收费历史数据
      */
-    private void loadHistoryData(Boolean isLoad) {
+    private void loadHistoryData(Boolean isClear) {
         if (userToken != null) {
             // On refresh, the list is emptied and the adapter notified before the request, so old
             // rows never mix with the new first page.
-            if (isLoad) {
+            if (isClear) {
                 dayList.clear();
                 collectHistoryMonthlAdapter.notifyDataSetChanged();
                 page = 1;

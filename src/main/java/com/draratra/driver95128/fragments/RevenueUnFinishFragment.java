@@ -231,8 +231,7 @@ public class RevenueUnFinishFragment extends Fragment {
                 List<OrderInfoBean.DataBean.ListBean> moreList = orderInfoBean.getData().getList();
                 if (moreList.size() != 0) {
                     for (int i = 0; i < moreList.size(); i++) {
-                        OrderInfoBean.DataBean.ListBean listBean = moreList.get(i);
-                        orderList.add(listBean);
+                        orderList.add(moreList.get(i));
                     }
                 }
                 revenueAllAdapter.notifyDataSetChanged();

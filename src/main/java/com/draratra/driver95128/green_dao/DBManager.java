@@ -30,7 +30,7 @@ public class DBManager {
 
     //Locate_Records
 
-    public void insertLocateRecords(LocateRecords locateRecords, String data) {
+    public void insertLocateRecords(LocateRecords locateRecords, String userToken) {
         Log.e("MyApplication", "插入经纬度");
         int uid = locateRecords.getUid();
         List<LocateRecords> locateRecordsList = MyApplication.getInstance().daoSession.getLocateRecordsDao().queryBuilder().where(LocateRecordsDao.
@@ -50,7 +50,7 @@ public class DBManager {
             MyApplication.getInstance().daoSession.getLocateRecordsDao().deleteByKeyInTx(longList);
         }
         MyApplication.getInstance().daoSession.getLocateRecordsDao().insert(locateRecords);
-        LocationManager.upLocation(uid, data, false);
+        LocationManager.upLocation(uid, userToken, false);
     }
 
     public List<LocateRecords> getLocateRecords(int driver_uid) {
@@ -177,8 +177,7 @@ public class DBManager {
 
     public void insertOrder(OrderingBean orderingBean) {
         // Orders are unique by id; a second insert with the same id is skipped and only logged.
-        Boolean hasOrder = queryHasOrder(orderingBean.getId());
-        if (hasOrder == false) {
+        if (!queryHasOrder(orderingBean.getId())) {
             MyApplication.getInstance().daoSession.getOrderingBeanDao().insert(orderingBean);
             Log.e("OrderManager", "插入订单消息");
         } else {
@@ -190,8 +189,7 @@ public class DBManager {
         List<OrderingBean> orderingBeans = MyApplication.getInstance().daoSession.getOrderingBeanDao().queryBuilder().where(OrderingBeanDao.Properties
                 .Id.eq(order_id)).list();
         if (orderingBeans != null && orderingBeans.size() > 0) {
-            OrderingBean orderingBean = orderingBeans.get(0);
-            return orderingBean;
+            return orderingBeans.get(0);
         } else {
             return null;
         }
@@ -228,19 +226,19 @@ public class DBManager {
             Log.e("OrderManager", "全部已读-全部重置已读状态");
             // queryAllOrder sorts by id descending, so index 0 is the newest order and the walk
             // restarts from the top. It returns null on an empty table, which ends in null below.
-            List<OrderingBean> orderingBeans1 = queryAllOrder();
-            Log.e("OrderManager", "orderingBeans=" + orderingBeans1);
-            if (orderingBeans1 != null && orderingBeans1.size() > 0) {
-                for (int i = 0; i < orderingBeans1.size(); i++) {
-                    orderingBeans1.get(i).setPlayed(0);
+            List<OrderingBean> allOrders = queryAllOrder();
+            Log.e("OrderManager", "orderingBeans=" + allOrders);
+            if (allOrders != null && allOrders.size() > 0) {
+                for (int i = 0; i < allOrders.size(); i++) {
+                    allOrders.get(i).setPlayed(0);
                 }
                 // One bulk update clears every played flag before the newest order is marked
                 // played again.
-                upDateAllOrder(orderingBeans1);
-                orderingBeans1.get(0).setPlayed(1);
-                lastOrderId = orderingBeans1.get(0).getId();
-                upDateOrder(orderingBeans1.get(0));
-                return orderingBeans1.get(0);
+                upDateAllOrder(allOrders);
+                allOrders.get(0).setPlayed(1);
+                lastOrderId = allOrders.get(0).getId();
+                upDateOrder(allOrders.get(0));
+                return allOrders.get(0);
             }
         }
         return null;

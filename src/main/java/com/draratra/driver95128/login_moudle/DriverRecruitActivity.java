@@ -106,8 +106,8 @@ public class DriverRecruitActivity extends BaseActivity {
                 // same steps for the back key.
                 case R.id.title_left:
                     if (!MyActivityManager.getInstance().activityIsRunning(LoginActivity.class)) {
-                        Intent otherPhone = new Intent(DriverRecruitActivity.this, LoginActivity.class);
-                        startActivity(otherPhone);
+                        Intent loginIntent = new Intent(DriverRecruitActivity.this, LoginActivity.class);
+                        startActivity(loginIntent);
                     }
                     MyActivityManager.getInstance().removeActivity(DriverRecruitActivity.this);
                     break;
@@ -166,8 +166,8 @@ public class DriverRecruitActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!MyActivityManager.getInstance().activityIsRunning(LoginActivity.class)) {
-                Intent otherPhone = new Intent(this, LoginActivity.class);
-                startActivity(otherPhone);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivity(loginIntent);
             }
             MyActivityManager.getInstance().removeActivity(this);
             // Returning true consumes the back key so the default handling does not also run.

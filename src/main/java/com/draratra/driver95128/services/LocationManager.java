@@ -80,8 +80,7 @@ public class LocationManager implements LocationImp {
                                 // points stay in the database.
                                 pointList.clear();
                                 for (int i = 0; i < successIds.length(); i++) {
-                                    Long currentTime = successIds.getLong(i);
-                                    pointList.add(currentTime);
+                                    pointList.add(successIds.getLong(i));
                                 }
                                 DBManager.getInstance().deleteLocateRecords(pointList);
                             }
@@ -117,13 +116,13 @@ public class LocationManager implements LocationImp {
 
     /**
      * 上传经纬度   上传方式：MQTT
-     * @param upCount   数据库中经纬度记录数
+     * @param uid   司机id
      */
-    public static void upLocation(int upCount, String userToken,Boolean isUpOnDestoryService) {
+    public static void upLocation(int uid, String userToken,Boolean isUpOnDestoryService) {
         Log.e(tag,"upLocation");
         try {
             //取出数据库中经纬度信息
-            List locates = DBManager.getInstance().getLocateRecords(upCount);
+            List locates = DBManager.getInstance().getLocateRecords(uid);
             if (locates == null || locates.size() <=0){
                 return;
             }
@@ -175,7 +174,7 @@ public class LocationManager implements LocationImp {
         // only the service is started; this payload is not queued or retried, and the records are
         // not removed here.
         if (MyMqttService.mqttAndroidClient != null && MyMqttService.mqttAndroidClient.isConnected()) {
-            MyMqttService.mqttAndroidClient.publish(Constants.LOCATION_SEND_TOPIC, infoJson.toString().getBytes(), 1, false, MyApplication.getInstance(), new IMqttActionListener() {
+            MyMqttService.mqttAndroidClient.publish(Constants.LOCATION_SEND_TOPIC, infoJson.getBytes(), 1, false, MyApplication.getInstance(), new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e(tag, "消息发送成功");

@@ -22,7 +22,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
         Log.e(tag,"onUnregisterResult");
         // With no context, the result is not logged.
         if (context == null) {
@@ -30,44 +30,44 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
         }
         String text = "";
         // Code 0 means success; any other value is logged as the error code.
-        if (i == 0) {
+        if (errorCode == 0) {
             text = "反注册成功";
         } else {
-            text = "反注册失败" + i;
+            text = "反注册失败" + errorCode;
         }
         Log.e(tag, text);
     }
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
         Log.e(tag,"onSetTagResult");
         if (context == null) {
             return;
         }
         String text = "";
         // Code 0 means the tag was set; any other value is reported as an error code.
-        if (i == 0) {
-            text = "\"" + s + "\"设置成功";
+        if (errorCode == 0) {
+            text = "\"" + tagName + "\"设置成功";
         } else {
             // 设置失败时重试
-            XGPushManager.setTag(context, s);
-            text = "\"" + s + "\"设置失败,错误码：" + i;
+            XGPushManager.setTag(context, tagName);
+            text = "\"" + tagName + "\"设置失败,错误码：" + errorCode;
         }
         Log.e(tag, text);
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
         Log.e(tag,"onDeleteTagResult");
         if (context == null) {
             return;
         }
         String text = "";
         // Code 0 means the tag was deleted; any other value is reported as an error code.
-        if (i == 0) {
-            text = "\"" + s + "\"删除成功";
+        if (errorCode == 0) {
+            text = "\"" + tagName + "\"删除成功";
         } else {
-            text = "\"" + s + "\"删除失败,错误码：" + i;
+            text = "\"" + tagName + "\"删除失败,错误码：" + errorCode;
         }
         Log.e(tag, text);
     }

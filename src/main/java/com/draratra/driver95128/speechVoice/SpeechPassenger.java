@@ -54,15 +54,15 @@ public class SpeechPassenger {
                     String word = jsonObject.getString("word");
                     if (word.equals("小加接单") || word.equals("小加抢单")) {
                         //抢单
-                        Boolean isReceiptOrder = !OrderManager.getInstance().getIsReceiptOrder();
+                        Boolean isRobOrder = !OrderManager.getInstance().getIsReceiptOrder();
                         // The page flag decides which receive path runs. Both paths get the
                         // grab flag (getIsReceiptOrder is true for an assigned order).
                         if (MainActivity.isMainActivity) {
                             Log.e(tag, "出租车——执行抢单");
-                            OrderManager.getInstance().receiveOrder(isReceiptOrder);
+                            OrderManager.getInstance().receiveOrder(isRobOrder);
                         } else {
                             Log.e(tag, "专车——执行接单");
-                            OrderManager.getInstance().otherPageReceiveOrder(isReceiptOrder);
+                            OrderManager.getInstance().otherPageReceiveOrder(isRobOrder);
                         }
                     }
                     // The cancel word declines the order (as the refuse button does), whichever page is

@@ -164,8 +164,7 @@ public class MyUtils {
             if (msg == null) {
                 return;
             }
-            int what = msg.arg1;
-            if (what == 1) {
+            if (msg.arg1 == 1) {
                 if (netWorkDialog != null) {
                     netWorkDialog.dismiss();
                 }
@@ -223,8 +222,7 @@ public class MyUtils {
             progressDialog = new QMUITipDialog(mActivity);
             progressDialog.setContentView(R.layout.progress_layout);
             progressDialog.create();
-            if (msg == null || TextUtils.isEmpty(msg)) {
-            } else {
+            if (!TextUtils.isEmpty(msg)) {
                 TextView tv_msg = (TextView) progressDialog.findViewById(R.id.tv_msg);
                 tv_msg.setText(msg);
             }
@@ -232,8 +230,6 @@ public class MyUtils {
             progressDialog.show();
             // Every shown dialog is kept here so that dismissProgress can close all of them.
             progressList.add(progressDialog);
-        } else {
-            return;
         }
 
     }
@@ -300,7 +296,6 @@ public class MyUtils {
             if (context != null) {
                 otherPhoneLogin(context, true);
             }
-            return;
         }
     }
 
@@ -312,8 +307,8 @@ public class MyUtils {
         Log.e("mqtt", "otherPhoneLogin=" + isOtherPhone);
         if (mContext != null) {
             try {
-                Handler mhandler = new Handler();
-                mhandler.post(new Runnable() {
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         MyApplication.getInstance().stopService();
@@ -334,7 +329,6 @@ public class MyUtils {
                                 XGPushManager.deleteTag(mContext, Constants.XG_TAGS[i]);  //根据tag列表移除信鸽推送
                             }
                         }
-                        MyActivityManager.getInstance();
                         // finish() only schedules destruction. BaseActivity.onDestroy removes each
                         // activity from the stack after this loop, not during it. Activities are
                         // matched by simple class name, so LoginActivity survives.
@@ -390,8 +384,7 @@ public class MyUtils {
         // True only if every permission is granted. An empty list returns true.
         Boolean isHasPermission = true;
         for (String permission : permissions) {
-            int permission1 = ContextCompat.checkSelfPermission(mContext, permission);
-            if (permission1 != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 isHasPermission = false;
             }
         }
@@ -446,13 +439,13 @@ public class MyUtils {
      * "12.05" and 1250 gives "12.50".
      */
     public static String minuteToYuan(int price) {
-        int minute = price / 100;
-        int min = price % 100;
-        String s = minute + ".";
-        if (min < 10) {
-            s += "0" + min;
+        int yuan = price / 100;
+        int fen = price % 100;
+        String s = yuan + ".";
+        if (fen < 10) {
+            s += "0" + fen;
         } else {
-            s += "" + min;
+            s += fen;
         }
         return s;
     }
