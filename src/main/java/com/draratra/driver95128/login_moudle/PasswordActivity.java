@@ -124,16 +124,16 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 // depends on the checks below.
                 pwdCheckUtil = new PwdCheckUtil();
                 String pwd = mEtPassword.getText().toString();
-                boolean correctPwd1 = pwdCheckUtil.isLetterDigit(pwd);
-                boolean correctPwd2 = pwdCheckUtil.isLetterOrDigit(pwd);
-                boolean correctPwd3 = pwdCheckUtil.isSpecialChar(pwd);
+                boolean hasLetterAndDigit = pwdCheckUtil.isLetterDigit(pwd);
+                boolean hasLetterOrDigit = pwdCheckUtil.isLetterOrDigit(pwd);
+                boolean hasSpecialChar = pwdCheckUtil.isSpecialChar(pwd);
                 if (pwd.length() < 8 || pwd.length() > 16) {
                     mTvNext.setBackgroundResource(R.drawable.shape_login_error_bg);
                 } else {
-                    if (correctPwd1) {
+                    if (hasLetterAndDigit) {
                         mTvNext.setBackgroundResource(R.drawable.shape_login_button_bg);
                     } else {
-                        if (correctPwd2 && correctPwd3) {
+                        if (hasLetterOrDigit && hasSpecialChar) {
                             mTvNext.setBackgroundResource(R.drawable.shape_login_button_bg);
                         } else {
                             mTvNext.setBackgroundResource(R.drawable.shape_login_error_bg);
@@ -173,18 +173,18 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     private void checkEditState(String pwd) {
         pwdCheckUtil = new PwdCheckUtil();
-        boolean correctPwd1 = pwdCheckUtil.isLetterDigit(pwd);
-        boolean correctPwd2 = pwdCheckUtil.isLetterOrDigit(pwd);
-        boolean correctPwd3 = pwdCheckUtil.isSpecialChar(pwd);
-        // Length must be 8 to 16 inclusive. Within that, the password passes if correctPwd1 holds,
-        // or if both correctPwd2 and correctPwd3 hold.
+        boolean hasLetterAndDigit = pwdCheckUtil.isLetterDigit(pwd);
+        boolean hasLetterOrDigit = pwdCheckUtil.isLetterOrDigit(pwd);
+        boolean hasSpecialChar = pwdCheckUtil.isSpecialChar(pwd);
+        // Length must be 8 to 16 inclusive. Within that, the password passes if hasLetterAndDigit
+        // holds, or if both hasLetterOrDigit and hasSpecialChar hold.
         if (pwd.length() < 8 || pwd.length() > 16) {
             MyUtils.showToast("请输入8-16位密码");
         } else {
-            if (correctPwd1) {
+            if (hasLetterAndDigit) {
                 handlerLogin(pwd);
             } else {
-                if (correctPwd2 && correctPwd3) {
+                if (hasLetterOrDigit && hasSpecialChar) {
                     handlerLogin(pwd);
                 } else {
                     MyUtils.showToast("密码需至少包含字母,数字,特殊符号中至少2种");

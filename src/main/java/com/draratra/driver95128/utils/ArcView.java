@@ -92,20 +92,20 @@ public class ArcView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width1 = MeasureSpec.getSize(widthMeasureSpec);
-        int widthMode1 = MeasureSpec.getMode(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
-        int height1 = MeasureSpec.getSize(heightMeasureSpec);
-        int heightMode1 = MeasureSpec.getMode(heightMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // Only EXACTLY specs update the size. Under wrap_content or unspecified, the last exact
         // size is reported, which is 0 before any exact pass.
-        if (widthMode1 == MeasureSpec.EXACTLY) {
-            mWidth = width1;
+        if (widthMode == MeasureSpec.EXACTLY) {
+            mWidth = width;
         }
 
-        if (heightMode1 == MeasureSpec.EXACTLY) {
-            mHeight = height1;
+        if (heightMode == MeasureSpec.EXACTLY) {
+            mHeight = height;
         }
 
         setMeasuredDimension(mWidth, mHeight);
