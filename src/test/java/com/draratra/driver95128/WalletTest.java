@@ -362,7 +362,7 @@ public class WalletTest {
         InvitationPasengerActivity invite = Robolectric.buildActivity(InvitationPasengerActivity.class).setup().get();
         RecyclerView invited = invite.findViewById(R.id.recy_invitation);
         TestEnv.waitFor(() -> invited.getAdapter().getItemCount() == 2);
-        assertEquals("我的邀请码:" + code, text(invite, R.id.tv_invite_code));
+        TestEnv.waitFor(() -> text(invite, R.id.tv_invite_code).equals("我的邀请码:" + code)); // a reply of its own
         assertEquals("奖励金额：5.00元", ((TextView) row(invited, 0).findViewById(R.id.tv_invitation_info)).getText().toString());
         assertEquals("还未完成第一次打车!", ((TextView) row(invited, 1).findViewById(R.id.tv_invitation_info)).getText().toString());
         TestEnv.waitFor(() -> ((ImageView) invite.findViewById(R.id.iv_invite_qr)).getDrawable() != null);
